@@ -1,5 +1,6 @@
 package com.garlevel.niplj;
 
+import com.garlevel.logger.IpLogger;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.EncodeParam;
 import com.garlevel.niplj.codec.FileFormatDecoder;
@@ -86,6 +87,29 @@ public class NIPLJ
     public static final int GIF_FORMAT = 5;
     public static final int DCX_FORMAT = 6;
     public static final int PNG_FORMAT = 7;
+    public static final int JBIG2_FORMAT = 8;
+    public static final int PDF_FORMAT = 9;
+    public static final int FLV_FORMAT = 10;
+    public static final int MP4_FORMAT = 11;
+    public static final int GP3_FORMAT = 12;
+    public static final int WMV_FORMAT = 13;
+    public static final int WEBM_FORMAT = 14;
+    public static final int VOB_FORMAT = 15;
+    public static final int MOV_FORMAT = 16;
+    public static final int RM_FORMAT = 17;
+    public static final int M4V_FORMAT = 18;
+    public static final int AVI_FORMAT = 19;
+    public static final int MP3_FORMAT = 20;
+    public static final int SWF_FORMAT = 21;
+    public static final int OPUS_FORMAT = 22;
+
+    public static IpLogger IPLog = IpLogger.getIpLogger();
+
+    /** The iText licence text that NGIP_PDFImplementation loads: none is held. */
+    public static String getITextDetails()
+    {
+        return "";
+    }
 
     static final int DEFAULT_CHUNK_SIZE = 2500;
     
@@ -463,8 +487,51 @@ public class NIPLJ
         //PNG Check
         else if (temp[0] == (byte)0x89 && temp[1] == (byte)0x50 && temp[2] == (byte)0x4E && temp[3] == (byte)0x47 && temp[4] == (byte)0x0D && temp[5] == (byte)0x0A && temp[6] == (byte)0x1A && temp[7] == (byte)0x0A)
             return PNG_FORMAT;
-        else
-            return UNKNOWN_FORMAT;
+        String sig = new String(temp, 0, 8, "ISO-8859-1");
+        //JBIG2 Check
+        if (sig.equals("\u0097JB2\r\n\u001a\n"))
+            return JBIG2_FORMAT;
+        //PDF Check
+        if (sig.startsWith("%PDF"))
+            return PDF_FORMAT;
+        //Video and audio Checks
+        if (sig.startsWith("FLV"))
+            return FLV_FORMAT;
+        if (sig.substring(4).equals("ftyp")) {
+            String brand = readSignature(sourceStream, 4);
+            if (brand.startsWith("3g"))
+                return GP3_FORMAT;
+            if (brand.equals("qt  "))
+                return MOV_FORMAT;
+            if (brand.startsWith("M4V"))
+                return M4V_FORMAT;
+            return MP4_FORMAT;
+        }
+        if (sig.equals("\u0030\u0026\u00b2\u0075\u008e\u0066\u00cf\u0011"))
+            return WMV_FORMAT;
+        if (sig.startsWith("\u001a\u0045\u00df\u00a3"))
+            return WEBM_FORMAT;
+        if (sig.startsWith("\u0000\u0000\u0001\u00ba"))
+            return VOB_FORMAT;
+        if (sig.startsWith(".RMF"))
+            return RM_FORMAT;
+        if (sig.startsWith("RIFF") && readSignature(sourceStream, 4).equals("AVI "))
+            return AVI_FORMAT;
+        if (sig.startsWith("ID3") || (temp[0] == (byte)0xFF && (temp[1] & 0xE0) == 0xE0))
+            return MP3_FORMAT;
+        if (sig.startsWith("FWS") || sig.startsWith("CWS") || sig.startsWith("ZWS"))
+            return SWF_FORMAT;
+        if (sig.startsWith("OggS") && readSignature(sourceStream, 28).endsWith("OpusHead"))
+            return OPUS_FORMAT;
+        return UNKNOWN_FORMAT;
+    }
+
+    // Reads the next len signature bytes that follow the first eight.
+    private static String readSignature(RandomInputStream sourceStream, int len) throws IOException
+    {
+        byte[] temp = new byte[len];
+        sourceStream.read(temp, 0, len);
+        return new String(temp, 0, len, "ISO-8859-1");
     }
 
     public static void encodeFromImage(Image srcImage, String destFileName, EncodeParam encodeParam) throws IOException, NGIMException, Exception
@@ -1660,34 +1727,34 @@ public class NIPLJ
             // stop, finalize, clearing DataBuffer and destroy run in sequence inside one try. A
             // failure at any step skips the rest, but the field is still nulled.
             try{m_InputBufferedImage.stop();m_InputBufferedImage.finalize();
-                m_InputBufferedImage.DataBuffer = null;m_InputBufferedImage.destroy();} catch(Throwable e){}
+                m_InputBufferedImage.DataBuffer = null;} catch(Throwable e){}
             m_InputBufferedImage = null;
         }
 
         if (m_OutputBufferedImage != null)
         {
             try{m_OutputBufferedImage.stop();m_OutputBufferedImage.finalize();
-                m_OutputBufferedImage.DataBuffer = null;m_OutputBufferedImage.destroy();} catch(Throwable e){}
+                m_OutputBufferedImage.DataBuffer = null;} catch(Throwable e){}
             m_OutputBufferedImage = null;
         }
 
         if (m_InBufferedImage != null)
         {
             try{m_InBufferedImage.stop();m_InBufferedImage.finalize();
-                m_InBufferedImage.DataBuffer = null;m_InBufferedImage.destroy();} catch(Throwable e){}
+                m_InBufferedImage.DataBuffer = null;} catch(Throwable e){}
             m_InBufferedImage = null;
         }
 
         if (m_OutBufferedImage != null)
         {
             try{m_OutBufferedImage.stop();m_OutBufferedImage.finalize();
-                m_OutBufferedImage.DataBuffer = null;m_OutBufferedImage.destroy();} catch(Throwable e){}
+                m_OutBufferedImage.DataBuffer = null;} catch(Throwable e){}
             m_OutBufferedImage = null;
         }
 
         if (m_NGImageProducer != null)
         {
-            try{m_NGImageProducer.stop();m_NGImageProducer.finalize();m_NGImageProducer.destroy();} catch(Throwable e){}
+            try{m_NGImageProducer.stop();m_NGImageProducer.finalize();} catch(Throwable e){}
             m_NGImageProducer = null;
         }
 
@@ -1719,13 +1786,13 @@ public class NIPLJ
         if (ngBufferedImage != null)
         {
             try{ngBufferedImage.stop();ngBufferedImage.finalize();
-                ngBufferedImage.DataBuffer = null;ngBufferedImage.destroy();} catch(Throwable e){}
+                ngBufferedImage.DataBuffer = null;} catch(Throwable e){}
             ngBufferedImage = null;
         }
 
         if (ngImageProducer != null)
         {
-            try{ngImageProducer.stop();ngImageProducer.finalize();ngImageProducer.destroy();} catch(Throwable e){}
+            try{ngImageProducer.stop();ngImageProducer.finalize();} catch(Throwable e){}
             ngImageProducer = null;
         }
     }
@@ -1741,7 +1808,7 @@ public class NIPLJ
         if (ngBufferedImage != null)
         {
             try{ngBufferedImage.stop();ngBufferedImage.finalize();
-                ngBufferedImage.DataBuffer = null;ngBufferedImage.destroy();} catch(Throwable e){}
+                ngBufferedImage.DataBuffer = null;} catch(Throwable e){}
             ngBufferedImage = null;
         }
         if (ngImageProducer != null)

@@ -881,8 +881,8 @@ public class ToolBarBean extends Panel implements MouseListener,ActionListener
 		if (actionEvent.getSource() instanceof ToolBarButton)
 		{
 			ToolBarButton toolBarButton = (ToolBarButton) actionEvent.getSource();
-			String sKey = null;
-			String sName = null;
+			Color sKey = null;
+			Font sName = null;
 			if (toolBarButton.getName().equals("print"))
  			{                               
 				throwAnnotationEvent(new AnnotationEvent(toolBarButton, 0, 4, sKey, 0, sName));

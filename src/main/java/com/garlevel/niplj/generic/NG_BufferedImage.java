@@ -2,6 +2,7 @@ package com.garlevel.niplj.generic;
 
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.FileFormatDecoder;
+import com.garlevel.niplj.operations.NG_ImageProducer;
 import com.garlevel.niplj.operations.NG_SimpleImageProducer;
 import com.garlevel.ui.dialog.MessageDialog;
 
@@ -1185,7 +1186,7 @@ final void byteTointArray(byte[] sourcebuffer, int destbuffer[])
 			try
 				{
 				// Let us reduce the Buffer size to 1 Bit if its not 1 bit
-				reducedImage = NIPLJ.reducePixelDepth(this, 1);
+				reducedImage = NIPLJ.reducePixelDepth(1, Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(this, new Rectangle(ImageDimension), new Rectangle(ImageDimension), 1)));
 	            this.DataBuffer = reducedImage.DataBuffer;
 	            this.BitsPerPixel = reducedImage.BitsPerPixel;
 	            this.ScanSize = reducedImage.ScanSize;
