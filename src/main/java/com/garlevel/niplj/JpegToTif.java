@@ -68,9 +68,25 @@ public class JpegToTif {
     public int convertJpegToTiffLocal(String jpegFileName, String tiffFileName) throws IllegalAccessException
     {
         try {
+            return convertJpegToTiffLocal(jpegFileName, new RandomOutputStreamSource(tiffFileName).getStream());
+        }
+        catch (IOException ex) {
+            NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(ex));
+            ex.printStackTrace();
+            return -1;
+        }
+    }
+    
+    /**
+     * Works like the file-name form, writing into the given stream (Tif6Encoder's compression-6
+     * path), which is closed when the tags have been written.
+     */
+    public int convertJpegToTiffLocal(String jpegFileName, RandomOutputStream destinationStream) throws IllegalAccessException
+    {
+        try {
             // This must run before getJPEGProperties because it fills the JPEG buffer, the table
             // offsets and the DPI that the tags are built from.
-            initializedValues(new RandomOutputStreamSource(tiffFileName).getStream(), jpegFileName);
+            initializedValues(destinationStream, jpegFileName);
             getJPEGProperties(jpegFileName);
             if (this.NoOfColor == 3) {
                 setTif6FileHeader();

@@ -152,6 +152,9 @@ public class RandomOutputStream extends OutputStream {
    }
 
    public void close() throws IOException {
+      if (isClosed)
+         return;
+      isClosed = true;
       flush();
       if (randomFile != null) {
          randomFile.close();

@@ -1,0 +1,121 @@
+package com.garlevel.niplj.codec.tif6;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.niplj.JpegToTif;
+import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.io.RandomOutputStreamSource;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.stream.ImageInputStream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class Tif6EncoderTest
+{
+	@TempDir
+	Path dir;
+
+	// A pattern with runs and single pixels, so every compression has work to do.
+	static BufferedImage image(int bits)
+	{
+		BufferedImage img;
+		if (bits == 24)
+			img = new BufferedImage(37, 21, BufferedImage.TYPE_INT_RGB);
+		else if (bits == 8)
+			img = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_GRAY);
+		else if (bits == 4)
+		{
+			byte[] r = new byte[16], g = new byte[16], b = new byte[16];
+			for (int i = 0; i < 16; i++) { r[i] = (byte)(i * 17); g[i] = (byte)(255 - i * 13); b[i] = (byte)(i * 5); }
+			img = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, r, g, b));
+		}
+		else
+			img = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < 21; y++)
+			for (int x = 0; x < 37; x++)
+				img.getRaster().setSample(x, y, 0, (x < 10 ? y : x * 7 + y * 3) % (bits == 24 ? 256 : 1 << bits));
+		if (bits == 24)
+			for (int y = 0; y < 21; y++)
+				for (int x = 0; x < 37; x++)
+					img.setRGB(x, y, (x * 7 << 16) | (y * 11 << 8) | (x < 10 ? 200 : x * y & 255));
+		return img;
+	}
+
+	static TIFFDirectory ifd(byte[] tif) throws Exception
+	{
+		ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(tif));
+		ImageReader reader = ImageIO.getImageReaders(iis).next();
+		reader.setInput(iis);
+		return TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
+	}
+
+	static void assertSamePixels(BufferedImage expected, BufferedImage actual)
+	{
+		assertEquals(expected.getWidth(), actual.getWidth());
+		assertEquals(expected.getHeight(), actual.getHeight());
+		for (int y = 0; y < expected.getHeight(); y++)
+			for (int x = 0; x < expected.getWidth(); x++)
+				assertEquals(expected.getRGB(x, y), actual.getRGB(x, y), "pixel " + x + "," + y);
+	}
+
+	// Each bit depth in each compression it allows, both byte orders, DPI kept, read back by javax.imageio.
+	@Test
+	void encodeFromImageWritesEachCompression() throws Exception
+	{
+		int[] compressions = {1, 2, 3, 4, 5, 32773};
+		for (int bits : new int[] {1, 4, 8, 24})
+			for (int compression : compressions)
+			{
+				if (bits > 1 && compression >= 2 && compression <= 4)
+					continue;
+				BufferedImage src = image(bits);
+				boolean littleEndian = compression != 5;
+				Tif6EncodeParam param = new Tif6EncodeParam(compression, 200, 150);
+				param.setWritingFormat(littleEndian);
+				param.setStripSize(100);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				NIPLJ.encodeFromImage(src, out, param);
+				byte[] tif = out.toByteArray();
+				String what = bits + " bit, compression " + compression;
+				assertEquals(littleEndian ? 'I' : 'M', (char)tif[0], what);
+				TIFFDirectory d = ifd(tif);
+				assertEquals(compression, d.getTIFFField(259).getAsInt(0), what);
+				assertEquals(200, d.getTIFFField(282).getAsRational(0)[0], what);
+				assertEquals(150, d.getTIFFField(283).getAsRational(0)[0], what);
+				assertTrue(d.getTIFFField(273).getCount() > 1, what);
+				assertSamePixels(src, ImageIO.read(new ByteArrayInputStream(tif)));
+			}
+	}
+
+	// The whole file is in the caller's stream when the encoder reports completion; a second close adds nothing.
+	@Test
+	void outputIsCompleteAndWrittenOnce() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		RandomOutputStreamSource ross = new RandomOutputStreamSource(out);
+		NIPLJ.encodeFromImage(image(8), ross, new Tif6EncodeParam());
+		assertTrue(Tif6Encoder.m_isCompleteImageDataEncoded);
+		int length = out.size();
+		ross.getStream().close();
+		assertEquals(length, out.size());
+		assertSamePixels(image(8), ImageIO.read(new ByteArrayInputStream(out.toByteArray())));
+
+		// a file name: an older, longer file is replaced, not overwritten in part
+		File file = dir.resolve("out.tif").toFile();
+		Files.write(file.toPath(), new byte[length * 3]);
+		NIPLJ.encodeFromImage(image(1), file.getPath(), new Tif6EncodeParam(4));
+		assertSamePixels(image(1), ImageIO.read(file));
+		assertTrue(file.length() < length);
+	}
+}
