@@ -1828,7 +1828,7 @@ public class NIPLJ
         Thread.currentThread().setName("Main");
 
         // The toolkit decodes the JPEG; the Tif6Encoder receives its pixels as a consumer.
-        Image image = Toolkit.getDefaultToolkit().getImage(sourceFileName);
+        Image image = Toolkit.getDefaultToolkit().createImage(sourceFileName);
         ImageProducer producer = image.getSource();
 
         RandomOutputStreamSource RISS = new RandomOutputStreamSource(destinationFileName);

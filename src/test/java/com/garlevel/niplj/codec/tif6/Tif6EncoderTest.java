@@ -118,4 +118,34 @@ class Tif6EncoderTest
 		assertSamePixels(image(1), ImageIO.read(file));
 		assertTrue(file.length() < length);
 	}
+
+	// A 24-bit JPEG is embedded whole (compression 6, YCbCr) through Tif6Encoder's JPEG form and JpegToTif.
+	@Test
+	void jpegIntoTif() throws Exception
+	{
+		BufferedImage src = image(24);
+		File jpg = dir.resolve("in.jpg").toFile(), tif = dir.resolve("out.tif").toFile(), tif2 = dir.resolve("out2.tif").toFile();
+		ImageIO.write(src, "jpg", jpg);
+		Files.write(tif.toPath(), new byte[100000]);
+		NIPLJ.convertJPEGIntoTif6(jpg.getPath(), tif.getPath());
+		assertEquals(1, new JpegToTif().convertJpegToTiffLocal(jpg.getPath(), tif2.getPath()));
+		byte[] bytes = Files.readAllBytes(tif.toPath());
+		assertArrayEquals(Files.readAllBytes(tif2.toPath()), bytes);
+		TIFFDirectory d = ifd(bytes);
+		assertEquals(6, d.getTIFFField(259).getAsInt(0));
+		assertEquals(6, d.getTIFFField(262).getAsInt(0));
+		BufferedImage back = ImageIO.read(tif), jpeg = ImageIO.read(jpg);
+		ImageIO.write(back, "png", new File("/tmp/i4-jpegtif.png"));
+		assertSamePixels(jpeg, back);
+
+		// a grey JPEG is not embedded: its pixels are written instead, the same file name read afresh
+		ImageIO.write(image(8), "jpg", jpg);
+		NIPLJ.convertJPEGIntoTif6(jpg.getPath(), tif.getPath());
+		assertEquals(1, ifd(Files.readAllBytes(tif.toPath())).getTIFFField(259).getAsInt(0));
+		jpeg = ImageIO.read(jpg);
+		back = ImageIO.read(tif);
+		for (int y = 0; y < 21; y++)
+			for (int x = 0; x < 37; x++)
+				assertEquals(jpeg.getRaster().getSample(x, y, 0), back.getRGB(x, y) & 0xff, "grey " + x + "," + y);
+	}
 }
