@@ -2177,7 +2177,7 @@ public class NIPLJ
                {
                   try{new Thread();Thread.sleep(500);}catch(Exception e){System.out.println("Error during Thread execution of getRegion.");}
                }
-        NG_BufferedImageOperations region=bufferedImage.getRegion(x,y,width,height);
+        NG_BufferedImageOperations region=bufferedImage.getRegion(x,y,x+width-1,y+height-1);
         NG_SimpleImageProducer simpleImageProducer=new NG_SimpleImageProducer(region);
         boolean value=false;
 

@@ -1078,6 +1078,7 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 						src = src + ImageDimension.width;
 					}	
 					regionImage.DataBuffer = desttempBytes;
+					regionImage.ScanSize = newwidth;
 					if(isGrey == true)
 						regionImage.m_ImageProperties.iImageType=ImageProperties.IMAGETYPE_BYTE_GREY;
 					else 

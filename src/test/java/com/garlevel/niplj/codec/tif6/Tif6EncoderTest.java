@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.niplj.JpegToTif;
 import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.generic.NG_BufferedImageOperations;
+import com.garlevel.niplj.operations.NG_SimpleImageProducer;
 import com.garlevel.niplj.io.RandomOutputStreamSource;
 
 import java.awt.image.BufferedImage;
@@ -33,7 +35,7 @@ class Tif6EncoderTest
 		if (bits == 24)
 			img = new BufferedImage(37, 21, BufferedImage.TYPE_INT_RGB);
 		else if (bits == 8)
-			img = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_GRAY);
+			img = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_INDEXED);
 		else if (bits == 4)
 		{
 			byte[] r = new byte[16], g = new byte[16], b = new byte[16];
@@ -135,11 +137,12 @@ class Tif6EncoderTest
 		assertEquals(6, d.getTIFFField(259).getAsInt(0));
 		assertEquals(6, d.getTIFFField(262).getAsInt(0));
 		BufferedImage back = ImageIO.read(tif), jpeg = ImageIO.read(jpg);
-		ImageIO.write(back, "png", new File("/tmp/i4-jpegtif.png"));
 		assertSamePixels(jpeg, back);
 
 		// a grey JPEG is not embedded: its pixels are written instead, the same file name read afresh
-		ImageIO.write(image(8), "jpg", jpg);
+		BufferedImage grey = new BufferedImage(37, 21, BufferedImage.TYPE_BYTE_GRAY);
+		grey.getGraphics().drawImage(src, 0, 0, null);
+		ImageIO.write(grey, "jpg", jpg);
 		NIPLJ.convertJPEGIntoTif6(jpg.getPath(), tif.getPath());
 		assertEquals(1, ifd(Files.readAllBytes(tif.toPath())).getTIFFField(259).getAsInt(0));
 		jpeg = ImageIO.read(jpg);
@@ -147,5 +150,25 @@ class Tif6EncoderTest
 		for (int y = 0; y < 21; y++)
 			for (int x = 0; x < 37; x++)
 				assertEquals(jpeg.getRaster().getSample(x, y, 0), back.getRGB(x, y) & 0xff, "grey " + x + "," + y);
+	}
+
+	// The region path of NIPLJ.getRegion after decoding: NG_BufferedImageOperations.getRegion (right and bottom
+	// inclusive) sent by NG_SimpleImageProducer, packed rows for 1 bit, into the encoder.
+	@Test
+	void regionOfPageIsEncoded() throws Exception
+	{
+		for (int bits : new int[] {1, 8, 24})
+		{
+			BufferedImage src = image(bits);
+			NG_BufferedImageOperations page = new NG_BufferedImageOperations();
+			page.FillInImage(src, true);
+			NG_BufferedImageOperations region = page.getRegion(3, 2, 3 + 20 - 1, 2 + 9 - 1);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Tif6Encoder encoder = new Tif6Encoder(new Tif6EncodeParam(bits == 1 ? 4 : 5), new RandomOutputStreamSource(out).getStream());
+			encoder.setDataPackingType(true);
+			new NG_SimpleImageProducer(region).startProduction(encoder);
+			BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+			assertSamePixels(src.getSubimage(3, 2, 20, 9), back);
+		}
 	}
 }
