@@ -837,10 +837,15 @@ public class NIPLJ
             case TIFF_FORMAT :
                 Tif6Encoder t6e;
                 t6e = new Tif6Encoder (encodeParam, outputRIS);
+                // Decoders of this library send packed rows, toolkit images one byte per pixel.
+                t6e.setDataPackingType(TempImage == null);
                 // The encoder is registered as a consumer before production starts, so it receives
                 // every pixel callback.
                 producer.addConsumer (t6e);
                 producer.startProduction (t6e);
+                // Toolkit images are produced on another thread; wait until the file is written.
+                while (!Tif6Encoder.m_isCompleteImageDataEncoded)
+                    Thread.sleep(100L);
                 break;
 
             case BMP_FORMAT :

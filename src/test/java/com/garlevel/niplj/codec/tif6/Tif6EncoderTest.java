@@ -119,6 +119,12 @@ class Tif6EncoderTest
 		NIPLJ.encodeFromImage(image(1), file.getPath(), new Tif6EncodeParam(4));
 		assertSamePixels(image(1), ImageIO.read(file));
 		assertTrue(file.length() < length);
+
+		// a compression the image cannot take: the waiters are still released
+		out.reset();
+		NIPLJ.encodeFromImage(image(24), out, new Tif6EncodeParam(4));
+		assertTrue(Tif6Encoder.m_isCompleteImageDataEncoded);
+		assertEquals(0, out.size());
 	}
 
 	// A 24-bit JPEG is embedded whole (compression 6, YCbCr) through Tif6Encoder's JPEG form and JpegToTif.
@@ -170,5 +176,15 @@ class Tif6EncoderTest
 			BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
 			assertSamePixels(src.getSubimage(3, 2, 20, 9), back);
 		}
+	}
+
+	// NIPLJ.convert from a JPEG (decoded by the toolkit on its own thread) to TIFF.
+	@Test
+	void convertJpegToTif() throws Exception
+	{
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+		ImageIO.write(image(24), "jpg", jpg);
+		NIPLJ.convert(new ByteArrayInputStream(jpg.toByteArray()), out, new com.garlevel.niplj.codec.DecodeParam(1, 0), new Tif6EncodeParam(32773));
+		assertSamePixels(ImageIO.read(new ByteArrayInputStream(jpg.toByteArray())), ImageIO.read(new ByteArrayInputStream(out.toByteArray())));
 	}
 }
