@@ -618,7 +618,11 @@ public class NIPLJ
             producer.startProduction(bmpEncoder);
         }
         if (encodeParam.m_iFileFomat == JPEG_FORMAT)
+        {
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
+            // JpegEncoder only flushes (callers read its buffer afterwards); the URL gets the bytes on close
+            RIOS.close();
+        }
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
     }
@@ -652,7 +656,11 @@ public class NIPLJ
             producer.startProduction(bmpEncoder);
         }
         if (encodeParam.m_iFileFomat == JPEG_FORMAT)
+        {
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
+            // JpegEncoder only flushes (callers read its buffer afterwards); outputStream gets the bytes on close
+            RIOS.close();
+        }
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
     }

@@ -45,6 +45,7 @@ public class JpegEncoder
 	private boolean m_isJpeg7Compressed = false;
 	private boolean m_isNGBufferedImage = false;
 	private NG_BufferedImageOperations m_ngBuff = null;
+	// A colour palette counts as 24 bits: only a grey one is coded as a single component.
 	private int ibitsperpixel = 0;
 
 	/**
@@ -58,7 +59,7 @@ public class JpegEncoder
 		iYDPI = m_JpegEncodeParameter.m_iYDPI;
 		NG_BufferedImageOperations m_ngBuff = new NG_BufferedImageOperations();
 		m_ngBuff.FillInImage(m_OrgImage, true);
-		ibitsperpixel = m_ngBuff.BitsPerPixel;
+		ibitsperpixel = m_ngBuff.isGrey ? m_ngBuff.BitsPerPixel : 24;
 		// The parameter must actually be a JpegEncodeParam, or this cast throws
 		// ClassCastException.
 		this.m_JpegEncodeParameter = (JpegEncodeParam) m_JpegEncodeParameter;
@@ -80,7 +81,7 @@ public class JpegEncoder
 		this.m_ngBuff = m_ngBuff;
 		iXDPI = m_JpegEncodeParameter.m_iXDPI;
 		iYDPI = m_JpegEncodeParameter.m_iYDPI;
-		ibitsperpixel = m_ngBuff.BitsPerPixel;
+		ibitsperpixel = m_ngBuff.isGrey ? m_ngBuff.BitsPerPixel : 24;
 		this.m_JpegEncodeParameter = (JpegEncodeParam) m_JpegEncodeParameter;
 		Quality = this.m_JpegEncodeParameter.getCompressionFactor();
 		m_JpegObj = new JpegInfo(m_ngBuff);
@@ -103,7 +104,7 @@ public class JpegEncoder
 		this.m_ngBuff = m_ngBuff;
 		iXDPI = m_JpegEncodeParameter.m_iXDPI;
 		iYDPI = m_JpegEncodeParameter.m_iYDPI;
-		ibitsperpixel = m_ngBuff.BitsPerPixel;
+		ibitsperpixel = m_ngBuff.isGrey ? m_ngBuff.BitsPerPixel : 24;
 		this.m_JpegEncodeParameter = (JpegEncodeParam) m_JpegEncodeParameter;
 		Quality = this.m_JpegEncodeParameter.getCompressionFactor();
 		m_JpegObj = new JpegInfo(m_ngBuff, this.m_isJpeg7Compressed);
@@ -203,7 +204,7 @@ public class JpegEncoder
 		}
 
 		// row and col count 8x8 blocks
-		for (row = 0; row < padded_height - 1; row++)
+		for (row = 0; row < padded_height; row++)
 		{
 			for (col = 0; col < padded_width; col++)
 			{
@@ -227,7 +228,7 @@ public class JpegEncoder
 											// ScanSize is the row stride of DataBuffer in
 											// elements, so rows are located by it rather than by
 											// the image width.
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
+											m_nindex = (Math.min(v, m_ImageHeight - 1) * m_ngBuff.ScanSize) + Math.min(h, m_ImageWidth - 1);
 											// Bits 24-31 are masked off, so any alpha is ignored.
 											R = (m_pixelValues[m_nindex] & 0xFF0000) >> 16;
 											G = (m_pixelValues[m_nindex] & 0x00FF00) >> 8;
@@ -243,12 +244,9 @@ public class JpegEncoder
 											}
 										} else
 										{
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
-
-											// The buffer element is a palette index; masking with
-											// 0xFF maps signed bytes to 0..255 before the palette
-											// lookup.
-											m_nindex = m_bytePixels[m_nindex] & 0x00FF;
+											// The buffer holds palette indices, packed 8 or 2 to a
+											// byte at 1 or 4 bits per pixel.
+											m_nindex = paletteIndex(m_bytePixels, v, h);
 
 											R = indexMapR[m_nindex] & 0xFF;
 											G = indexMapG[m_nindex] & 0xFF;
@@ -270,7 +268,7 @@ public class JpegEncoder
 									case 1: // U plane
 										if (isDirectCM)
 										{
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
+											m_nindex = (Math.min(v, m_ImageHeight - 1) * m_ngBuff.ScanSize) + Math.min(h, m_ImageWidth - 1);
 											R = (m_pixelValues[m_nindex] & 0xFF0000) >> 16;
 											G = (m_pixelValues[m_nindex] & 0x00FF00) >> 8;
 											B = (m_pixelValues[m_nindex] & 0x0000FF);
@@ -288,9 +286,7 @@ public class JpegEncoder
 											}
 										} else
 										{
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
-
-											m_nindex = m_bytePixels[m_nindex] & 0x00FF;
+											m_nindex = paletteIndex(m_bytePixels, v, h);
 
 											R = indexMapR[m_nindex] & 0xFF;
 											G = indexMapG[m_nindex] & 0xFF;
@@ -310,7 +306,7 @@ public class JpegEncoder
 									case 2: // V plane
 										if (isDirectCM)
 										{
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
+											m_nindex = (Math.min(v, m_ImageHeight - 1) * m_ngBuff.ScanSize) + Math.min(h, m_ImageWidth - 1);
 											R = (m_pixelValues[m_nindex] & 0xFF0000) >> 16;
 											G = (m_pixelValues[m_nindex] & 0x00FF00) >> 8;
 											B = (m_pixelValues[m_nindex] & 0x0000FF);
@@ -323,9 +319,7 @@ public class JpegEncoder
 											}
 										} else
 										{
-											m_nindex = (v * m_ngBuff.ScanSize) + h;
-
-											m_nindex = m_bytePixels[m_nindex] & 0x00FF;
+											m_nindex = paletteIndex(m_bytePixels, v, h);
 
 											R = indexMapR[m_nindex] & 0xFF;
 											G = indexMapG[m_nindex] & 0xFF;
@@ -358,6 +352,18 @@ public class JpegEncoder
 		}
 		// Emit bits still buffered in the Huffman coder before EOI is written.
 		m_Huffman.flushBuffer(m_RandomOutputStream);
+	}
+
+	/**
+	 * Palette index of pixel (h, v), the first pixel of a byte in its high bits. Blocks past the
+	 * right or bottom edge repeat the last column or row.
+	 */
+	private int paletteIndex(byte[] pixels, int v, int h)
+	{
+		int bpp = m_ngBuff.BitsPerPixel;
+		h = Math.min(h, m_ImageWidth - 1);
+		int b = pixels[Math.min(v, m_ImageHeight - 1) * m_ngBuff.ScanSize + h * bpp / 8] & 0xFF;
+		return (b >> (8 - bpp - h * bpp % 8)) & ((1 << bpp) - 1);
 	}
 
 	private void WriteCompressedData()
