@@ -470,7 +470,10 @@ public class JpegEncoder
 		bJFIF[15] = (byte) (s & 0xFF); // Vdpi LSB
 		bJFIF[16] = (byte) (0x00); // No X thumbnail
 		bJFIF[17] = (byte) (0x00); // No Y thumbnail
-		WriteArray(bJFIF);
+		// JFIF means YCbCr to a reader; R, G and B coded as they are go without it (the TIFF that
+		// holds them names RGB and the resolution)
+		if (!m_isJpeg7Compressed)
+			WriteArray(bJFIF);
 
 		byte bDQT[] = new byte[134];
 		bDQT[0] = (byte) (0xFF);

@@ -79,7 +79,8 @@ class JpegInfo
 
 	/**
 	 * Pixels stay in the buffer, JpegEncoder reads them itself. With jpeg7 the R, G and B planes
-	 * are coded as they are, all three with the luminance tables.
+	 * are coded as they are, all three with the luminance tables and named by the component ids
+	 * 'R', 'G', 'B'.
 	 */
 	JpegInfo(NG_BufferedImageOperations buffer, boolean jpeg7) throws NGIMException
 	{
@@ -90,6 +91,7 @@ class JpegInfo
 		setGeometry();
 		if (jpeg7)
 		{
+			CompID = new int[] { 'R', 'G', 'B' };
 			QtableNumber = new int[] { 0, 0, 0 };
 			DCtableNumber = new int[] { 0, 0, 0 };
 			ACtableNumber = new int[] { 0, 0, 0 };
