@@ -360,8 +360,8 @@ public class NIPLJ
                             break;
 
                         case 2://dots per centimetre
-                            m_XDPI = (int)((XDens * 39.36)/100);
-                            m_YDPI = (int)((YDens * 39.36)/100);
+                            m_XDPI = (int)Math.round(XDens * 2.54);
+                            m_YDPI = (int)Math.round(YDens * 2.54);
                             flag = 1;
                             break;
 

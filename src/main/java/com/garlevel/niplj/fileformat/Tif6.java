@@ -1531,12 +1531,11 @@ public class Tif6 {
                             break;
 
                         case 2:
-                            double dpiHD = (double) dpiH * 39.36D;
-                            double dpiVD = (double) dpiV * 39.36D;
-                            dpiHD /= 100D;
-                            dpiVD /= 100D;
-                            l5 = (int) dpiHD;
-                            i6 = (int) dpiVD;
+                            // dots per cm times 2.54 cm per inch
+                            double dpiHD = (double) dpiH * 2.54D;
+                            double dpiVD = (double) dpiV * 2.54D;
+                            l5 = (int) Math.round(dpiHD);
+                            i6 = (int) Math.round(dpiVD);
                             flag = true;
                             break;
 

@@ -16,6 +16,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
@@ -86,7 +87,8 @@ public class YCCKJpegDecoder1_4
 	   if(reader == null)
 		 throw new NGIMException(-7014) ;
 
-	   iis = ImageIO.createImageInputStream(ris.getFileSource());
+	   // Only a file source has a RandomAccessFile; byte-array and URL sources are read from memory.
+	   iis = ImageIO.createImageInputStream(ris.getFileSource() != null ? (Object) ris.getFileSource() : new ByteArrayInputStream(ris.getByteSource()));
 	   reader.setInput(iis);
 	   reader.getDefaultReadParam();
  
