@@ -30,6 +30,7 @@ public class LineAnnotation extends BaseAnnotations {
     private Point upperArrowPoint = new Point(); //used for storing calculating intersection point of upper arrow line and outer box
     private Point lowerArrowPoint = new Point(); //used for storing calculating intersection point of lower arrow line and outer box
     public boolean m_IsWangAnnotation = false;
+    public int m_iZonePartitionID;
 
     /**
      * Draws the line and then its arrowheads, using only the values stored by
