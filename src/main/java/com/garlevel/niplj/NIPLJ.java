@@ -570,7 +570,7 @@ public class NIPLJ
             RIOS = (new RandomOutputStreamSource(destFileName)).getStream();
 
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -610,7 +610,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -644,7 +644,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -678,7 +678,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -848,6 +848,9 @@ public class NIPLJ
                 bmpe = new BmpEncoder(encodeParam, outputRIS);
                 producer.addConsumer (bmpe);
                 producer.startProduction (bmpe);
+                // Toolkit producers (JPEG, GIF input) deliver on another thread.
+                while (!BmpEncoder.m_isCompleteImageDataEncoded)
+                    Thread.sleep(100L);
                 break;
 
             case JPEG_FORMAT :

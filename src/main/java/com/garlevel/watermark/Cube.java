@@ -3,15 +3,15 @@ package com.garlevel.watermark;
 /**
  * Plain holder of a range, a count, a level and per-channel bounds. toString lists every field.
  */
-class Cube
+public class Cube
 {
-    int lower  ;
-    int upper  ;
-    int count = 0;
-    int level;
-    int rmin, rmax;
-    int gmin, gmax;
-    int bmin, bmax;
+    public int lower  ;
+    public int upper  ;
+    public int count = 0;
+    public int level;
+    public int rmin, rmax;
+    public int gmin, gmax;
+    public int bmin, bmax;
     
 	public String toString()
 	{
