@@ -1,6 +1,9 @@
 package com.garlevel.watermark;
 
 import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.codec.gif.GifEncoder;
+import com.garlevel.niplj.io.RandomOutputStream;
+import com.garlevel.niplj.operations.MedianCut;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -642,9 +645,8 @@ public class WaterMark
 				// the drawn canvas.
 				WaterMarkImage = saveImage;
 			}
-			EncodeAsGif encodeasgif = new EncodeAsGif( saveImage );
 			fout = new FileOutputStream( fileName );
-			encodeasgif.write( fout );
+			new GifEncoder( saveImage , new RandomOutputStream( fout ) ).startProduction();
 			// The stream is closed only on success. On failure the exception goes to the catch
 			// below.
 			fout.close();
