@@ -33,6 +33,9 @@ public class Jbig2Decoder extends FileFormatDecoder
 
 	public void	decode() throws NGIMException, Exception, Error
 	{
+		// each production parses the file again from its start
+		randomInStream.setCurrentPosition(0);
+		jb2file.numSegments = 0;
 		setImageProperties();
 		setPropertiesInConsumer();
 		setImageData();
@@ -136,7 +139,7 @@ public class Jbig2Decoder extends FileFormatDecoder
 		return (byte)(temp>>(number1));
 	}
 
-	private void ReadSegmentHeader( RandomInputStream randomInStream)
+	private void ReadSegmentHeader( RandomInputStream randomInStream) throws NGIMException
 	{
 		byte[]		buffer				=	new byte[1];
 		long		lSegPageAssocSize	=	0;
@@ -152,7 +155,7 @@ public class Jbig2Decoder extends FileFormatDecoder
 			randomInStream.read(buffer);
 			currentByte = buffer[0];
 
-			jb2file.SegmentHeaders[jb2file.numSegments].Type = (byte)(currentByte & 0xFF);
+			jb2file.SegmentHeaders[jb2file.numSegments].Type = currentByte & 0x3F;
 			lSegPageAssocSize	= (long)((((byte)((currentByte >> 6) & 1)) == 1) ? 32 : 8);
 
 			jb2file.SegmentHeaders[jb2file.numSegments].bDeferredNonRetain = (byte)( (currentByte >> 7) & 1);
@@ -199,7 +202,7 @@ public class Jbig2Decoder extends FileFormatDecoder
 		catch(Exception ex)
 		{
 			System.out.println("Error while ReadSegmentHeader " + ex.toString());
-			System.exit(1);
+			throw new NGIMException( -6004);
 		}
 	}
 
