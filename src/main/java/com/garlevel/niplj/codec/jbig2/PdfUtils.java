@@ -367,7 +367,8 @@ public class PdfUtils
 				throw new NGIMException(-7058);
 				
 				
-			FileOutputStream fos = new FileOutputStream("c:\\temp_PDF.pdf");
+			File file = File.createTempFile("temp_PDF", ".pdf");
+			FileOutputStream fos = new FileOutputStream(file);
 
 			byte[] b = archiveFileName.getByteSource();
 
@@ -378,11 +379,9 @@ public class PdfUtils
 			b = null;
 			fos = null;
 
-			byte[] jbig2Image = PdfUtils.retrieveJBIG2FromPDF("c:\\temp_Pdf.pdf", pageNum);
+			byte[] jbig2Image = PdfUtils.retrieveJBIG2FromPDF(file.getPath(), pageNum);
 
 			imagePage.write(jbig2Image);
-
-			File file = new File("c:\\temp_Pdf.pdf");
 
 			file.delete();
 
@@ -437,7 +436,8 @@ public class PdfUtils
 
 		file = null;
 
-		FileOutputStream fos = new FileOutputStream("c:\\temp_PDF.pdf");
+		File tempFile = File.createTempFile("temp_PDF", ".pdf");
+		FileOutputStream fos = new FileOutputStream(tempFile);
 
 		fos.write(b);
 
@@ -447,14 +447,14 @@ public class PdfUtils
 
 		b = null;
 
-		int count = PdfUtils.GetPageCountPDF("c:\\temp_PDF.pdf",0);
+		int count = PdfUtils.GetPageCountPDF(tempFile.getPath(),0);
 
 		System.out.println("count : " + count);
 
 		if( pageNum >0 && pageNum <=count )
 		{
 
-			byte[] jbig2Image = PdfUtils.retrieveJBIG2FromPDF("c:\\temp_Pdf.pdf", pageNum);
+			byte[] jbig2Image = PdfUtils.retrieveJBIG2FromPDF(tempFile.getPath(), pageNum);
 
 			imagePageStream.write(jbig2Image);
 
@@ -464,7 +464,7 @@ public class PdfUtils
 			imagePageSource = null;
 			imagePageStream = null;		
 
-			File file2 = new File("c:\\temp_Pdf.pdf");
+			File file2 = tempFile;
 
 			file2.delete();
 
