@@ -13,6 +13,9 @@ import com.garlevel.niplj.codec.dcx.DcxDecodeParam;
 import com.garlevel.niplj.codec.dcx.DcxDecoder;
 import com.garlevel.niplj.codec.gif.GifEncodeParam;
 import com.garlevel.niplj.codec.gif.GifEncoder;
+import com.garlevel.niplj.codec.jbig2.Jbig2DecodeParam;
+import com.garlevel.niplj.codec.jbig2.Jbig2Decoder;
+import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2Encoder;
 import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncoder;
 import com.garlevel.niplj.codec.pcx.PcxDecodeParam;
@@ -432,6 +435,11 @@ public class NIPLJ
             producer = dcxDecoder.getImageProducer();
             break;
 
+        case JBIG2_FORMAT:
+            m_FileDecoder = new Jbig2Decoder(new Jbig2DecodeParam(decodeParam.getReturnType()), m_RIS);
+            producer = (Jbig2Decoder) m_FileDecoder;
+            break;
+
         // PNG decoding is not supported
         case PNG_FORMAT :
 		     	throw new NGIMException(-7014);
@@ -587,6 +595,13 @@ public class NIPLJ
             RandomOutputStream RIS = (new RandomOutputStreamSource(destFileName)).getStream();
             new GifEncoder(srcImage, RIS).startProduction();
         }
+        if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
+        {
+            new File(destFileName).delete();
+            Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, (new RandomOutputStreamSource(destFileName)).getStream());
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            producer.startProduction(jbig2Encoder);
+        }
     }
 
     public static void encodeFromImage(Image srcImage, URL destURL, EncodeParam encodeParam) throws IOException, NGIMException, Exception
@@ -621,6 +636,12 @@ public class NIPLJ
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
+        if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
+        {
+            Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            producer.startProduction(jbig2Encoder);
+        }
     }
 
     public static void encodeFromImage(Image srcImage, OutputStream outputStream, EncodeParam encodeParam) throws IOException, NGIMException, Exception
@@ -655,6 +676,12 @@ public class NIPLJ
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
+        if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
+        {
+            Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            producer.startProduction(jbig2Encoder);
+        }
     }
 
     public static void encodeFromImage(Image srcImage, RandomOutputStreamSource RISS, EncodeParam encodeParam) throws IOException, NGIMException, Exception
@@ -690,6 +717,12 @@ public class NIPLJ
 
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
+        if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
+        {
+            Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            producer.startProduction(jbig2Encoder);
+        }
     }
 
 
@@ -828,6 +861,10 @@ public class NIPLJ
             case DCX_FORMAT :
                 DcxDecodeParam dcxParam = new DcxDecodeParam (decodeParam.getPageNoToDecode(), decodeParam.getReturnType());
                 producer = new DcxDecoder(inputRIS, dcxParam).getImageProducer();
+                break;
+
+            case JBIG2_FORMAT :
+                producer = new Jbig2Decoder(new Jbig2DecodeParam(decodeParam.getReturnType()), inputRIS);
                 break;
             }
 
