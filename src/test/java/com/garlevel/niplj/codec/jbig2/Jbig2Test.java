@@ -1,0 +1,172 @@
+package com.garlevel.niplj.codec.jbig2;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.codec.DecodeParam;
+import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2EncodeParam;
+import com.garlevel.niplj.generic.NG_BufferedImageOperations;
+import com.garlevel.niplj.io.RandomInputStreamSource;
+import com.garlevel.niplj.operations.NG_SimpleImageProducer;
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PdfStream;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class Jbig2Test {
+
+	@TempDir
+	File dir;
+
+	// 1-bit image: random speckle over text-like shapes
+	static BufferedImage bitonal(int w, int h, long seed) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.BLACK);
+		g.drawString("JBIG2", 2, h / 2 + 5);
+		g.drawOval(w / 4, h / 4, w / 2, h / 2);
+		g.dispose();
+		Random r = new Random(seed);
+		for (int i = 0; i < w * h / 20; i++)
+			img.setRGB(r.nextInt(w), r.nextInt(h), r.nextBoolean() ? 0xFF000000 : 0xFFFFFFFF);
+		return img;
+	}
+
+	static byte[] encode(Image img) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		NIPLJ.encodeFromImage(img, out, new Jbig2EncodeParam());
+		return out.toByteArray();
+	}
+
+	// black = true, one entry per pixel, as an AWT consumer sees the image
+	static boolean[] black(Image img, int w, int h) throws Exception {
+		int[] px = new int[w * h];
+		PixelGrabber pg = new PixelGrabber(img, 0, 0, w, h, px, 0, w);
+		assertTrue(pg.grabPixels(10000));
+		boolean[] b = new boolean[w * h];
+		for (int i = 0; i < px.length; i++)
+			b[i] = (px[i] & 0xFFFFFF) == 0;
+		return b;
+	}
+
+	static boolean[] black(BufferedImage img) throws Exception {
+		return black(img, img.getWidth(), img.getHeight());
+	}
+
+	static Image decode(byte[] jb2, int returnType) throws Exception {
+		return NIPLJ.decodeToImage(new RandomInputStreamSource(jb2), new DecodeParam(1, returnType));
+	}
+
+	@Test
+	void roundTripsPixelForPixelThroughNIPLJ() throws Exception {
+		int[][] sizes = { { 1, 1 }, { 13, 7 }, { 37, 29 }, { 64, 40 }, { 203, 97 } };
+		for (int[] s : sizes) {
+			BufferedImage src = bitonal(s[0], s[1], s[0]);
+			byte[] jb2 = encode(src);
+			assertEquals(NIPLJ.JBIG2_FORMAT, NIPLJ.getFileFormat(new RandomInputStreamSource(jb2)));
+			Image back = decode(jb2, 128);
+			assertArrayEquals(black(src), black(back, s[0], s[1]), s[0] + "x" + s[1]);
+			// the AWT image fetcher may produce the image again
+			assertArrayEquals(black(src), black(back, s[0], s[1]), "second production " + s[0] + "x" + s[1]);
+		}
+	}
+
+	// a segment's flag bits (here deferred non-retain) leave its type alone; a cut file fails the
+	// image instead of ending the JVM
+	@Test
+	void segmentFlagBitsAndCutFile() throws Exception {
+		BufferedImage src = bitonal(30, 20, 5);
+		byte[] jb2 = encode(src);
+		assertEquals(38, jb2[47]); // generic region segment type after file header and page information
+		jb2[47] |= 0x80;
+		assertArrayEquals(black(src), black(decode(jb2, 128), 30, 20));
+		Image cut = decode(Arrays.copyOf(jb2, jb2.length - 5), 128);
+		assertFalse(new PixelGrabber(cut, 0, 0, 30, 20, new int[600], 0, 30).grabPixels(10000));
+	}
+
+	// PdfImageExtract's path: decode packed (return type 0) into NG_BufferedImageOperations, invert,
+	// and encode the packed buffer again
+	@Test
+	void packedBufferInvertsAndEncodesBack() throws Exception {
+		BufferedImage src = bitonal(45, 23, 7);
+		NG_BufferedImageOperations op = new NG_BufferedImageOperations();
+		op.FillInImage(decode(encode(src), 0), false);
+		byte[] buf = (byte[]) op.DataBuffer;
+		for (int i = 0; i < buf.length; i++)
+			buf[i] ^= 0xFF;
+		Image inverted = Toolkit.getDefaultToolkit().createImage(new NG_SimpleImageProducer(op));
+		boolean[] expected = black(src);
+		boolean[] got = black(decode(encode(inverted), 128), 45, 23);
+		for (int i = 0; i < expected.length; i++)
+			assertEquals(!expected[i], got[i], "pixel " + i);
+	}
+
+	@Test
+	void pdfUtilsReturnsThePagesJbig2StreamAndPageCount() throws Exception {
+		BufferedImage src = bitonal(150, 60, 3);
+		byte[] jb2 = encode(src);
+		// a page with an image XObject /JBIG2Decode holding the file's page segments (no file header,
+		// end of page, end of file), content stream unfiltered (PdfUtils takes the first /Filter)
+		File pdf = new File(dir, "jbig2.pdf");
+		Document doc = new Document(new Rectangle(150, 60), 0, 0, 0, 0);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
+		Document.compress = false;
+		try {
+			doc.open();
+			PdfStream x = new PdfStream(Arrays.copyOfRange(jb2, 13, jb2.length - 22));
+			x.put(PdfName.TYPE, PdfName.XOBJECT);
+			x.put(PdfName.SUBTYPE, PdfName.IMAGE);
+			x.put(PdfName.WIDTH, new PdfNumber(150));
+			x.put(PdfName.HEIGHT, new PdfNumber(60));
+			x.put(PdfName.BITSPERCOMPONENT, new PdfNumber(1));
+			x.put(PdfName.COLORSPACE, PdfName.DEVICEGRAY);
+			x.put(PdfName.FILTER, PdfName.JBIG2DECODE);
+			x.put(PdfName.NAME, new PdfName("MicroPDF_Bitonal"));
+			com.lowagie.text.Image xobj = com.lowagie.text.Image.getInstance(150, 60, 1, 1, new byte[19 * 60]);
+			xobj.setDirectReference(writer.addToBody(x).getIndirectReference());
+			doc.add(xobj);
+			doc.close();
+		} finally {
+			Document.compress = true;
+		}
+
+		assertEquals(1, PdfUtils.GetPageCountPDF(pdf.getPath(), 0));
+		byte[] stream = PdfUtils.retrieveJBIG2FromPDF(pdf.getPath(), 1);
+		Image img = decode(stream, 128);
+		assertArrayEquals(black(src), black(img, 150, 60));
+		assertArrayEquals(black(src), black(img, 150, 60), "second production");
+
+		// the same PDF stored at an offset inside an archive file
+		byte[] pdfBytes = Files.readAllBytes(pdf.toPath());
+		File archive = new File(dir, "archive.bin");
+		byte[] arc = new byte[100 + pdfBytes.length];
+		System.arraycopy(pdfBytes, 0, arc, 100, pdfBytes.length);
+		Files.write(archive.toPath(), arc);
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		PdfUtils.RetrieveISPagePDF(archive.getPath(), 100, pdfBytes.length, 1, page, 0);
+		assertArrayEquals(stream, page.toByteArray());
+		page = new ByteArrayOutputStream();
+		PdfUtils.RetrieveISPagePDF_1(archive.getPath(), 100, pdfBytes.length, 1, page, 0);
+		assertArrayEquals(stream, page.toByteArray());
+	}
+}
