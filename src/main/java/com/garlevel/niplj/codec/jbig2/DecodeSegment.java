@@ -142,14 +142,15 @@ public class DecodeSegment {
 				if (ltp == 0) {
 					if (i == 0) {
 						for (bit = 0; bit < img.MinWidthBytes; bit++) {
-							img.Bits[i * img.AlignWidthBytes + bit] = 0;
+							img.Bits[i * img.MinWidthBytes + bit] = 0;
 						}
 					} else {
 						for (bit = 0; bit < img.MinWidthBytes; bit++) {
-							img.Bits[i * img.AlignWidthBytes + bit] = img.Bits[(i - 1)
-									* img.AlignWidthBytes + bit];
+							img.Bits[i * img.MinWidthBytes + bit] = img.Bits[(i - 1)
+									* img.MinWidthBytes + bit];
 						}
 					}
+					bufferindex += img.MinWidthBytes;
 					continue;
 				}
 				for (line = 0; line < img.Width; line++) {
