@@ -1,0 +1,206 @@
+package com.garlevel.niplj.codec.pdf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garlevel.niplj.generic.NGIMException;
+import com.garlevel.niplj.io.RandomInputStream;
+import com.garlevel.niplj.io.RandomInputStreamSource;
+import com.garlevel.niplj.io.RandomOutputStream;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.*;
+import com.itextpdf.text.pdf.security.*;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.math.BigInteger;
+import java.nio.file.*;
+import java.security.*;
+import java.security.cert.Certificate;
+import java.util.*;
+import java.util.function.Consumer;
+import java.util.zip.DeflaterOutputStream;
+import javax.imageio.*;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.*;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs PdfImageExtract on PDFs made here with iText 5. Images are 64x48 pixels shown at 144 dpi. */
+class PdfImageExtractTest {
+	static final int W = 64, H = 48;
+	@TempDir
+	Path dir;
+
+	/** Four coloured quadrants, with a black diagonal. */
+	static BufferedImage picture(int type) {
+		BufferedImage b = new BufferedImage(W, H, type);
+		int[] c = { 0xE02020, 0x20C040, 0x2040E0, 0xFFFFFF };
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++)
+				b.setRGB(x, y, x == y ? 0 : c[(x < W / 2 ? 0 : 1) + (y < H / 2 ? 0 : 2)]);
+		return b;
+	}
+
+	static byte[] rgb(BufferedImage b) {
+		byte[] d = new byte[W * H * 3];
+		for (int i = 0; i < W * H; i++) {
+			int p = b.getRGB(i % W, i / W);
+			d[3 * i] = (byte) (p >> 16); d[3 * i + 1] = (byte) (p >> 8); d[3 * i + 2] = (byte) p;
+		}
+		return d;
+	}
+
+	/** 1-bit DeviceGray rows, 1 = white (iText codes them as CCITT G4 with BlackIs1). */
+	static byte[] bits(BufferedImage b) {
+		byte[] d = new byte[(W + 7) / 8 * H];
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++)
+				if ((b.getRGB(x, y) & 0xFF) >= 128)
+					d[y * ((W + 7) / 8) + x / 8] |= 0x80 >> (x % 8);
+		return d;
+	}
+
+	static Image jpeg(BufferedImage b) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		ImageIO.write(b, "jpg", o);
+		return Image.getInstance(o.toByteArray());
+	}
+
+	/** One page per image, the image filling a page of W/2 x H/2 points. */
+	static byte[] pdf(Image... imgs) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Document d = new Document(new Rectangle(W / 2f, H / 2f), 0, 0, 0, 0);
+		PdfWriter.getInstance(d, o);
+		d.open();
+		for (Image i : imgs) {
+			d.newPage();
+			i.scaleAbsolute(W / 2f, H / 2f);
+			i.setAbsolutePosition(0, 0);
+			d.add(i);
+		}
+		d.close();
+		return o.toByteArray();
+	}
+
+	static byte[] stamp(byte[] pdf, Consumer<PdfReader> edit) throws Exception {
+		PdfReader r = new PdfReader(pdf);
+		edit.accept(r);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		new PdfStamper(r, o).close();
+		return o.toByteArray();
+	}
+
+	static PRStream xobject(PdfReader r, int page) {
+		PdfDictionary x = r.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		return (PRStream) PdfReader.getPdfObject(x.get(x.getKeys().iterator().next()));
+	}
+
+	/** Replaces the image data of a page by already coded data with the given filter. */
+	static Consumer<PdfReader> recode(int page, byte[] data, PdfName filter, PdfObject colorSpace) {
+		return r -> {
+			PRStream s = xobject(r, page);
+			s.setData(data, false);
+			s.put(PdfName.FILTER, filter);
+			s.remove(PdfName.DECODEPARMS);
+			if (colorSpace != null)
+				s.put(PdfName.COLORSPACE, colorSpace);
+		};
+	}
+
+	static byte[] deflate(byte[] d) throws IOException {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(o)) { z.write(d); }
+		return o.toByteArray();
+	}
+
+	/** The strip of a one-strip LZW TIFF written by javax.imageio: TIFF LZW is PDF's LZWDecode. */
+	static byte[] lzw(BufferedImage b) throws Exception {
+		ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(o);
+		w.setOutput(ios);
+		ImageWriteParam p = w.getDefaultWriteParam();
+		p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		p.setCompressionType("LZW");
+		w.write(null, new IIOImage(b, null, null), p);
+		ios.close();
+		byte[] t = o.toByteArray();
+		java.nio.ByteBuffer bb = java.nio.ByteBuffer.wrap(t).order(t[0] == 'I' ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
+		int ifd = bb.getInt(4), off = 0, len = 0;
+		for (int i = 0; i < bb.getShort(ifd); i++) {
+			int e = ifd + 2 + 12 * i, tag = bb.getShort(e) & 0xFFFF, type = bb.getShort(e + 2);
+			int v = type == 3 ? bb.getShort(e + 8) & 0xFFFF : bb.getInt(e + 8);
+			if (tag == 273) off = v;
+			if (tag == 279) len = v;
+		}
+		return Arrays.copyOfRange(t, off, off + len);
+	}
+
+	static BufferedImage read(byte[] img) throws IOException {
+		BufferedImage b = ImageIO.read(new ByteArrayInputStream(img));
+		assertNotNull(b, "not a readable image");
+		return b;
+	}
+
+	static void view(String name, BufferedImage b) {
+		try { ImageIO.write(b, "png", new File("/tmp/pie_" + name + ".png")); } catch (IOException e) {}
+	}
+
+	/** Pixel check against the picture; rot = clockwise quarter turns applied by the page's /Rotate. */
+	static void same(BufferedImage want, BufferedImage got, int rot, int tol) {
+		int w = rot % 2 == 0 ? W : H, h = rot % 2 == 0 ? H : W;
+		assertEquals(w + "x" + h, got.getWidth() + "x" + got.getHeight());
+		int bad = 0;
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) {
+				int sx = x, sy = y;
+				for (int k = 0; k < rot; k++) { int t = sx; sx = sy; sy = (k % 2 == 0 ? w : h) - 1 - t; }
+				int a = want.getRGB(sx, sy), b = got.getRGB(x, y);
+				for (int s = 0; s < 24; s += 8)
+					if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > tol) { bad++; break; }
+			}
+		assertTrue(bad <= (tol > 0 ? W * H / 20 : 0), bad + " pixels differ");
+	}
+
+	static RandomInputStream ris(byte[] b) {
+		return new RandomInputStreamSource(b).getStream();
+	}
+
+	@Test
+	void extractsEachCodingAsThePictureThatWasPutIn() throws Exception {
+		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB), bw = picture(BufferedImage.TYPE_BYTE_BINARY),
+				grey = picture(BufferedImage.TYPE_BYTE_GRAY);
+		byte[] g = ((java.awt.image.DataBufferByte) grey.getRaster().getDataBuffer()).getData();
+		byte[] src = pdf(jpeg(col), Image.getInstance(W, H, 1, 1, bits(bw)), Image.getInstance(W, H, 3, 8, rgb(col)),
+				Image.getInstance(W, H, 1, 8, g), Image.getInstance(W, H, 1, 8, g));
+		src = stamp(src, recode(5, lzw(grey), new PdfName("LZWDecode"), null));
+		assertEquals(PdfName.CCITTFAXDECODE, xobject(new PdfReader(src), 2).get(PdfName.FILTER));
+		Path f = dir.resolve("a.pdf");
+		Files.write(f, src);
+		// DCT: JPEG file, String -> file form
+		Path out = dir.resolve("p1.jpg");
+		assertEquals(1, PdfImageExtract.ExtractImages(f.toString(), 1, out.toString()));
+		same(col, read(Files.readAllBytes(out)), 0, 40);
+		// CCITT G4 -> TIFF G4 (String form)
+		BufferedImage t = read(PdfImageExtract.ExtractImages(f.toString(), 2));
+		view("g4", t);
+		same(bw, t, 0, 0);
+		// Flate RGB -> BMP (RandomInputStream form)
+		same(col, read(PdfImageExtract.ExtractImages(ris(src), 3)), 0, 0);
+		// Flate grey -> BMP (byte[] form)
+		same(grey, read(PdfImageExtract.ExtractImages(src, 4)), 0, 0);
+		// LZW grey -> TIFF LZW (RandomOutputStream form)
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		RandomOutputStream ros = new RandomOutputStream(o);
+		assertEquals(1, PdfImageExtract.ExtractImages(src, 5, ros));
+		ros.close();
+		same(grey, read(o.toByteArray()), 0, 0);
+	}
+}
