@@ -91,9 +91,37 @@ class PdfImageExtractTest {
 
 	static byte[] stamp(byte[] pdf, Consumer<PdfReader> edit) throws Exception {
 		PdfReader r = new PdfReader(pdf);
-		edit.accept(r);
+		if (edit != null)
+			edit.accept(r);
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		new PdfStamper(r, o).close();
+		PdfStamper st = new PdfStamper(r, o);
+		if (edit == null)
+			st.setEncryption("user".getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
+		st.close();
+		return o.toByteArray();
+	}
+
+	static Consumer<PdfReader> rotate(int page, int deg) {
+		return r -> r.getPageN(page).put(PdfName.ROTATE, new PdfNumber(deg));
+	}
+
+	/** Signs with a key and a self-signed certificate made here. */
+	static byte[] sign(byte[] pdf) throws Exception {
+		BouncyCastleProvider bc = new BouncyCastleProvider();
+		Security.addProvider(bc);
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair k = g.generateKeyPair();
+		X500Name n = new X500Name("CN=Test");
+		Date now = new Date();
+		Certificate c = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(n, BigInteger.ONE, now,
+				new Date(now.getTime() + 86400000L), n, k.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(k.getPrivate())));
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		PdfStamper st = PdfStamper.createSignature(new PdfReader(pdf), o, '\0');
+		st.getSignatureAppearance().setReason("test");
+		MakeSignature.signDetached(st.getSignatureAppearance(), new BouncyCastleDigest(),
+				new PrivateKeySignature(k.getPrivate(), "SHA-256", bc.getName()), new Certificate[] { c }, null, null, null, 0,
+				MakeSignature.CryptoStandard.CMS);
 		return o.toByteArray();
 	}
 
@@ -202,5 +230,79 @@ class PdfImageExtractTest {
 		assertEquals(1, PdfImageExtract.ExtractImages(src, 5, ros));
 		ros.close();
 		same(grey, read(o.toByteArray()), 0, 0);
+	}
+
+	@Test
+	void answersForImageTextEncryptedAndSignedPdfs() throws Exception {
+		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB);
+		byte[] img = pdf(jpeg(col), Image.getInstance(W, H, 3, 8, rgb(col)));
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Document d = new Document(new Rectangle(200, 100));
+		PdfWriter.getInstance(d, o);
+		d.open();
+		d.add(new Paragraph("Hello PDF"));
+		Image small = jpeg(col);
+		small.scaleAbsolute(20, 15);
+		small.setAbsolutePosition(150, 10);
+		d.add(small);
+		d.newPage();
+		d.add(new Paragraph("Only text"));
+		d.close();
+		byte[] text = o.toByteArray(), enc = stamp(img, null), signed = sign(img);
+		Path f = dir.resolve("img.pdf"), fe = dir.resolve("enc.pdf"), ft = dir.resolve("text.pdf");
+		Files.write(f, img);
+		Files.write(fe, enc);
+		Files.write(ft, text);
+
+		// image PDF
+		assertEquals(1, PdfImageExtract.checkPDFSupport(ris(img)));
+		assertEquals(64.0, PdfImageExtract.actualDimensionWidth[1]);
+		assertEquals(24.0, PdfImageExtract.renderedDimensionHeight[1], 0.01);
+		assertTrue(PdfImageExtract.isImagePDF(f.toString()));
+		assertTrue(PdfImageExtract.isImagePDF(f.toString(), 2));
+		assertTrue(PdfImageExtract.isImagePDF(ris(img), new byte[0]));
+		assertEquals(2, PdfImageExtract.getNumberOfPages(f.toString()));
+		assertEquals(2, PdfImageExtract.getNumberOfPages(ris(img)));
+		assertFalse(PdfImageExtract.isPDFEncrypted(img));
+		assertFalse(PdfImageExtract.isPDFDigitallySigned(img));
+		assertTrue(PdfImageExtract.isPDFSupported(img));
+		PdfProperties p = PdfImageExtract.extractImagePDFProperties(ris(img), null, 1);
+		assertEquals("144 144 64 48 32.0 24.0 DCTDECODE", p.getXResolution() + " " + p.getYResolution() + " " + p.getWidth() + " "
+				+ p.getHeight() + " " + p.getPDFPageWidth() + " " + p.getPDFPageHeight() + " " + p.getFilter());
+		assertEquals(PdfProperties.PdfFilter.FLATEDECODE, PdfImageExtract.extractImagePDFProperties(ris(img), null, 2).getFilter());
+		Map<String, ArrayList<Object>> m = PdfImageExtract.retrieveImgObjAndPdfDimension(ris(img));
+		assertEquals("[32.0, 24.0] [1.0] [0.0, 0.0, 32.0, 24.0] [false]",
+				m.get("page_2") + " " + m.get("page_2_imgObjCount") + " " + m.get("page_2_imgObj_1") + " " + m.get("page_2_isTextPresent"));
+
+		// text PDF: a small image beside text, then text alone
+		assertEquals(-7737, PdfImageExtract.checkPDFSupport(ris(text)));
+		assertFalse(PdfImageExtract.isImagePDF(ft.toString()));
+		assertFalse(PdfImageExtract.isImagePDF(ris(text), 2));
+		NGIMException e = assertThrows(NGIMException.class, () -> PdfImageExtract.extractImagePDFProperties(ris(text), null, 1));
+		assertEquals(-7737, e.getErrorCode());
+		assertEquals(-7725, assertThrows(NGIMException.class, () -> PdfImageExtract.extractImagePDFProperties(ris(text), null, 2)).getErrorCode());
+		m = PdfImageExtract.retrieveImgObjAndPdfDimension(ris(text), 1);
+		assertEquals("[200.0, 100.0] [1.0] [150.0, 10.0, 20.0, 15.0] [true] [Hello PDF]", m.get("page_1") + " "
+				+ m.get("page_1_imgObjCount") + " " + m.get("page_1_imgObj_1") + " " + m.get("page_1_isTextPresent") + " " + m.get("page_1_text"));
+
+		// encrypted PDF: refused without its password, read with it
+		assertTrue(PdfImageExtract.isPDFEncrypted(enc));
+		assertFalse(PdfImageExtract.isPDFSupported(enc));
+		assertEquals(-7733, PdfImageExtract.checkPDFSupport(ris(enc)));
+		assertFalse(PdfImageExtract.isImagePDF(fe.toString()));
+		assertTrue(PdfImageExtract.isImagePDF(fe.toString(), "user"));
+		assertEquals(2, PdfImageExtract.getNumberOfPages(fe.toString(), "user"));
+		assertEquals(144, PdfImageExtract.extractImagePDFProperties(ris(enc), "user".getBytes(), 2).getXResolution());
+		assertNull(PdfImageExtract.ExtractImages(enc, 1));
+		assertEquals(-7761, assertThrows(NGIMException.class,
+				() -> PdfImageExtract.RetrieveISPageVectorPDF(enc, "user".getBytes(), 1, 72, new ByteArrayOutputStream())).getErrorCode());
+
+		// signed PDF: its images can be taken, but it is not rendered
+		assertTrue(PdfImageExtract.isPDFDigitallySigned(signed));
+		assertFalse(PdfImageExtract.isPDFEncrypted(signed));
+		assertFalse(PdfImageExtract.isPDFSupported(signed));
+		assertEquals(-7761, assertThrows(NGIMException.class,
+				() -> PdfImageExtract.RetrieveISPageVectorPDF(signed, null, 1, 72, new ByteArrayOutputStream())).getErrorCode());
+		same(col, read(PdfImageExtract.ExtractImages(signed, 2)), 0, 0);
 	}
 }
