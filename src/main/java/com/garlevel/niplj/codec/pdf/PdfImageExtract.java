@@ -1283,7 +1283,7 @@ public class PdfImageExtract {
 							G = new short[256];
 							B = new short[256];
 						}
-						for (int m = 0; m < tmp2.length - 1; m++)
+						for (int m = 0; m < tmp2.length; m++)
 							grey[m] = tmp2[m] & 0xff;
 
 						for (int m = 0; m < grey.length - 1; m += 3) {
@@ -1563,12 +1563,12 @@ public class PdfImageExtract {
 					baos.writeInt(0);
 
 					// XRESOLUTION value
-					int x_Resol = (int) (width1 * 72 / reader.getCropBox(1).getWidth() + 0.5);
+					int x_Resol = (int) (width1 * 72 / reader.getCropBox(iPageNo).getWidth() + 0.5);
 					baos.writeInt(Integer.reverseBytes(x_Resol));
 					baos.writeInt(Integer.reverseBytes(1));
 
 					// YRESOLUTION value
-					int y_res = (int) (height1 * 72 / reader.getCropBox(1).getHeight() + 0.5);
+					int y_res = (int) (height1 * 72 / reader.getCropBox(iPageNo).getHeight() + 0.5);
 					baos.writeInt(Integer.reverseBytes(y_res));
 					baos.writeInt(Integer.reverseBytes(1));
 
@@ -1800,12 +1800,12 @@ public class PdfImageExtract {
 					tiffOut.writeInt(0);
 
 					// XRESOLUTION value
-					int x_Resol = (int) (imgWidth * 72 / reader.getCropBox(1).getWidth() + 0.5);
+					int x_Resol = (int) (imgWidth * 72 / reader.getCropBox(iPageNo).getWidth() + 0.5);
 					tiffOut.writeInt(Integer.reverseBytes(x_Resol));
 					tiffOut.writeInt(Integer.reverseBytes(1));
 
 					// YRESOLUTION value
-					int y_res = (int) (imgHeight * 72 / reader.getCropBox(1).getHeight() + 0.5);
+					int y_res = (int) (imgHeight * 72 / reader.getCropBox(iPageNo).getHeight() + 0.5);
 					tiffOut.writeInt(Integer.reverseBytes(y_res));
 					tiffOut.writeInt(Integer.reverseBytes(1));
 					tiffOut.write(tmp);

@@ -73,15 +73,17 @@ class PdfImageExtractTest {
 		return Image.getInstance(o.toByteArray());
 	}
 
-	/** One page per image, the image filling a page of W/2 x H/2 points. */
+	/** One page per image, the image filling the page: W/2 x H/2 points unless scaled before. */
 	static byte[] pdf(Image... imgs) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		Document d = new Document(new Rectangle(W / 2f, H / 2f), 0, 0, 0, 0);
 		PdfWriter.getInstance(d, o);
 		d.open();
 		for (Image i : imgs) {
+			if (i.getScaledWidth() == i.getWidth())
+				i.scaleAbsolute(W / 2f, H / 2f);
+			d.setPageSize(new Rectangle(i.getScaledWidth(), i.getScaledHeight()));
 			d.newPage();
-			i.scaleAbsolute(W / 2f, H / 2f);
 			i.setAbsolutePosition(0, 0);
 			d.add(i);
 		}
@@ -175,6 +177,27 @@ class PdfImageExtractTest {
 		BufferedImage b = ImageIO.read(new ByteArrayInputStream(img));
 		assertNotNull(b, "not a readable image");
 		return b;
+	}
+
+	/** Reads a palette TIFF as the library's Tif6Decoder does: colour map entries are 8-bit values. */
+	static BufferedImage readPaletteTiff(byte[] tif) throws IOException {
+		ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
+		r.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tif)));
+		javax.imageio.plugins.tiff.TIFFField cm = tag(r, 320);
+		byte[] map = new byte[cm.getCount()];
+		for (int i = 0; i < map.length; i++)
+			map[(i % 256) * 3 + i / 256] = (byte) cm.getAsInt(i);
+		return new BufferedImage(new java.awt.image.IndexColorModel(8, 256, map, 0, false), r.read(0).getRaster(), false, null);
+	}
+
+	static javax.imageio.plugins.tiff.TIFFField tag(ImageReader r, int tag) throws IOException {
+		return javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(r.getImageMetadata(0)).getTIFFField(tag);
+	}
+
+	static float xdpi(byte[] tif) throws IOException {
+		ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
+		r.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tif)));
+		return tag(r, 282).getAsFloat(0);
 	}
 
 	static void view(String name, BufferedImage b) {
@@ -304,5 +327,46 @@ class PdfImageExtractTest {
 		assertEquals(-7761, assertThrows(NGIMException.class,
 				() -> PdfImageExtract.RetrieveISPageVectorPDF(signed, null, 1, 72, new ByteArrayOutputStream())).getErrorCode());
 		same(col, read(PdfImageExtract.ExtractImages(signed, 2)), 0, 0);
+	}
+
+	/** An 8-bit indexed picture whose last palette entry (index 255, blue 0xF0) fills a quadrant. */
+	static BufferedImage indexed(byte[] pal) {
+		for (int k = 0; k < 256; k++) {
+			pal[3 * k] = (byte) k; pal[3 * k + 1] = (byte) (255 - k); pal[3 * k + 2] = (byte) (k * 7);
+		}
+		pal[765] = 0x10; pal[766] = 0x20; pal[767] = (byte) 0xF0;
+		BufferedImage b = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_INDEXED, new java.awt.image.IndexColorModel(8, 256, pal, 0, false));
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++)
+				b.getRaster().setSample(x, y, 0, x == y ? 3 : (x < W / 2 ? 40 : 100) + (y < H / 2 ? 0 : 155));
+		return b;
+	}
+
+	@Test
+	void palettesAndResolutionOfEachPage() throws Exception {
+		byte[] pal = new byte[768];
+		BufferedImage ind = indexed(pal);
+		byte[] idx = ((java.awt.image.DataBufferByte) ind.getRaster().getDataBuffer()).getData();
+		PdfArray cs = new PdfArray(Arrays.asList(PdfName.INDEXED, PdfName.DEVICERGB, new PdfNumber(255), new PdfString(pal)));
+		// page 1 is 32 x 24 points (144 dpi); pages 2 and 3 are 128 x 96 (36 dpi)
+		BufferedImage bw = picture(BufferedImage.TYPE_BYTE_BINARY), grey = picture(BufferedImage.TYPE_BYTE_GRAY);
+		Image i2 = Image.getInstance(W, H, 1, 8, idx), i3 = Image.getInstance(W, H, 1, 1, bits(bw));
+		i2.scaleAbsolute(2 * W, 2 * H);
+		i3.scaleAbsolute(2 * W, 2 * H);
+		byte[] src = pdf(Image.getInstance(W, H, 1, 8, idx), i2, i3);
+		src = stamp(src, recode(2, lzw(grey), new PdfName("LZWDecode"), PdfName.DEVICEGRAY));
+		byte[] p2 = PdfImageExtract.ExtractImages(src, 2), p3 = PdfImageExtract.ExtractImages(src, 3);
+		same(grey, read(p2), 0, 0);
+		same(bw, read(p3), 0, 0);
+		assertEquals(36f, xdpi(p2));
+		assertEquals(36f, xdpi(p3));
+		src = stamp(src, recode(1, deflate(idx), PdfName.FLATEDECODE, cs));
+		BufferedImage t = read(PdfImageExtract.ExtractImages(src, 1));
+		view("flatepal", t);
+		same(ind, t, 0, 0);
+		src = stamp(src, recode(1, lzw(ind), new PdfName("LZWDecode"), cs));
+		t = readPaletteTiff(PdfImageExtract.ExtractImages(src, 1));
+		view("lzwpal", t);
+		same(ind, t, 0, 0);
 	}
 }
