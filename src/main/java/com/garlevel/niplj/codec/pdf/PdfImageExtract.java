@@ -3094,7 +3094,7 @@ public class PdfImageExtract {
 			PdfImportedPage page = writer.getImportedPage(reader, iPage);
 			int rotation = reader.getPageRotation(iPage);
 			if (rotation == 90 || rotation == 270) {
-				cb.addTemplate(page, 0, -1, 1, 0, 0, reader.getPageSizeWithRotation(1).getHeight());
+				cb.addTemplate(page, 0, -1, 1, 0, 0, reader.getPageSizeWithRotation(iPage).getHeight());
 			} else {
 				cb.addTemplate(page, 1, 0, 0, 1, 0, 0);
 			}

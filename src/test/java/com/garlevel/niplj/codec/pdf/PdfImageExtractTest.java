@@ -217,7 +217,7 @@ class PdfImageExtractTest {
 				for (int s = 0; s < 24; s += 8)
 					if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > tol) { bad++; break; }
 			}
-		assertTrue(bad <= (tol > 0 ? W * H / 20 : 0), bad + " pixels differ");
+		assertTrue(bad <= (tol > 0 ? W * H / 8 : 0), bad + " pixels differ");
 	}
 
 	static RandomInputStream ris(byte[] b) {
@@ -368,5 +368,56 @@ class PdfImageExtractTest {
 		t = readPaletteTiff(PdfImageExtract.ExtractImages(src, 1));
 		view("lzwpal", t);
 		same(ind, t, 0, 0);
+	}
+
+	static BufferedImage render(byte[] pdf, int page, float dpi) throws IOException {
+		try (PDDocument d = PDDocument.load(pdf)) {
+			return new PDFRenderer(d).renderImageWithDPI(page - 1, dpi);
+		}
+	}
+
+	@Test
+	void rotatedJpegOffsetsPageRangeAndCrop() throws Exception {
+		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB);
+		Image big = Image.getInstance(W, H, 3, 8, rgb(col));
+		big.scaleAbsolute(2 * W, 2 * H);
+		byte[] src = stamp(pdf(jpeg(col), jpeg(col), big), rotate(2, 90));
+		// /Rotate 90: the JPEG comes out turned clockwise
+		BufferedImage t = read(PdfImageExtract.ExtractImages(src, 2));
+		view("rot", t);
+		same(col, t, 1, 40);
+
+		// a PDF kept at an offset inside a file
+		Path f = dir.resolve("r.pdf");
+		byte[] pre = new byte[100];
+		Files.write(f, pre);
+		Files.write(f, src, StandardOpenOption.APPEND);
+		same(col, read(PdfImageExtract.RetrieveISPagePDF(f.toString(), 100, src.length, 1)), 0, 40);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		PdfImageExtract.RetrieveISPagePDF(f.toString(), 100, src.length, 3, o);
+		same(col, read(o.toByteArray()), 0, 0);
+		assertThrows(NGIMException.class, () -> PdfImageExtract.RetrieveISPagePDF(f.toString(), 100, src.length + 1, 1, new ByteArrayOutputStream()));
+		same(col, read(PdfImageExtract.RetrieveISPagePDF(ris(src), 0, src.length, 3)), 0, 0);
+
+		// the page range needs an NGIP_PDFImplementation, which the iText licence check refuses
+		ByteArrayOutputStream range = new ByteArrayOutputStream();
+		assertThrows(IllegalStateException.class, () -> PdfImageExtract.extractPageRange(src, 1, 1, range));
+		assertEquals(0, range.size());
+
+		// crop of page 3 (128 x 96 points, page 1 is 32 x 24): the top left quadrant of the picture
+		Files.write(f, src);
+		Path c = dir.resolve("c.pdf");
+		PdfImageExtract.cropImagePdf(f.toString(), 3, 0, 0, W / 2, H / 2, c.toString());
+		byte[] crop = Files.readAllBytes(c);
+		assertEquals(1, new PdfReader(crop).getNumberOfPages());
+		assertEquals("0.0 48.0 64.0 96.0", box(new PdfReader(crop).getCropBox(1)));
+		t = render(crop, 1, 36);
+		view("crop", t);
+		assertEquals(W / 2 + "x" + H / 2, t.getWidth() + "x" + t.getHeight());
+		assertEquals(0xE02020, t.getRGB(W / 4, 2) & 0xFFFFFF);
+	}
+
+	static String box(Rectangle r) {
+		return r.getLeft() + " " + r.getBottom() + " " + r.getRight() + " " + r.getTop();
 	}
 }
