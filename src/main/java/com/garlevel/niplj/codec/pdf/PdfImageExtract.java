@@ -1829,7 +1829,7 @@ public class PdfImageExtract {
 						PdfObject ob = ((PdfDictionary) stream2.get(PdfName.DECODEPARMS))
 								.getDirectObject(new PdfName("JBIG2Globals"));
 						if (ob != null) {
-							globalData = PdfReader.getStreamBytesRaw((PRStream) ob);
+							globalData = PdfReader.getStreamBytes((PRStream) ob);
 							globalPresent = true;
 						}
 					}

@@ -420,4 +420,37 @@ class PdfImageExtractTest {
 	static String box(Rectangle r) {
 		return r.getLeft() + " " + r.getBottom() + " " + r.getRight() + " " + r.getTop();
 	}
+
+	/** JBIG2 data is not decoded here (no JBIG2 encoder yet): it is wrapped in a JBIG2 file header after its globals. */
+	@Test
+	void jbig2IsWrappedInAFileHeader() throws Exception {
+		byte[] src = stamp(pdf(Image.getInstance(W, H, 1, 8, new byte[W * H])), r -> {
+			recode(1, "DATA".getBytes(), new PdfName("JBIG2Decode"), null).accept(r);
+			PdfDictionary parms = new PdfDictionary();
+			parms.put(new PdfName("JBIG2Globals"), r.addPdfObject(new PRStream(r, "GLOBALS".getBytes())));
+			xobject(r, 1).put(PdfName.DECODEPARMS, parms);
+		});
+		assertEquals(PdfProperties.PdfFilter.JBIG2DECODE, PdfImageExtract.extractImagePDFProperties(ris(src), null, 1).getFilter());
+		byte[] out = PdfImageExtract.ExtractImages(src, 1);
+		assertArrayEquals(new byte[] { (byte) 0x97, 'J', 'B', '2', 13, 10, 26, 10, 1, 0, 0, 0, 0 }, Arrays.copyOf(out, 13));
+		assertEquals("GLOBALSDATA", new String(out, 13, out.length - 13));
+	}
+
+	/** Needs the TIFF and BMP encoders (issues 4, 6): rotated G4, LZW and Flate pages, and page rendering. */
+	@Test
+	void rotatedPagesAreReEncodedAndVectorPagesRendered() throws Exception {
+		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB), bw = picture(BufferedImage.TYPE_BYTE_BINARY),
+				grey = picture(BufferedImage.TYPE_BYTE_GRAY);
+		byte[] g = ((java.awt.image.DataBufferByte) grey.getRaster().getDataBuffer()).getData();
+		byte[] src = pdf(Image.getInstance(W, H, 1, 1, bits(bw)), Image.getInstance(W, H, 1, 8, g), Image.getInstance(W, H, 3, 8, rgb(col)));
+		src = stamp(src, recode(2, lzw(grey), new PdfName("LZWDecode"), null));
+		src = stamp(stamp(stamp(src, rotate(1, 270)), rotate(2, 90)), rotate(3, 180));
+		same(bw, read(PdfImageExtract.ExtractImages(src, 1)), 3, 0);
+		same(grey, read(PdfImageExtract.ExtractImages(src, 2)), 1, 0);
+		same(col, read(PdfImageExtract.ExtractImages(src, 3)), 2, 0);
+
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		PdfImageExtract.RetrieveISPageVectorPDF(src, null, 3, 144, o);
+		same(col, read(o.toByteArray()), 2, 40);
+	}
 }
