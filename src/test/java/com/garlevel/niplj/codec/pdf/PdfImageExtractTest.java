@@ -200,10 +200,6 @@ class PdfImageExtractTest {
 		return tag(r, 282).getAsFloat(0);
 	}
 
-	static void view(String name, BufferedImage b) {
-		try { ImageIO.write(b, "png", new File("/tmp/pie_" + name + ".png")); } catch (IOException e) {}
-	}
-
 	/** Pixel check against the picture; rot = clockwise quarter turns applied by the page's /Rotate. */
 	static void same(BufferedImage want, BufferedImage got, int rot, int tol) {
 		int w = rot % 2 == 0 ? W : H, h = rot % 2 == 0 ? H : W;
@@ -241,7 +237,6 @@ class PdfImageExtractTest {
 		same(col, read(Files.readAllBytes(out)), 0, 40);
 		// CCITT G4 -> TIFF G4 (String form)
 		BufferedImage t = read(PdfImageExtract.ExtractImages(f.toString(), 2));
-		view("g4", t);
 		same(bw, t, 0, 0);
 		// Flate RGB -> BMP (RandomInputStream form)
 		same(col, read(PdfImageExtract.ExtractImages(ris(src), 3)), 0, 0);
@@ -362,11 +357,9 @@ class PdfImageExtractTest {
 		assertEquals(36f, xdpi(p3));
 		src = stamp(src, recode(1, deflate(idx), PdfName.FLATEDECODE, cs));
 		BufferedImage t = read(PdfImageExtract.ExtractImages(src, 1));
-		view("flatepal", t);
 		same(ind, t, 0, 0);
 		src = stamp(src, recode(1, lzw(ind), new PdfName("LZWDecode"), cs));
 		t = readPaletteTiff(PdfImageExtract.ExtractImages(src, 1));
-		view("lzwpal", t);
 		same(ind, t, 0, 0);
 	}
 
@@ -384,7 +377,6 @@ class PdfImageExtractTest {
 		byte[] src = stamp(pdf(jpeg(col), jpeg(col), big), rotate(2, 90));
 		// /Rotate 90: the JPEG comes out turned clockwise
 		BufferedImage t = read(PdfImageExtract.ExtractImages(src, 2));
-		view("rot", t);
 		same(col, t, 1, 40);
 
 		// a PDF kept at an offset inside a file
@@ -412,7 +404,6 @@ class PdfImageExtractTest {
 		assertEquals(1, new PdfReader(crop).getNumberOfPages());
 		assertEquals("0.0 48.0 64.0 96.0", box(new PdfReader(crop).getCropBox(1)));
 		t = render(crop, 1, 36);
-		view("crop", t);
 		assertEquals(W / 2 + "x" + H / 2, t.getWidth() + "x" + t.getHeight());
 		assertEquals(0xE02020, t.getRGB(W / 4, 2) & 0xFFFFFF);
 	}
