@@ -230,7 +230,7 @@ public class NG_Menu extends Panel implements MouseMotionListener, MouseListener
               	  {
               	    m_PopupMenuDown = true;
                     if( m_MenuItem_Labels[i].getForeground()!=Color.white && !disablePopUpMenu )
-                      m_Popup_Menu[i].show(this, mlr.x, mlr.y + mlr.height + 1);
+                      m_Popup_Menu[i].show(m_MenuItem_Labels[i], 0, mlr.height + 1);
                   }
               }
           // The text is drawn 10 pixels in from the label's left edge and 3 pixels below its top.

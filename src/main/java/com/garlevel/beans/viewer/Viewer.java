@@ -790,7 +790,7 @@ public class Viewer extends NG_View implements Runnable {
 
 				Part.height = (int)(h * (BufferedImage.ImageDimension.height + 0.5f) / ResizeDimension.height);
 				if (Part.height + Part.y > BufferedImage.ImageDimension.height) {
-					w = BufferedImage.ImageDimension.height - Part.y;
+					h = BufferedImage.ImageDimension.height - Part.y;
 					Part.height = (int)(h * (BufferedImage.ImageDimension.height + 0.5f) / ResizeDimension.height);
 				}
 				TempVector.addElement(new TileReference(null, new Rectangle(x, y, w, h), new Rectangle(Part), false));
