@@ -186,7 +186,14 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 					BufferedImage.ImageDimension.width, BufferedImage.ImageDimension.height);
 			m_Annotations.drawAnnotations(g, xF, yF, ResizeDimension.width, ResizeDimension.height, gdi);
 		}
-		if (m_NewAnnotation != null) {
+		if (m_NewAnnotation instanceof FreehandAnnotation) {
+			// a freehand stroke gets its box on release; until then its points are drawn as they come
+			FreehandAnnotation f = (FreehandAnnotation)m_NewAnnotation;
+			g.setColor(new Color(f.color));
+			for (int i = 1; i < f.m_noOfFreehandPoints; i++)
+				g.drawLine(toView(f.m_Points[i - 1].x, true), toView(f.m_Points[i - 1].y, false),
+						toView(f.m_Points[i].x, true), toView(f.m_Points[i].y, false));
+		} else if (m_NewAnnotation != null) {
 			m_NewAnnotation.setAnnotationAttributes(xF, yF, ResizeDimension.width, ResizeDimension.height, gdi);
 			m_NewAnnotation.drawAnnotation(g, xF, yF, ResizeDimension.width, ResizeDimension.height, gdi);
 		}
@@ -239,12 +246,13 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 	public void mouseDragged(MouseEvent e) {
 		if (m_NewAnnotation != null) {
 			Point p = toImage(e.getX(), e.getY());
-			m_NewAnnotation.x_endPoint = p.x;
-			m_NewAnnotation.y_endPoint = p.y;
 			if (m_NewAnnotation instanceof FreehandAnnotation) {
 				FreehandAnnotation f = (FreehandAnnotation)m_NewAnnotation;
 				if (f.m_noOfFreehandPoints < f.m_Points.length)
 					f.m_Points[f.m_noOfFreehandPoints++] = p;
+			} else {
+				m_NewAnnotation.x_endPoint = p.x;
+				m_NewAnnotation.y_endPoint = p.y;
 			}
 			rePaint();
 		} else if (m_iSelectedHandle >= 0) {
