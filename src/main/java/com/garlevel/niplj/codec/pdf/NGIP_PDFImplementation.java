@@ -6,6 +6,8 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.BadPdfFormatException;
+import com.itextpdf.text.pdf.PdfAConformanceLevel;
+import com.itextpdf.text.pdf.PdfAWriter;
 import com.itextpdf.text.pdf.PdfCopy;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -429,7 +431,8 @@ public class NGIP_PDFImplementation {
 					Image jpgImage = Image.getInstance(b);
 					Rectangle rectangle = new Rectangle((int)jpgImage.getWidth(),(int)jpgImage.getHeight());// get Rectangle  of jpg Image
 					PDFDocument = new Document(rectangle, 0, 0, 0, 0);//Create PDF Document
-					Writer = PdfWriter.getInstance(PDFDocument, new FileOutputStream(sDest));// get Instance of the PDF Document
+					Writer = PdfAWriter.getInstance(PDFDocument, new FileOutputStream(sDest), PdfAConformanceLevel.PDF_A_1B);// get Instance of the PDF Document
+					Writer.createXmpMetadata();
 					if (iFlag_Metadata)
 					{
 						ngimvtpd_AddMetadataAndFields(sMaster.metadata.Key,sMaster.metadata.Value);
@@ -457,10 +460,8 @@ public class NGIP_PDFImplementation {
 							if(pageNumber == 1)
 							{
 								PDFDocument = new Document(rectangle, 0, 0, 0, 0);//finalPageSize, maxlLeft, maxRight, maxTop, maxBottom
-								Writer = PdfWriter.getInstance(PDFDocument, new FileOutputStream(sDest));
-								// PDF/A-1b conformance must be set before the document is opened.
-								// It is set only on the TIFF paths, not on the JPEG path above.
-								Writer.setPDFXConformance(PdfWriter.PDFA1B);
+								Writer = PdfAWriter.getInstance(PDFDocument, new FileOutputStream(sDest), PdfAConformanceLevel.PDF_A_1B);
+								Writer.createXmpMetadata();
 
 								if(iFlag_Metadata)
 								{
@@ -497,8 +498,8 @@ public class NGIP_PDFImplementation {
 							if(pageNumber == 1)
 							{
 								PDFDocument = new Document(rectangle, 0, 0, 0, 0);//finalPageSize, maxlLeft, maxRight, maxTop, maxBottom
-								Writer = PdfWriter.getInstance(PDFDocument, new FileOutputStream(sDest));
-								Writer.setPDFXConformance(PdfWriter.PDFA1B);
+								Writer = PdfAWriter.getInstance(PDFDocument, new FileOutputStream(sDest), PdfAConformanceLevel.PDF_A_1B);
+								Writer.createXmpMetadata();
 
 								if(iFlag_Metadata)
 								{
@@ -1011,8 +1012,8 @@ public class NGIP_PDFImplementation {
                             throw new NGIMException(-7375,"\""+sDestPages+"\" & "+"\""+sSrcPages+"\" cannot have zero comma separated values."); 
                     }
                     // This compares pairs from both ends toward the middle and rejects a
-                    // descending step. For example, 1,4,2 passes because only the first and last
-                    // steps are checked, while 3,1 fails.
+                    // descending step. Together the pairs cover every step, so 1,4,2 and 3,1
+                    // both fail.
                     for(int iIndex=1;iIndex<=(iDestPages.length)/2;iIndex++) {
                             if((iDestPages[iIndex]<iDestPages[iIndex-1]) || (iDestPages[iDestPages.length-iIndex]<iDestPages[iDestPages.length-iIndex-1])) {
                                     throw new NGIMException(-7375,"\""+sDestPages+"\" is in invalid format.");
