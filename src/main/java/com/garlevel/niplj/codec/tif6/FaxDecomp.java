@@ -516,7 +516,7 @@ final class FaxDecomp extends Observable {
 	 * @throws Exception
 	 */
 	public int decodeG3_2D(RandomInputStream inStream, int byteCount, int totalWidth) throws NGIMException,Exception{
-		m_OutputData = new byte[mi_ImageWidth * mi_UpdateAfter];
+		// m_OutputData (made by the constructor) keeps the rows of the earlier strips that are not sent yet
 		mi_ImageWidth = totalWidth;
 		
 		m_InStream= inStream;
@@ -586,7 +586,7 @@ final class FaxDecomp extends Observable {
 					output = (byte) (output | (m_OutputRow[i] << (7-(i%8)) ));
 					if((i%8 == 7 && i!=0)||((i%(mi_ImageWidth-1)) ==0 && i!=0)){
 						byte pad =0;
-						if(mi_ImageWidth % 8 != 0 ){
+						if(mi_ImageWidth % 8 != 0 && i == mi_ImageWidth - 1){
 							for(int j=0; j<(8-(mi_ImageWidth % 8)); j++ ){
 							pad = (byte) (pad | (1<< j));
 							}
@@ -603,13 +603,13 @@ final class FaxDecomp extends Observable {
 				return 1;
 			}
 			if(codedBitStream==3){   //EOL followed by a one-dimensionally coded row
-				if(mi_Rowset >0){
+				if(mi_Rowset >0 && lastMode == 2){ // a 1-D row was written when it was complete
 					output=0;
 					for(int i =0; i < mi_ImageWidth ; i++ ){
 						output= (byte) (output | (m_OutputRow[i] << (7-(i%8)) ));
 						if((i%8 == 7 && i!=0)||((i%(mi_ImageWidth-1)) ==0 && i!=0)){
 							byte pad=0;
-							if(mi_ImageWidth % 8 != 0 ){
+							if(mi_ImageWidth % 8 != 0 && i == mi_ImageWidth - 1){
 								for(int j=0; j<(8-(mi_ImageWidth % 8)); j++ ){
 								pad = (byte) (pad | (1<< j));
 								}
@@ -635,29 +635,11 @@ final class FaxDecomp extends Observable {
 				sum = 0;
 				referenceElementFound = false;
 				
-				// Last Row of the page detected
-				if(mi_Rowset == mi_ImageHeight-1 ){
-					output=0;
-					for(int i =0; i < mi_ImageWidth ; i++ ){
-						output = (byte) (output | (m_OutputRow[i] << (7-(i%8)) ));
-						if((i%8 == 7 && i!=0)||((i%(mi_ImageWidth-1)) ==0 && i!=0)){
-							byte pad=0;
-							if(mi_ImageWidth % 8 != 0 ){
-								for(int j=0; j<(8-(mi_ImageWidth % 8)); j++ ){
-								pad = (byte) (pad | (1<< j));
-								}
-							}
-							m_OutputData[G3_2DIndex%((mi_ImageWidth/8+Math.min(mi_ImageWidth % 8,1))*mi_UpdateAfter)]=(byte) (output | pad);
-							G3_2DIndex++;
-							output = 0;
-						}
-					}
-					mi_Rowset++;
-					if((mi_Rowset%mi_UpdateAfter ==0 && mi_Rowset!=0) || mi_Rowset==mi_ImageHeight ){
-						mynotify(m_OutputData);
-					}
-					return 1;
-				}	
+				// The page is complete, or a further EOL (RTC) ends the strip; otherwise a row
+				// follows this EOL, the last row too, and is decoded like the others.
+				int nextCode = 0;
+				for(int i=0;i<12 && bitsCounter+12 <= byteCount*8;i++) nextCode = (nextCode << 1) | finalBitStream[bitsCounter+i];
+				if(mi_Rowset == mi_ImageHeight || nextCode <= 1) return 1;
 				
 			}
 			
@@ -675,7 +657,7 @@ final class FaxDecomp extends Observable {
 						output = (byte) (output | (m_OutputRow[i] << (7-(i%8)) ));
 						if((i%8 == 7 && i!=0)||((i%(mi_ImageWidth-1)) ==0 && i!=0)){
 							byte pad=0;
-							if(mi_ImageWidth % 8 != 0 ){
+							if(mi_ImageWidth % 8 != 0 && i == mi_ImageWidth - 1){
 								for(int j=0; j<(8-(mi_ImageWidth % 8)); j++ ){
 								pad = (byte) (pad | (1<< j));
 								}
@@ -1513,7 +1495,7 @@ final class FaxDecomp extends Observable {
 				output = (byte) (output | (m_OutputRow[i] << (7-(i%8)) ));
 				if((i%8 == 7 && i!=0)||((i%(mi_ImageWidth-1)) ==0 && i!=0)){
 					byte pad=0;
-					if(mi_ImageWidth % 8 != 0 ){
+					if(mi_ImageWidth % 8 != 0 && i == mi_ImageWidth - 1){
 						for(int j=0; j<(8-(mi_ImageWidth % 8)); j++ ){
 						pad = (byte) (pad | (1<< j));
 						}
