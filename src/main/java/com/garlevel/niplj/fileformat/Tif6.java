@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -151,6 +152,37 @@ public class Tif6 {
         return firstIFDOffset;
     }
 
+    /**
+     * Joins all pages of the source files, in order, into destFile; null entries are skipped.
+     */
+    public static final void concatenateTif(String srcFiles[], String destFile)
+            throws NGIMException, IOException, IllegalAccessException {
+        if (destFile == null)
+            throw new NGIMException(-7056);
+        boolean destWritten = false;
+        for (int i = 0; i < srcFiles.length; i++) {
+            if (srcFiles[i] == null)
+                continue;
+            if (destWritten) {
+                appendTif6IntoTif6(srcFiles[i], destFile);
+                continue;
+            }
+            RandomInputStreamSource ris = new RandomInputStreamSource(srcFiles[i]);
+            RandomInputStream is = ris.getStream();
+            ByteArrayOutputStream firstPages = new ByteArrayOutputStream();
+            try {
+                extractPageRange(is.getByteSource(), 1, getPageCount(is), firstPages);
+            }
+            finally {
+                is.close();
+            }
+            FileOutputStream fos = new FileOutputStream(destFile);
+            fos.write(firstPages.toByteArray());
+            fos.close();
+            destWritten = true;
+        }
+    }
+
     public static final void deletePageTif6(String srcFile, int pageNoToDelete)
             throws IOException, NGIMException, IllegalAccessException {
         boolean mReadFormat = false;
@@ -229,6 +261,30 @@ public class Tif6 {
     public void deletePrivateTagInfo(RandomInputStream rndinpStm, RandomOutputStream rndOutStm, short tagid, short groupid, int pageno1, byte data[])
             throws NGIMException, IOException, IllegalAccessException {
         newgenPrivateTag(rndinpStm, rndOutStm, tagid, groupid, 3, pageno1, data);
+    }
+
+    /**
+     * Writes pages fromPage..toPage (1 based) of the TIFF in tiff as a TIFF of their own into out.
+     */
+    public static final void extractPageRange(byte tiff[], int fromPage, int toPage, ByteArrayOutputStream out)
+            throws IOException, NGIMException, IllegalAccessException {
+        ByteArrayOutputStream range = new ByteArrayOutputStream();
+        RandomOutputStream rndOutStrm = new RandomOutputStream(range);
+        retrieveTif6Page(new RandomInputStream(tiff), fromPage, rndOutStrm);
+        rndOutStrm.close();
+        for (int pageNo = fromPage + 1; pageNo <= toPage; pageNo++) {
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            rndOutStrm = new RandomOutputStream(page);
+            retrieveTif6Page(new RandomInputStream(tiff), pageNo, rndOutStrm);
+            rndOutStrm.close();
+            byte rangeBytes[] = range.toByteArray();
+            range = new ByteArrayOutputStream();
+            rndOutStrm = new RandomOutputStream(range);
+            rndOutStrm.write(rangeBytes);
+            insertTif6IntoTif6(new RandomInputStream(page.toByteArray()), 1, new RandomInputStream(rangeBytes), pageNo - fromPage, rndOutStrm);
+            rndOutStrm.close();
+        }
+        out.write(range.toByteArray());
     }
 
     static int findNextPageOffset(RandomInputStream rndInpStrm)
