@@ -1197,6 +1197,11 @@ public class Tif6 {
                     break;
 
                 case 2:
+                    // go to page pageNo (counted from 0) as put and delete do
+                    for (tempOffset = 0; tempOffset < pageNo && startOffset != 0; tempOffset++) {
+                        rndinpStm.setCurrentPosition(startOffset);
+                        startOffset = new Tif6IFD(rndinpStm).getNextIFDOffset();
+                    }
                     if (startOffset != 0) {
                         rndinpStm.setCurrentPosition(startOffset);
                         Tif6IFD tiffIFD = new Tif6IFD(rndinpStm);
@@ -1992,10 +1997,12 @@ public class Tif6 {
                 if ((privateContent[2 + index * 10] | privateContent[3 + index * 10] | privateContent[4 + index * 10] | privateContent[5 + index * 10]) != 0) {
                     int offsetAt = (mCurrentPos + privateTagSource.m_iLength) * entryNumber;
                     entryNumber++;
-                    privateContent[index * 10 + 9] = (byte) (offsetAt >> 24 & 0xff);
-                    privateContent[index * 10 + 8] = (byte) (offsetAt >> 16 & 0xff);
-                    privateContent[index * 10 + 7] = (byte) (offsetAt >> 8 & 0xff);
-                    privateContent[index * 10 + 6] = (byte) (offsetAt & 0xff);
+                    // the offset in the output's byte order
+                    boolean le = rndOutStrm.getWriteFormat();
+                    privateContent[index * 10 + (le ? 9 : 6)] = (byte) (offsetAt >> 24 & 0xff);
+                    privateContent[index * 10 + (le ? 8 : 7)] = (byte) (offsetAt >> 16 & 0xff);
+                    privateContent[index * 10 + (le ? 7 : 8)] = (byte) (offsetAt >> 8 & 0xff);
+                    privateContent[index * 10 + (le ? 6 : 9)] = (byte) (offsetAt & 0xff);
                 }
 
             rndOutStrm.write(privateContent);

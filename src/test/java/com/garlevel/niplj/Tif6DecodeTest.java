@@ -1,0 +1,152 @@
+package com.garlevel.niplj;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.garlevel.niplj.codec.DecodeParam;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.awt.image.PixelGrabber;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** TIFF decoding through NIPLJ on files written by javax.imageio. */
+public class Tif6DecodeTest
+{
+	@TempDir
+	File dir;
+
+	/** An image of the given kind with runs of many lengths (also above 1728 pixels on wide images). */
+	public static BufferedImage image(int type, int bits, int w, int h)
+	{
+		BufferedImage img;
+		if (bits == 4)
+		{
+			byte[] c = new byte[16];
+			for (int i = 0; i < 16; i++)
+				c[i] = (byte) (i * 16);
+			byte[] g = c.clone();
+			for (int i = 0; i < 16; i++)
+				g[i] = (byte) (255 - i * 9);
+			img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, c, g, c));
+		}
+		else
+			img = new BufferedImage(w, h, type);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+			{
+				int v = (x * 7 + y * 13) % 256;
+				boolean dark = (x / (y % 9 + 1)) % (3 + y % 5) == 0 || (x > y * 40 && x < y * 40 + 1900);
+				if (bits == 1)
+					img.setRGB(x, y, dark ? 0 : 0xFFFFFF);
+				else
+					img.setRGB(x, y, (v << 16) | (((v * 3) & 255) << 8) | ((x * y) & 255));
+			}
+		return img;
+	}
+
+	public static File write(File f, BufferedImage[] pages, String compression, int tag, int value) throws Exception
+	{
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(f))
+		{
+			writer.setOutput(ios);
+			writer.prepareWriteSequence(null);
+			for (BufferedImage page : pages)
+			{
+				ImageWriteParam p = writer.getDefaultWriteParam();
+				IIOMetadata meta = null;
+				if (compression != null)
+				{
+					p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+					p.setCompressionType(compression);
+				}
+				if (tag != 0)
+				{
+					meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(page), p);
+					TIFFDirectory d = TIFFDirectory.createFromMetadata(meta);
+					TIFFTag t = BaselineTIFFTagSet.getInstance().getTag(tag);
+					d.addTIFFField(tag == 292 ? new TIFFField(t, TIFFTag.TIFF_LONG, 1, new long[] {value}) : new TIFFField(t, value));
+					meta = d.getAsMetadata();
+				}
+				writer.writeToSequence(new IIOImage(page, null, meta), p);
+			}
+			writer.endWriteSequence();
+		}
+		writer.dispose();
+		return f;
+	}
+
+	public static int[] pixels(Image img, int w, int h) throws Exception
+	{
+		PixelGrabber pg = new PixelGrabber(img, 0, 0, w, h, true);
+		pg.grabPixels();
+		int[] px = (int[]) pg.getPixels();
+		for (int i = 0; i < px.length; i++)
+			px[i] &= 0xFFFFFF;
+		return px;
+	}
+
+	public static int[] pixels(BufferedImage img)
+	{
+		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		for (int i = 0; i < px.length; i++)
+		{
+			// grey images hold linear samples: the file has the sample itself
+			int g = img.getType() == BufferedImage.TYPE_BYTE_GRAY ? img.getRaster().getSample(i % img.getWidth(), i / img.getWidth(), 0) : -1;
+			px[i] = g < 0 ? px[i] & 0xFFFFFF : g * 0x010101;
+		}
+		return px;
+	}
+
+	@Test
+	void decodesEveryCompressionAndDepth() throws Exception
+	{
+		Object[][] cases = {
+			{1, null, 1, 1}, {1, "CCITT RLE", 1, 2}, {1, "CCITT T.4", 0, 3}, {1, "CCITT T.4", 1, 3}, {1, "CCITT T.6", 1, 4}, {1, "LZW", 1, 5}, {1, "PackBits", 1, 32773},
+			{4, null, 1, 1}, {4, "LZW", 1, 5}, {4, "PackBits", 1, 32773},
+			{8, null, 1, 1}, {8, "LZW", 1, 5}, {8, "LZW", 2, 5}, {8, "PackBits", 1, 32773},
+			{24, null, 1, 1}, {24, "LZW", 1, 5}, {24, "LZW", 2, 5}, {24, "PackBits", 1, 32773}};
+		List<String> bad = new ArrayList<>();
+		for (Object[] c : cases)
+		{
+			int bits = (Integer) c[0];
+			int type = bits == 1 ? BufferedImage.TYPE_BYTE_BINARY : bits == 8 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_3BYTE_BGR;
+			BufferedImage src = image(type, bits, bits == 1 ? 2100 : 301, 45);
+			String name = bits + "-" + c[1] + "-" + c[2];
+			File f = write(new File(dir, name.replace(' ', '_') + ".tif"), new BufferedImage[] {src}, (String) c[1], (Integer) c[2] == 1 ? 0 : c[1].equals("LZW") ? 317 : 292, (Integer) c[2]);
+			assertEquals(1, NIPLJ.getPageCount(f.getPath()), name);
+			assertEquals((int) (Integer) c[3], NIPLJ.getCompressionType(f.getPath(), 1), name);
+			Image img = NIPLJ.decodeToImage(f.getPath(), new DecodeParam(1, 128));
+			int[] got = pixels(img, src.getWidth(), src.getHeight());
+			if (!java.util.Arrays.equals(pixels(src), got))
+			{
+				int[] exp = pixels(src); int n = 0, first = -1;
+				for (int i = 0; i < exp.length; i++) if (exp[i] != got[i]) { n++; if (first < 0) first = i; }
+				bad.add(name + " n=" + n + " at " + (first % src.getWidth()) + "," + (first / src.getWidth()) + " exp " + Integer.toHexString(exp[first]) + " got " + Integer.toHexString(got[first]));
+				BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
+				out.setRGB(0, 0, src.getWidth(), src.getHeight(), got, 0, src.getWidth());
+				ImageIO.write(out, "png", new File("/tmp/i3-" + name.replace(' ', '_') + ".png"));
+			}
+		}
+		assertEquals(List.of(), bad);
+	}
+}
