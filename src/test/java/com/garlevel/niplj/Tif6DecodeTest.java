@@ -1,6 +1,5 @@
 package com.garlevel.niplj;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garlevel.niplj.codec.DecodeParam;
@@ -120,6 +119,7 @@ public class Tif6DecodeTest
 	@Test
 	void decodesEveryCompressionAndDepth() throws Exception
 	{
+		// {bits, compression written, predictor or T4Options (1: the writer's default), compression read}
 		Object[][] cases = {
 			{1, null, 1, 1}, {1, "CCITT RLE", 1, 2}, {1, "CCITT T.4", 0, 3}, {1, "CCITT T.4", 1, 3}, {1, "CCITT T.6", 1, 4}, {1, "LZW", 1, 5}, {1, "PackBits", 1, 32773},
 			{4, null, 1, 1}, {4, "LZW", 1, 5}, {4, "PackBits", 1, 32773},
@@ -138,14 +138,7 @@ public class Tif6DecodeTest
 			Image img = NIPLJ.decodeToImage(f.getPath(), new DecodeParam(1, 128));
 			int[] got = pixels(img, src.getWidth(), src.getHeight());
 			if (!java.util.Arrays.equals(pixels(src), got))
-			{
-				int[] exp = pixels(src); int n = 0, first = -1;
-				for (int i = 0; i < exp.length; i++) if (exp[i] != got[i]) { n++; if (first < 0) first = i; }
-				bad.add(name + " n=" + n + " at " + (first % src.getWidth()) + "," + (first / src.getWidth()) + " exp " + Integer.toHexString(exp[first]) + " got " + Integer.toHexString(got[first]));
-				BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
-				out.setRGB(0, 0, src.getWidth(), src.getHeight(), got, 0, src.getWidth());
-				ImageIO.write(out, "png", new File("/tmp/i3-" + name.replace(' ', '_') + ".png"));
-			}
+				bad.add(name);
 		}
 		assertEquals(List.of(), bad);
 	}
