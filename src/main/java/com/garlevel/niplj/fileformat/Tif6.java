@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -151,6 +152,37 @@ public class Tif6 {
         return firstIFDOffset;
     }
 
+    /**
+     * Joins all pages of the source files, in order, into destFile; null entries are skipped.
+     */
+    public static final void concatenateTif(String srcFiles[], String destFile)
+            throws NGIMException, IOException, IllegalAccessException {
+        if (destFile == null)
+            throw new NGIMException(-7056);
+        boolean destWritten = false;
+        for (int i = 0; i < srcFiles.length; i++) {
+            if (srcFiles[i] == null)
+                continue;
+            if (destWritten) {
+                appendTif6IntoTif6(srcFiles[i], destFile);
+                continue;
+            }
+            RandomInputStreamSource ris = new RandomInputStreamSource(srcFiles[i]);
+            RandomInputStream is = ris.getStream();
+            ByteArrayOutputStream firstPages = new ByteArrayOutputStream();
+            try {
+                extractPageRange(is.getByteSource(), 1, getPageCount(is), firstPages);
+            }
+            finally {
+                is.close();
+            }
+            FileOutputStream fos = new FileOutputStream(destFile);
+            fos.write(firstPages.toByteArray());
+            fos.close();
+            destWritten = true;
+        }
+    }
+
     public static final void deletePageTif6(String srcFile, int pageNoToDelete)
             throws IOException, NGIMException, IllegalAccessException {
         boolean mReadFormat = false;
@@ -229,6 +261,30 @@ public class Tif6 {
     public void deletePrivateTagInfo(RandomInputStream rndinpStm, RandomOutputStream rndOutStm, short tagid, short groupid, int pageno1, byte data[])
             throws NGIMException, IOException, IllegalAccessException {
         newgenPrivateTag(rndinpStm, rndOutStm, tagid, groupid, 3, pageno1, data);
+    }
+
+    /**
+     * Writes pages fromPage..toPage (1 based) of the TIFF in tiff as a TIFF of their own into out.
+     */
+    public static final void extractPageRange(byte tiff[], int fromPage, int toPage, ByteArrayOutputStream out)
+            throws IOException, NGIMException, IllegalAccessException {
+        ByteArrayOutputStream range = new ByteArrayOutputStream();
+        RandomOutputStream rndOutStrm = new RandomOutputStream(range);
+        retrieveTif6Page(new RandomInputStream(tiff), fromPage, rndOutStrm);
+        rndOutStrm.close();
+        for (int pageNo = fromPage + 1; pageNo <= toPage; pageNo++) {
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            rndOutStrm = new RandomOutputStream(page);
+            retrieveTif6Page(new RandomInputStream(tiff), pageNo, rndOutStrm);
+            rndOutStrm.close();
+            byte rangeBytes[] = range.toByteArray();
+            range = new ByteArrayOutputStream();
+            rndOutStrm = new RandomOutputStream(range);
+            rndOutStrm.write(rangeBytes);
+            insertTif6IntoTif6(new RandomInputStream(page.toByteArray()), 1, new RandomInputStream(rangeBytes), pageNo - fromPage, rndOutStrm);
+            rndOutStrm.close();
+        }
+        out.write(range.toByteArray());
     }
 
     static int findNextPageOffset(RandomInputStream rndInpStrm)
@@ -1141,6 +1197,11 @@ public class Tif6 {
                     break;
 
                 case 2:
+                    // go to page pageNo (counted from 0) as put and delete do
+                    for (tempOffset = 0; tempOffset < pageNo && startOffset != 0; tempOffset++) {
+                        rndinpStm.setCurrentPosition(startOffset);
+                        startOffset = new Tif6IFD(rndinpStm).getNextIFDOffset();
+                    }
                     if (startOffset != 0) {
                         rndinpStm.setCurrentPosition(startOffset);
                         Tif6IFD tiffIFD = new Tif6IFD(rndinpStm);
@@ -1935,10 +1996,12 @@ public class Tif6 {
                 if ((privateContent[2 + index * 10] | privateContent[3 + index * 10] | privateContent[4 + index * 10] | privateContent[5 + index * 10]) != 0) {
                     int offsetAt = (mCurrentPos + privateTagSource.m_iLength) * entryNumber;
                     entryNumber++;
-                    privateContent[index * 10 + 9] = (byte) (offsetAt >> 24 & 0xff);
-                    privateContent[index * 10 + 8] = (byte) (offsetAt >> 16 & 0xff);
-                    privateContent[index * 10 + 7] = (byte) (offsetAt >> 8 & 0xff);
-                    privateContent[index * 10 + 6] = (byte) (offsetAt & 0xff);
+                    // the offset in the output's byte order
+                    boolean le = rndOutStrm.getWriteFormat();
+                    privateContent[index * 10 + (le ? 9 : 6)] = (byte) (offsetAt >> 24 & 0xff);
+                    privateContent[index * 10 + (le ? 8 : 7)] = (byte) (offsetAt >> 16 & 0xff);
+                    privateContent[index * 10 + (le ? 7 : 8)] = (byte) (offsetAt >> 8 & 0xff);
+                    privateContent[index * 10 + (le ? 6 : 9)] = (byte) (offsetAt & 0xff);
                 }
 
             rndOutStrm.write(privateContent);
