@@ -17,6 +17,7 @@ import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncoder;
 import com.garlevel.niplj.codec.pcx.PcxDecodeParam;
 import com.garlevel.niplj.codec.pcx.PcxDecoder;
+import com.garlevel.niplj.codec.tif6.TableStore;
 import com.garlevel.niplj.codec.tif6.Tif6DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6Decoder;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
@@ -39,6 +40,9 @@ import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.ImageProducer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1580,6 +1584,101 @@ public class NIPLJ
             catch(Exception e){}
         }
         return m_OutputBufferedImage;
+    }
+
+    /**
+     * Returns a copy of the image scaled by the given percentages, height first and then width.
+     * A 1-bit image stays 1-bit.
+     */
+    public static NG_BufferedImageOperations ResizeXY (NG_BufferedImageOperations srcNGBImg, float heightPercent, float widthPercent) throws NGIMException
+    {
+        if (srcNGBImg == null)
+            throw new NGIMException(-7055);
+        if (heightPercent <= 0 || widthPercent <= 0)
+            throw new NGIMException(-7081);
+
+        int newWidth  = Math.max(1, Math.round(srcNGBImg.ImageDimension.width * widthPercent / 100));
+        int newHeight = Math.max(1, Math.round(srcNGBImg.ImageDimension.height * heightPercent / 100));
+        Image resized = Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(srcNGBImg,
+                new Rectangle(srcNGBImg.ImageDimension), new Rectangle(0, 0, newWidth, newHeight), 1));
+        if (srcNGBImg.BitsPerPixel == 1)
+            resized = convertAnyToBW(resized);
+
+        NG_BufferedImageOperations result = new NG_BufferedImageOperations();
+        result.FillInImage (resized, true);
+        while (result.NoOfRowsSet != result.ImageDimension.height)
+        {
+            try{ Thread.sleep(100L); }
+            catch(Exception e){}
+        }
+        result.XDPI = srcNGBImg.XDPI;
+        result.YDPI = srcNGBImg.YDPI;
+        return result;
+    }
+
+    /**
+     * Returns the image in black and white: each pixel whose grey level is below the middle
+     * becomes black, the others white.
+     */
+    public static Image convertAnyToBW (Image srcImage)
+    {
+        PixelGrabber grabber = new PixelGrabber(srcImage, 0, 0, -1, -1, true);
+        try
+        {
+            grabber.grabPixels();
+        }
+        catch (InterruptedException e)
+        {
+            IPLog.ipLog.severe(IPLog.returnExceptionAsString(e));
+        }
+        int width = grabber.getWidth(), height = grabber.getHeight();
+        int[] argb = (int[]) grabber.getPixels();
+        byte[] pixels = new byte[width * height];
+        for (int i = 0; i < pixels.length; i++)
+        {
+            int rgb = argb[i];
+            int grey = (((rgb >> 16) & 0xFF) * 299 + ((rgb >> 8) & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000;
+            pixels[i] = (byte) (grey < 128 ? 0 : 1);
+        }
+        byte[] bw = {0, (byte) 0xFF};
+        return Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height,
+                new IndexColorModel(1, 2, bw, bw, bw), pixels, 0, width));
+    }
+
+    /**
+     * Returns a 1-bit image as an 8-bit grey image, each pixel taking the grey of its palette entry.
+     */
+    public static Image convertOneTo8bitGray (NG_BufferedImageOperations srcNGBImg)
+    {
+        int width = srcNGBImg.ImageDimension.width, height = srcNGBImg.ImageDimension.height;
+        byte[] packed = (byte[]) srcNGBImg.DataBuffer;
+        byte[] pixels = new byte[width * height];
+        for (int y = 0; y < height; y++)
+        {
+            for (int x = 0; x < width; x++)
+            {
+                int bit = (packed[y * srcNGBImg.ScanSize + (x >> 3)] >> (7 - (x & 7))) & 1;
+                pixels[y * width + x] = (byte) srcNGBImg.Palette_Red[bit];
+            }
+        }
+        return Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(width, height,
+                new IndexColorModel(8, 256, TableStore.gClrMap8BitGR, TableStore.gClrMap8BitGR, TableStore.gClrMap8BitGR),
+                pixels, 0, width));
+    }
+
+    /**
+     * Decodes the page of the file and returns it as an 8-bit grey image.
+     */
+    public static Image convertOneTo8bitGray (String sourceFileName, int page) throws NGIMException, IOException
+    {
+        NG_BufferedImageOperations bufferedImage = new NG_BufferedImageOperations();
+        bufferedImage.FillInImage (decodeToImage(new RandomInputStreamSource(sourceFileName), new DecodeParam(page, 0)), true);
+        while (bufferedImage.NoOfRowsSet != bufferedImage.ImageDimension.height)
+        {
+            try{ Thread.sleep(100L); }
+            catch(Exception e){}
+        }
+        return convertOneTo8bitGray(bufferedImage);
     }
 
     /**
