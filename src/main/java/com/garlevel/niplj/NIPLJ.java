@@ -364,8 +364,8 @@ public class NIPLJ
                             break;
 
                         case 2://dots per centimetre
-                            m_XDPI = (int)((XDens * 39.36)/100);
-                            m_YDPI = (int)((YDens * 39.36)/100);
+                            m_XDPI = (int)Math.round(XDens * 2.54);
+                            m_YDPI = (int)Math.round(YDens * 2.54);
                             flag = 1;
                             break;
 
@@ -574,7 +574,7 @@ public class NIPLJ
             RIOS = (new RandomOutputStreamSource(destFileName)).getStream();
 
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -614,7 +614,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -622,7 +622,11 @@ public class NIPLJ
             producer.startProduction(bmpEncoder);
         }
         if (encodeParam.m_iFileFomat == JPEG_FORMAT)
+        {
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
+            // JpegEncoder only flushes (callers read its buffer afterwards); the URL gets the bytes on close
+            RIOS.close();
+        }
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
     }
@@ -648,7 +652,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -656,7 +660,11 @@ public class NIPLJ
             producer.startProduction(bmpEncoder);
         }
         if (encodeParam.m_iFileFomat == JPEG_FORMAT)
+        {
             new JpegEncoder(srcImage, encodeParam, RIOS).startProduction();
+            // JpegEncoder only flushes (callers read its buffer afterwards); outputStream gets the bytes on close
+            RIOS.close();
+        }
         if (encodeParam.m_iFileFomat == GIF_FORMAT)
             new GifEncoder(srcImage, RIOS).startProduction();
     }
@@ -682,7 +690,7 @@ public class NIPLJ
         {
             BmpEncoder bmpEncoder;
             bmpEncoder = new BmpEncoder(encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 bmpEncoder.setDataPackingType(true);
             else
                 bmpEncoder.setDataPackingType(false);
@@ -841,10 +849,15 @@ public class NIPLJ
             case TIFF_FORMAT :
                 Tif6Encoder t6e;
                 t6e = new Tif6Encoder (encodeParam, outputRIS);
+                // Decoders of this library send packed rows, toolkit images one byte per pixel.
+                t6e.setDataPackingType(TempImage == null);
                 // The encoder is registered as a consumer before production starts, so it receives
                 // every pixel callback.
                 producer.addConsumer (t6e);
                 producer.startProduction (t6e);
+                // Toolkit images are produced on another thread; wait until the file is written.
+                while (!Tif6Encoder.m_isCompleteImageDataEncoded)
+                    Thread.sleep(100L);
                 break;
 
             case BMP_FORMAT :
@@ -852,6 +865,9 @@ public class NIPLJ
                 bmpe = new BmpEncoder(encodeParam, outputRIS);
                 producer.addConsumer (bmpe);
                 producer.startProduction (bmpe);
+                // Toolkit producers (JPEG, GIF input) deliver on another thread.
+                while (!BmpEncoder.m_isCompleteImageDataEncoded)
+                    Thread.sleep(100L);
                 break;
 
             case JPEG_FORMAT :
@@ -1927,7 +1943,7 @@ public class NIPLJ
         Thread.currentThread().setName("Main");
 
         // The toolkit decodes the JPEG; the Tif6Encoder receives its pixels as a consumer.
-        Image image = Toolkit.getDefaultToolkit().getImage(sourceFileName);
+        Image image = Toolkit.getDefaultToolkit().createImage(sourceFileName);
         ImageProducer producer = image.getSource();
 
         RandomOutputStreamSource RISS = new RandomOutputStreamSource(destinationFileName);
@@ -2276,7 +2292,7 @@ public class NIPLJ
                {
                   try{new Thread();Thread.sleep(500);}catch(Exception e){System.out.println("Error during Thread execution of getRegion.");}
                }
-        NG_BufferedImageOperations region=bufferedImage.getRegion(x,y,width,height);
+        NG_BufferedImageOperations region=bufferedImage.getRegion(x,y,x+width-1,y+height-1);
         NG_SimpleImageProducer simpleImageProducer=new NG_SimpleImageProducer(region);
         boolean value=false;
 
