@@ -935,8 +935,8 @@ public class BurnAnnotation
                                  // current leading.
                                  appearance.setTextMatrix(0, -fontsize);
                                   
-                                 // Text without a '\n' is never drawn into the appearance stream,
-                                 // and a single line ending in '\n' is drawn by showText.
+                                 // Text without a '\n', like a single line ending in '\n', is
+                                 // drawn by showText.
                                  // Multi-line text sets a leading of 15 after each line, so the
                                  // first move down uses the default leading.
                                  if(strText.contains("\n")){
@@ -950,6 +950,8 @@ public class BurnAnnotation
                          				}
                                 	}
                                  }
+                                 else
+                                	 appearance.showText(strText);
                                  appearance.endText();
                                  appearance.restoreState();
                                  cb.restoreState();
