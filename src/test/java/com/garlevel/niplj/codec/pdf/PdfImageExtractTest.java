@@ -437,7 +437,12 @@ class PdfImageExtractTest {
 		src = stamp(src, recode(2, lzw(grey), new PdfName("LZWDecode"), null));
 		src = stamp(stamp(stamp(src, rotate(1, 270)), rotate(2, 90)), rotate(3, 180));
 		same(bw, read(PdfImageExtract.ExtractImages(src, 1)), 3, 0);
-		same(grey, read(PdfImageExtract.ExtractImages(src, 2)), 1, 0);
+		// an 8-bit image is re-encoded as a palette TIFF of grey levels: check levels, not Java's linear-grey RGB
+		byte[] ramp = new byte[256];
+		for (int i = 0; i < 256; i++)
+			ramp[i] = (byte) i;
+		BufferedImage levels = new BufferedImage(new java.awt.image.IndexColorModel(8, 256, ramp, ramp, ramp), grey.getRaster(), false, null);
+		same(levels, read(PdfImageExtract.ExtractImages(src, 2)), 1, 0);
 		same(col, read(PdfImageExtract.ExtractImages(src, 3)), 2, 0);
 
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
