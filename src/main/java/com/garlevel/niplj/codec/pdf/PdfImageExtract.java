@@ -1846,7 +1846,8 @@ public class PdfImageExtract {
 					}
 
 					if (isInvertRequired) {
-						RandomOutputStream outStream = new RandomOutputStream(jbig2Stream);
+						// a scratch buffer: closing it must not add the original data after the re-encoded file
+						RandomOutputStream outStream = new RandomOutputStream(new ByteArrayOutputStream());
 						outStream.write(jbig2Header);
 						if (globalPresent) {
 							outStream.write(globalData);

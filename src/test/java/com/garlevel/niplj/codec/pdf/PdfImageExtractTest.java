@@ -2,6 +2,9 @@ package com.garlevel.niplj.codec.pdf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.codec.DecodeParam;
+import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2EncodeParam;
 import com.garlevel.niplj.generic.NGIMException;
 import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomInputStreamSource;
@@ -412,22 +415,7 @@ class PdfImageExtractTest {
 		return r.getLeft() + " " + r.getBottom() + " " + r.getRight() + " " + r.getTop();
 	}
 
-	/** JBIG2 data is not decoded here (no JBIG2 encoder yet): it is wrapped in a JBIG2 file header after its globals. */
-	@Test
-	void jbig2IsWrappedInAFileHeader() throws Exception {
-		byte[] src = stamp(pdf(Image.getInstance(W, H, 1, 8, new byte[W * H])), r -> {
-			recode(1, "DATA".getBytes(), new PdfName("JBIG2Decode"), null).accept(r);
-			PdfDictionary parms = new PdfDictionary();
-			parms.put(new PdfName("JBIG2Globals"), r.addPdfObject(new PRStream(r, "GLOBALS".getBytes())));
-			xobject(r, 1).put(PdfName.DECODEPARMS, parms);
-		});
-		assertEquals(PdfProperties.PdfFilter.JBIG2DECODE, PdfImageExtract.extractImagePDFProperties(ris(src), null, 1).getFilter());
-		byte[] out = PdfImageExtract.ExtractImages(src, 1);
-		assertArrayEquals(new byte[] { (byte) 0x97, 'J', 'B', '2', 13, 10, 26, 10, 1, 0, 0, 0, 0 }, Arrays.copyOf(out, 13));
-		assertEquals("GLOBALSDATA", new String(out, 13, out.length - 13));
-	}
-
-	/** Needs the TIFF and BMP encoders (issues 4, 6): rotated G4, LZW and Flate pages, and page rendering. */
+	/** Rotated G4, LZW and Flate pages are re-encoded (TIFF, BMP); a vector page and a mirrored image are rendered. */
 	@Test
 	void rotatedPagesAreReEncodedAndVectorPagesRendered() throws Exception {
 		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB), bw = picture(BufferedImage.TYPE_BYTE_BINARY),
@@ -448,5 +436,53 @@ class PdfImageExtractTest {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		PdfImageExtract.RetrieveISPageVectorPDF(src, null, 3, 144, o);
 		same(col, read(o.toByteArray()), 2, 40);
+
+		// a mirrored placement is not taken out: the page is rendered at 96 dpi instead
+		o = new ByteArrayOutputStream();
+		Document d = new Document(new Rectangle(W / 2f, H / 2f));
+		PdfWriter w = PdfWriter.getInstance(d, o);
+		d.open();
+		w.getDirectContent().addImage(Image.getInstance(W, H, 3, 8, rgb(col)), -W / 2f, 0, 0, H / 2f, W / 2f, 0);
+		d.close();
+		BufferedImage t = read(PdfImageExtract.ExtractImages(o.toByteArray(), 1));
+		assertEquals("42x32", t.getWidth() + "x" + t.getHeight());
+		for (int x = 10; x < 42; x += 21)
+			for (int y = 4; y < 32; y += 24)
+				assertEquals(col.getRGB(W - 1 - x * 3 / 2, y * 3 / 2), t.getRGB(x, y));
+	}
+
+	static BufferedImage decode(byte[] f) throws Exception {
+		java.awt.image.PixelGrabber g = new java.awt.image.PixelGrabber(NIPLJ.decodeToImage(new RandomInputStreamSource(f), new DecodeParam(1, 128)), 0, 0, -1, -1, true);
+		assertTrue(g.grabPixels(10000));
+		BufferedImage b = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
+		b.setRGB(0, 0, g.getWidth(), g.getHeight(), (int[]) g.getPixels(), 0, g.getWidth());
+		return b;
+	}
+
+	/** The JBIG2 encoder's segments (file header dropped) as /JBIG2Decode images: page information as JBIG2Globals,
+	 *  inverted by /Decode [1 0], rotated. Each comes back as a JBIG2 file (re-encoded when inverted or rotated). */
+	@Test
+	void jbig2PagesComeBackAsThePicture() throws Exception {
+		BufferedImage bw = picture(BufferedImage.TYPE_BYTE_BINARY), inv = picture(BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++)
+				inv.setRGB(x, y, ~bw.getRGB(x, y));
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		NIPLJ.encodeFromImage(bw, o, new Jbig2EncodeParam());
+		byte[] seg = Arrays.copyOfRange(o.toByteArray(), 13, o.size());
+		byte[] src = pdf(Image.getInstance(W, H, 1, 1, bits(bw)), Image.getInstance(W, H, 1, 1, bits(bw)), Image.getInstance(W, H, 1, 1, bits(bw)));
+		src = stamp(src, r -> {
+			for (int p = 1; p <= 3; p++)
+				recode(p, p == 1 ? Arrays.copyOfRange(seg, 30, seg.length) : seg, new PdfName("JBIG2Decode"), PdfName.DEVICEGRAY).accept(r);
+			PdfDictionary parms = new PdfDictionary();
+			parms.put(new PdfName("JBIG2Globals"), r.addPdfObject(new PRStream(r, Arrays.copyOf(seg, 30))));
+			xobject(r, 1).put(PdfName.DECODEPARMS, parms);
+			xobject(r, 2).put(PdfName.DECODE, new PdfArray(new float[] { 1, 0 }));
+			rotate(3, 90).accept(r);
+		});
+		assertEquals(PdfProperties.PdfFilter.JBIG2DECODE, PdfImageExtract.extractImagePDFProperties(ris(src), null, 1).getFilter());
+		same(bw, decode(PdfImageExtract.ExtractImages(src, 1)), 0, 0);
+		same(inv, decode(PdfImageExtract.ExtractImages(src, 2)), 0, 0);
+		same(bw, decode(PdfImageExtract.ExtractImages(src, 3)), 1, 0);
 	}
 }
