@@ -198,6 +198,7 @@ public class NIPLJ
     public static int getFileFormat (URL url) throws IOException
     {
         RandomInputStreamSource RISS = new RandomInputStreamSource(url, DEFAULT_CHUNK_SIZE);
+        new Thread (RISS,"Read Thread").start();
         RandomInputStream m_RIS = RISS.getStream();
         return getFileFormat(m_RIS);
     }
@@ -728,17 +729,23 @@ public class NIPLJ
 
     public static void convert (URL sourceURL, String destinationFile, DecodeParam decodeParam, EncodeParam encodeParam) throws NGIMException, IOException,SecurityException
     {
-        convert (new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE), new RandomOutputStreamSource(destinationFile), decodeParam, encodeParam);
+        RandomInputStreamSource RISS = new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE);
+        new Thread (RISS,"Read Thread").start();
+        convert (RISS, new RandomOutputStreamSource(destinationFile), decodeParam, encodeParam);
     }
 
     public static void convert (URL sourceURL, URL destURL, DecodeParam decodeParam, EncodeParam encodeParam) throws NGIMException, IOException,SecurityException
     {
-        convert (new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE), new RandomOutputStreamSource(destURL), decodeParam, encodeParam);
+        RandomInputStreamSource RISS = new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE);
+        new Thread (RISS,"Read Thread").start();
+        convert (RISS, new RandomOutputStreamSource(destURL), decodeParam, encodeParam);
     }
 
     public static void convert (URL sourceURL, OutputStream destStream, DecodeParam decodeParam, EncodeParam encodeParam) throws NGIMException, IOException ,SecurityException
     {
-        convert (new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE), new RandomOutputStreamSource(destStream), decodeParam, encodeParam);
+        RandomInputStreamSource RISS = new RandomInputStreamSource(sourceURL, DEFAULT_CHUNK_SIZE);
+        new Thread (RISS,"Read Thread").start();
+        convert (RISS, new RandomOutputStreamSource(destStream), decodeParam, encodeParam);
     }
 
     public static void convert (InputStream sourceStream, String destinationFile, DecodeParam decodeParam, EncodeParam encodeParam) throws NGIMException, IOException ,SecurityException
@@ -1291,6 +1298,7 @@ public class NIPLJ
        // The brightness is passed through a static field of NG_ImageProducer. It must be set
        // before the producer is constructed, and it stays set for later producers too.
        NG_ImageProducer.m_iBrightness = brightness;
+       NG_ImageProducer.m_iContrast = 0;
        m_NGImageProducer = new NG_ImageProducer (m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
        return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
    }
@@ -1308,10 +1316,11 @@ public class NIPLJ
        m_InBufferedImage = ngImgObj;
 
        Rectangle regionToProcess = new Rectangle (0,0,0,0);
-       regionToProcess.width = m_InBufferedImage.ImageDimension.width + 1;
+       regionToProcess.width = m_InBufferedImage.ImageDimension.width;
        regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
        NG_ImageProducer.m_iBrightness = brightness;
+       NG_ImageProducer.m_iContrast = 0;
        m_NGImageProducer = new NG_ImageProducer ( m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
 
        Image m_ImgTmp = Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
@@ -1344,6 +1353,7 @@ public class NIPLJ
        regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
        NG_ImageProducer.m_iBrightness = brightness;
+       NG_ImageProducer.m_iContrast = 0;
        m_NGImageProducer = new NG_ImageProducer ( m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
 
        return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
@@ -1365,10 +1375,11 @@ public class NIPLJ
 
        waitForImage (srcImage);
        Rectangle regionToProcess = new Rectangle (0,0,0,0);
-       regionToProcess.width = m_InBufferedImage.ImageDimension.width + 1;
+       regionToProcess.width = m_InBufferedImage.ImageDimension.width;
        regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
        NG_ImageProducer.m_iBrightness = brightness;
+       NG_ImageProducer.m_iContrast = 0;
        m_NGImageProducer = new NG_ImageProducer (m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
 
        Image m_ImgTmp = Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
@@ -1638,7 +1649,17 @@ public class NIPLJ
      */
     public static Image convertAnyToBW (Image srcImage)
     {
-        PixelGrabber grabber = new PixelGrabber(srcImage, 0, 0, -1, -1, true);
+        // The library's decoders send packed rows, which only its own buffer reads; its producer
+        // then hands them on one pixel per byte.
+        NG_BufferedImageOperations buffer = new NG_BufferedImageOperations();
+        buffer.FillInImage(srcImage, true);
+        while (buffer.NoOfRowsSet != buffer.ImageDimension.height)
+        {
+            try{ Thread.sleep(100L); }
+            catch(Exception e){}
+        }
+        Rectangle rect = new Rectangle(buffer.ImageDimension);
+        PixelGrabber grabber = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(buffer, rect, rect, 1)), 0, 0, -1, -1, true);
         try
         {
             grabber.grabPixels();
@@ -1732,6 +1753,7 @@ public class NIPLJ
         // As with brightness, contrast travels through a static field of NG_ImageProducer and must
         // be set before the producer is constructed.
         NG_ImageProducer.m_iContrast = contrast;
+        NG_ImageProducer.m_iBrightness = 0;
         m_NGImageProducer = new NG_ImageProducer (m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
         return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
     }
@@ -1748,10 +1770,11 @@ public class NIPLJ
 
         m_InBufferedImage = ngImgObj;
         Rectangle regionToProcess = new Rectangle (0,0,0,0);
-        regionToProcess.width = m_InBufferedImage.ImageDimension.width + 1;
+        regionToProcess.width = m_InBufferedImage.ImageDimension.width;
         regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
         NG_ImageProducer.m_iContrast = contrast;
+        NG_ImageProducer.m_iBrightness = 0;
         m_NGImageProducer = new NG_ImageProducer ( m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
         Image m_ImgTmp = Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
         waitForImage (m_ImgTmp);
@@ -1779,6 +1802,7 @@ public class NIPLJ
         regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
         NG_ImageProducer.m_iContrast = contrast;
+        NG_ImageProducer.m_iBrightness = 0;
         m_NGImageProducer = new NG_ImageProducer ( m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
 
         return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
@@ -1799,10 +1823,11 @@ public class NIPLJ
         m_InBufferedImage.FillInImage(srcImage, false);
         waitForImage (srcImage);
         Rectangle regionToProcess = new Rectangle (0,0,0,0);
-        regionToProcess.width = m_InBufferedImage.ImageDimension.width + 1;
+        regionToProcess.width = m_InBufferedImage.ImageDimension.width;
         regionToProcess.height = m_InBufferedImage.ImageDimension.height;
 
         NG_ImageProducer.m_iContrast = contrast;
+        NG_ImageProducer.m_iBrightness = 0;
         m_NGImageProducer = new NG_ImageProducer (m_InBufferedImage, new Rectangle(m_InBufferedImage.ImageDimension), regionToProcess, 1);
 
         Image m_ImgTmp = Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);

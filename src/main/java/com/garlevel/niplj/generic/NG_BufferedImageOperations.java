@@ -494,12 +494,8 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
           		// RemainingPixels is width%8. For example, width 13 gives 1 full byte and 5
           		// pixels.
           		BeforePixels = ((SourceTileCoordinates.x & 0x07) == 0) ? 0 : (8 - (SourceTileCoordinates.x & 0x07));
-          		// A 1-bit image narrower than 8 pixels keeps the FullBytes and RemainingPixels
-          		// values from an earlier call.
-          		if ((SourceTileCoordinates.x + SourceTileWidth) >= 8) {
 	  				FullBytes = (SourceTileWidth - BeforePixels) >> 3;
 	      			RemainingPixels = (SourceTileWidth - BeforePixels) & 0x07;
-          		}
           		break;
 		        case 4:
 		         	BeforePixels = SourceTileCoordinates.x & 0x01;  

@@ -51,9 +51,10 @@ public class RandomInputStream extends InputStream {
          ((RandomInputStream)bis).setCurrentPosition(0);
       
       try {
-         available = bis.available();
-         m_bDataBuffer = new byte[available];
-         m_iCount = bis.read(m_bDataBuffer);
+         // A RandomInputStream holds all its bytes; other streams are read to their end.
+         m_bDataBuffer = bis instanceof RandomInputStream ? new byte[bis.available()] : bis.readAllBytes();
+         available = m_bDataBuffer.length;
+         m_iCount = bis instanceof RandomInputStream ? bis.read(m_bDataBuffer) : available;
          
          if(m_iCount != available)
              throw new IOException("Data Reading Incomplete");   

@@ -29,7 +29,13 @@ public class RandomOutputStreamSource {
 
         // Buffer mode: output is held in memory and sent to the connection's stream only when the
         // RandomOutputStream is closed.
-        m_randomOutputStream = new RandomOutputStream(urlOfOutputSource.openConnection().getOutputStream());
+        final java.net.URLConnection connection = urlOfOutputSource.openConnection();
+        connection.setDoOutput(true);
+        // The request is sent when the answer is read, so closing the stream reads it.
+        m_randomOutputStream = new RandomOutputStream(new java.io.FilterOutputStream(connection.getOutputStream()) {
+            public void write(byte[] b, int off, int len) throws java.io.IOException { out.write(b, off, len); }
+            public void close() throws java.io.IOException { super.close(); connection.getInputStream().close(); }
+        });
 
     }
 

@@ -148,7 +148,7 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 					// 2 full bytes and 1 remaining, which is 3 + 16 + 1 = 20.
 					BeforePixels		=	(SourceTileCoordinates.x & 0x07) == 0 ? 0 : 0x08 - (SourceTileCoordinates.x & 0x07);
 
-					if ((SourceTileCoordinates.x + tileWidth) >= 8)
+					if ((SourceTileCoordinates.x + tileWidth) >= 8 || BeforePixels == 0)
 					{
 						FullBytes			=	(tileWidth - BeforePixels) >> 3;
 						RemainingPixels	=	(tileWidth - BeforePixels) & 7;
@@ -267,9 +267,10 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 		if (isConsumer(consumer))
 		{
 			consumer.setDimensions(this.ConsumerDim.width, this.ConsumerDim.height);
-			// adjustChrome replaces Colormodel, so the consumer receives the adjusted palette.
+			// adjustChrome replaces Colormodel, so the consumer receives the adjusted palette. It
+			// starts from the grey model each time, so a second production does not adjust twice.
 			if ((this.m_iBrightness != 0 || this.m_iContrast != 0) && Colormodel instanceof IndexColorModel)
-				adjustChrome((IndexColorModel)Colormodel,this.m_iContrast,this.m_iBrightness);
+				adjustChrome(((this.ViewFlag & NG_ImageProducer.INVERTED) == 0x00) ? GrayColorModel : RevGrayColorModel,this.m_iContrast,this.m_iBrightness);
 			consumer.setColorModel(Colormodel);
 			consumer.setHints(ImageConsumer.COMPLETESCANLINES |
 							ImageConsumer.SINGLEFRAME |
@@ -493,6 +494,8 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 	
 				case 24:		// Direct Color Model
 							cutSingleRow((int[]) Pixels, j, rgbrow);
+							if( this.m_iBrightness != 0  || this.m_iContrast != 0)
+								adjust24Chrome(rgbrow,this.m_iContrast,this.m_iBrightness);
 	
 							if (RowByRowDisplay)
 							{
@@ -509,16 +512,13 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 		rowdata		=	null;
 		rgbrow		=	null;
 
-		// In row-by-row mode nothing is buffered and null is returned. Brightness and contrast are
-		// applied to the 24-bit result only when it was buffered.
+		// In row-by-row mode nothing is buffered and null is returned.
 		if (rgbdata == null)
 		{
 			return outdata;
 		}
 		else
 		{
-			if( this.m_iBrightness != 0  || this.m_iContrast != 0)
-				adjust24Chrome(rgbdata,this.m_iContrast,this.m_iBrightness);
 			return rgbdata;
 		}
 	}
@@ -1363,8 +1363,8 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 				d_8bit=0;
 			else if(d_8bit>255)
 				d_8bit=255;
-			// Green always receives twice the brightness offset.
-			g_8bit = correctRGBValue(((int)d_8bit & 0x000000FF) + ( in_iBrightness * 2));
+			// A 6-bit green channel receives twice the brightness offset.
+			g_8bit = correctRGBValue(((int)d_8bit & 0x000000FF) + ( in_iBrightness * (bChannel6 ? 2 : 1)));
 
 			/** Red **/
 			d_8bit	=	(double)r_8bit;

@@ -29,8 +29,8 @@ implements ImageProducer {
 
 	/**
 	 * Sends dimensions, colour model, properties, hints, pixels and completion, then unregisters
-	 * the consumer. Any exception is swallowed, so a failing consumer simply gets no further
-	 * callbacks.
+	 * the consumer. On any exception the consumer is told IMAGEERROR, so it does not wait forever
+	 * (an AWT consumer cannot read the packed 1- and 4-bit rows this producer sends).
 	 */
 	public	void	startProduction(ImageConsumer ic){
 		// addConsumer already sends dimensions, colour model and hints, so a newly added consumer
@@ -54,6 +54,7 @@ implements ImageProducer {
 		}
 		catch (Exception e)
 		{
+			ic.imageComplete(ImageConsumer.IMAGEERROR);
 		}
 	}
 
