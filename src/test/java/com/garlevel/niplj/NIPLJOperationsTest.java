@@ -256,6 +256,15 @@ class NIPLJOperationsTest
 			out.reset();
 			NIPLJ.encodeFromImage(image(p, 24), out, new Tif6EncodeParam());
 			assertArrayEquals(tif, out.toByteArray());
+
+			// after the format is read, the whole file is still handed out
+			File f = File.createTempFile("niplj", ".tif");
+			f.deleteOnExit();
+			Files.write(f.toPath(), tif);
+			com.garlevel.niplj.io.RandomInputStreamSource file = new com.garlevel.niplj.io.RandomInputStreamSource(f.getPath());
+			assertEquals(NIPLJ.TIFF_FORMAT, NIPLJ.getFileFormat(file));
+			assertArrayEquals(tif, file.getStream().getByteSource());
+			file.getStream().close();
 		}
 		finally
 		{

@@ -220,10 +220,7 @@ public class RandomInputStream extends InputStream {
    
    public int getTotalLength() {
       
-	if (randomFile != null) 
-		return m_iCount;
-	   
-      return m_bDataBuffer.length;
+      return m_iCount;
    }
 
    public void setCurrentPosition(int iCurrentPosition) {
@@ -400,8 +397,9 @@ public class RandomInputStream extends InputStream {
 	   if (randomFile != null) {
 		   try {
 		   byte[] bData = new byte[(int)randomFile.length()];
-			setCurrentPosition(m_iCurrentPosition);
-		   randomFile.read(bData);
+		   randomFile.seek(0);
+		   randomFile.readFully(bData);
+		   setCurrentPosition(m_iCurrentPosition);
 		   return bData;
 		   } catch(Exception E) {
 				NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(E));
