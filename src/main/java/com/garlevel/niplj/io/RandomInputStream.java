@@ -51,9 +51,10 @@ public class RandomInputStream extends InputStream {
          ((RandomInputStream)bis).setCurrentPosition(0);
       
       try {
-         available = bis.available();
-         m_bDataBuffer = new byte[available];
-         m_iCount = bis.read(m_bDataBuffer);
+         // A RandomInputStream holds all its bytes; other streams are read to their end.
+         m_bDataBuffer = bis instanceof RandomInputStream ? new byte[bis.available()] : bis.readAllBytes();
+         available = m_bDataBuffer.length;
+         m_iCount = bis instanceof RandomInputStream ? bis.read(m_bDataBuffer) : available;
          
          if(m_iCount != available)
              throw new IOException("Data Reading Incomplete");   
@@ -219,10 +220,7 @@ public class RandomInputStream extends InputStream {
    
    public int getTotalLength() {
       
-	if (randomFile != null) 
-		return m_iCount;
-	   
-      return m_bDataBuffer.length;
+      return m_iCount;
    }
 
    public void setCurrentPosition(int iCurrentPosition) {
@@ -399,8 +397,9 @@ public class RandomInputStream extends InputStream {
 	   if (randomFile != null) {
 		   try {
 		   byte[] bData = new byte[(int)randomFile.length()];
-			setCurrentPosition(m_iCurrentPosition);
-		   randomFile.read(bData);
+		   randomFile.seek(0);
+		   randomFile.readFully(bData);
+		   setCurrentPosition(m_iCurrentPosition);
 		   return bData;
 		   } catch(Exception E) {
 				NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(E));
