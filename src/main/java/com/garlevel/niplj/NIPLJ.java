@@ -556,7 +556,7 @@ public class NIPLJ
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
             // Producers from this library get packed pixel data; any other ImageProducer gets
             // unpacked data.
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -614,7 +614,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -658,7 +658,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -702,7 +702,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);

@@ -6,8 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
@@ -35,12 +37,14 @@ public class ImageCodec
 			this.in = in;
 		}
 
-		/** The first page of the TIFF. */
-		public RenderedImage decodeAsRenderedImage() throws IOException
+		/** The given page of the TIFF, counted from 0. */
+		public RenderedImage decodeAsRenderedImage(int page) throws IOException
 		{
-			try
+			try (ImageInputStream iis = ImageIO.createImageInputStream(in))
 			{
-				return ImageIO.read(in);
+				ImageReader reader = ImageIO.getImageReaders(iis).next();
+				reader.setInput(iis);
+				return reader.read(page);
 			}
 			finally
 			{

@@ -694,7 +694,7 @@ public class Tif6 {
                 int mImageWidthVal = 0;
                 if (compr == 7) {
                     TIFFDecodeParam dec_param = new TIFFDecodeParam();
-                    RenderedImage op = ImageCodec.createImageDecoder("tiff", new FileInputStream(rndInpStrm.getFileName()), dec_param).decodeAsRenderedImage();
+                    RenderedImage op = ImageCodec.createImageDecoder("tiff", rndInpStrm.getFileName().length() > 0 ? new FileInputStream(rndInpStrm.getFileName()) : new java.io.ByteArrayInputStream(rndInpStrm.getByteSource()), dec_param).decodeAsRenderedImage(pageno - 1);
                     JPEGEncodeParam enc_param = new JPEGEncodeParam();
                     enc_param.setQuality(0.9F);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -16,6 +16,7 @@ import com.itextpdf.text.pdf.codec.TiffImage;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.TextExtractionStrategy;
+import com.itextpdf.text.xml.xmp.PdfAXmpWriter;
 import com.itextpdf.text.xml.xmp.XmpWriter;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
@@ -277,7 +278,8 @@ public class NGIP_PDFImplementation {
 								jpegEncoder.startProduction();
 
 								byte []arr = new byte[(int) (oStream.m_bDataBuffer.length)];
-								PDFImage = Image.getInstance(oStream.m_bDataBuffer);
+								oStream.close(); // hands the bytes written to baos
+								PDFImage = Image.getInstance(baos.toByteArray());
 								PDFDocument.add(PDFImage);
 							}
 							else
@@ -538,7 +540,8 @@ public class NGIP_PDFImplementation {
 								jpegEncoder.startProduction();
 
 								byte []arr = new byte[(int) (oStream.m_bDataBuffer.length)];
-								PDFImage = Image.getInstance(oStream.m_bDataBuffer);
+								oStream.close(); // hands the bytes written to baos
+								PDFImage = Image.getInstance(baos.toByteArray());
 								PDFDocument.add(PDFImage);
 							}
 							else
@@ -661,7 +664,8 @@ public class NGIP_PDFImplementation {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			/* We'll initialize our XMP meta properties here */
-			XmpWriter xmp = new XmpWriter(baos, meta);
+			// A PDF/A writer needs the PDF/A identification in the packet that replaces its own
+			XmpWriter xmp = Writer instanceof PdfAWriter ? new PdfAXmpWriter(baos, meta, PdfAConformanceLevel.PDF_A_1B, Writer) : new XmpWriter(baos, meta);
 			xmp.close();
 
 			/* We can write it into a byte array, file ... */
