@@ -1,5 +1,6 @@
 package com.garlevel.beans.viewer;
 
+import com.garlevel.annotations.AnnotationGroup;
 import com.garlevel.annotations.BaseAnnotations;
 import com.garlevel.annotations.EllipseAnnotation;
 import com.garlevel.annotations.FreehandAnnotation;
@@ -286,6 +287,10 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 			}
 			if (m_Annotations == null)
 				m_Annotations = new NG_Annotations();
+			// saving, cloning and setAnnotationsVector go by the groups: the new one joins the last group
+			if (m_Annotations.m_Annotation_Groups.isEmpty())
+				m_Annotations.m_Annotation_Groups.addElement(new AnnotationGroup());
+			((AnnotationGroup)m_Annotations.m_Annotation_Groups.lastElement()).m_Annotation_Group_Vector.addElement(a);
 			m_Annotations.m_Annotations_Vector.addElement(a);
 			m_SelectedAnnotation = a;
 			if (a instanceof FreetextAnnotation && !((FreetextAnnotation)a).isImageStamp)

@@ -3,6 +3,9 @@ package com.garlevel.beans.viewer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.annotations.BaseAnnotations;
+import com.garlevel.annotations.EllipseAnnotation;
+import com.garlevel.annotations.FreetextAnnotation;
+import com.garlevel.annotations.NG_Annotations;
 import com.garlevel.annotations.RectangleAnnotation;
 import com.garlevel.event.AnnotationEvent;
 import com.garlevel.niplj.generic.NG_BufferedImage;
@@ -12,8 +15,13 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.TextArea;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.StringReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -104,5 +112,44 @@ class AnnotationViewerTest {
 		assertEquals(new java.awt.Rectangle(199, 120, 200, 180), viewer.m_Zoom.ZoomCoordinates);
 		viewer.setZoomLens(false);
 		assertFalse(viewer.isZoomLensShowing());
+	}
+
+	private static NG_Annotations read(String file) throws Exception {
+		BufferedReader in = new BufferedReader(new StringReader(file));
+		in.readLine(); // the header
+		NG_Annotations annotations = new NG_Annotations();
+		annotations.iniFileParser(in);
+		annotations.setAnnotationsVector();
+		return annotations;
+	}
+
+	// Annotations drawn on a page loaded from a file are saved with it and read back the same.
+	@Test
+	void drawnAnnotationsAreSavedAndReadBack() throws Exception {
+		viewer.setAnnotations(read("[NG_Annotations]\n[Group]\nName=Default\nIndex=0\nRights=VM\n"
+				+ "[Line]\nX1=10\nY1=10\nX2=90\nY2=10\nColor=255\nTimeOrder=1\nUserID=alice\nThickness=2\nStyle=3\n"));
+		viewer.setUserID("bob");
+		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.HOLLOW_ELLIPSE, AnnotationEvent.ACTION_DRAW, Color.blue, 3, null));
+		drag(200, 150, 120, 100);
+		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.STICKY_NOTE, AnnotationEvent.ACTION_DRAW, null, 0, null));
+		drag(20, 200, 150, 260);
+		TextArea text = (TextArea)viewer.getComponentVector().elementAt(1);
+		assertTrue(text.isVisible());
+		text.setText("first\nsecond");
+		viewer.focusLost(null);
+
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		viewer.getAnnotations().saveAnnotations(new DataOutputStream(saved));
+		NG_Annotations back = read(saved.toString("UTF-8"));
+		assertEquals(3, back.m_Annotations_Vector.size());
+		EllipseAnnotation e = (EllipseAnnotation)back.m_Annotations_Vector.elementAt(1);
+		assertArrayEquals(new int[]{120, 100, 200, 150, 0x0000FF, 3}, new int[]{e.x_startPoint, e.y_startPoint, e.x_endPoint, e.y_endPoint, e.color, e.thickness});
+		assertFalse(e.filled);
+		assertEquals("bob", e.strUserID);
+		assertNotNull(e.m_Date);
+		FreetextAnnotation t = (FreetextAnnotation)back.m_Annotations_Vector.elementAt(2);
+		assertTrue(t.isStickyNote && !t.isTextStamp && !t.isNotes);
+		assertEquals("first\u012csecond", t.strLine);
+		assertArrayEquals(new int[]{20, 200, 150, 260}, new int[]{t.x_startPoint, t.y_startPoint, t.x_endPoint, t.y_endPoint});
 	}
 }
