@@ -220,7 +220,10 @@ public class RandomInputStream extends InputStream {
    
    public int getTotalLength() {
       
-      return m_iCount;
+	if (randomFile != null) 
+		return m_iCount;
+	   
+      return m_bDataBuffer.length;
    }
 
    public void setCurrentPosition(int iCurrentPosition) {
