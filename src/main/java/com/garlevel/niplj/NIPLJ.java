@@ -556,7 +556,7 @@ public class NIPLJ
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
             // Producers from this library get packed pixel data; any other ImageProducer gets
             // unpacked data.
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -614,7 +614,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -658,7 +658,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -702,7 +702,7 @@ public class NIPLJ
         {
             Tif6Encoder tif6Encoder;
             tif6Encoder = new Tif6Encoder (encodeParam, RIOS);
-            if (producer instanceof NG_SimpleImageProducer)
+            if (producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder)
                 tif6Encoder.setDataPackingType(true);
             else
                 tif6Encoder.setDataPackingType(false);
@@ -822,6 +822,9 @@ public class NIPLJ
             nOutputFormat = GIF_FORMAT;
         else
             throw new NGIMException(-7083);
+        // The TIFF and BMP encoders below take packed rows (DECODEAS_DEFAULT); the JPEG and GIF encoders read a
+        // toolkit image, which takes one byte per pixel (DECODEAS_IMAGE). The decoders are made to send that.
+        decodeParam = new DecodeParam(decodeParam.getPageNoToDecode(), nOutputFormat == JPEG_FORMAT || nOutputFormat == GIF_FORMAT ? DecodeParam.DECODEAS_IMAGE : DecodeParam.DECODEAS_DEFAULT, decodeParam.getUpdateAfterRows());
 
 
         // Any exception raised while decoding or encoding is caught below. The streams are closed

@@ -184,7 +184,7 @@ public class Tif6Encoder implements ImageConsumer
 		switch (compression)
 		{
 			case 2: compressionName = "CCITT RLE"; break;
-			case 3: compressionName = "CCITT T.4"; break;
+			case 3: case 8: compressionName = "CCITT T.4"; break; // 8: Tif6Decoder's name of 2-D G3, which the writer codes by default
 			case 4: compressionName = "CCITT T.6"; break;
 			case 5: compressionName = "LZW"; break;
 			case 32773: compressionName = "PackBits"; break;
