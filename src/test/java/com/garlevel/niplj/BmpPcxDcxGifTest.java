@@ -6,6 +6,8 @@ import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.EncodeParam;
 import com.garlevel.niplj.codec.bmp.BmpEncodeParam;
 import com.garlevel.niplj.codec.gif.GifEncodeParam;
+import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
+import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.generic.NG_BufferedImageOperations;
 
 import java.awt.Image;
@@ -229,6 +231,27 @@ class BmpPcxDcxGifTest {
 		check(gif, bmp, new BmpEncodeParam(), 1, pixels(ImageIO.read(gif)), 0);
 		check(bmp, gif, new GifEncodeParam(), 1, pixels(ImageIO.read(bmp)), 0);
 		check(jpg, bmp, new BmpEncodeParam(), 1, pixels(ImageIO.read(jpg)), 0);
+	}
+
+	/** Each readable format to each writable one; a packed 1- or 4-bit page, and the caller's decode type is
+	 *  the one the encoder cannot take (packed for JPEG and GIF, one byte per pixel for TIFF and BMP). */
+	@Test
+	void convertsEachFormatToTifBmpJpegGif() throws Exception {
+		File tif = new File(dir, "s.tif"), bmp = new File(dir, "s.bmp"), gif = new File(dir, "s.gif"), jpg = new File(dir, "s.jpg");
+		NIPLJ.encodeFromImage(picture(1), tif.getPath(), new Tif6EncodeParam(4));
+		ImageIO.write(picture(4), "bmp", bmp);
+		ImageIO.write(picture(8), "gif", gif);
+		ImageIO.write(picture(24), "jpeg", jpg);
+		File[] in = {tif, bmp, write("s.pcx", pcx(picture(4), 4)), write("s.dcx", dcx(pcx(picture(24), 24), pcx(picture(1), 1))), gif, jpg};
+		int[][] expected = {pixels(picture(1)), pixels(picture(4)), pixels(picture(4)), pixels(picture(1)), pixels(ImageIO.read(gif)), pixels(ImageIO.read(jpg))};
+		EncodeParam[] out = {new Tif6EncodeParam(32773), new BmpEncodeParam(), new JpegEncodeParam(90, 96, 96), new GifEncodeParam()};
+		for (int i = 0; i < in.length; i++)
+			for (int o = 0; o < out.length; o++) {
+				File f = new File(dir, i + "." + o);
+				NIPLJ.convert(in[i].getPath(), f.getPath(), new DecodeParam(i == 3 ? 2 : 1, o < 2 ? DecodeParam.DECODEAS_IMAGE : 0), out[o]);
+				double e = meanError(expected[i], pixels(ImageIO.read(f)));
+				assertTrue(e <= (o == 2 ? 8 : o == 3 && i == 5 ? 5 : 0), in[i].getName() + " -> " + out[o].getClass().getSimpleName() + ": " + e);
+			}
 	}
 
 	static void check(File in, File out, EncodeParam ep, int page, int[] expected, double tolerance) throws Exception {

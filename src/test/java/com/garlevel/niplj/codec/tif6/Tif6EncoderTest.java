@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.niplj.JpegToTif;
 import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.Tif6DecodeTest;
+import com.garlevel.niplj.codec.DecodeParam;
+import com.garlevel.niplj.codec.bmp.BmpEncodeParam;
 import com.garlevel.niplj.generic.NG_BufferedImageOperations;
 import com.garlevel.niplj.operations.NG_SimpleImageProducer;
+import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.garlevel.niplj.io.RandomOutputStreamSource;
 
 import java.awt.image.BufferedImage;
@@ -97,7 +101,53 @@ class Tif6EncoderTest
 				assertEquals(150, d.getTIFFField(283).getAsRational(0)[0], what);
 				assertTrue(d.getTIFFField(273).getCount() > 1, what);
 				assertSamePixels(src, ImageIO.read(new ByteArrayInputStream(tif)));
+				// and by NIPLJ's own decoder
+				assertArrayEquals(Tif6DecodeTest.pixels(src), Tif6DecodeTest.pixels(NIPLJ.decodeToImage(new ByteArrayInputStream(tif), new DecodeParam(1, DecodeParam.DECODEAS_IMAGE)), 37, 21), what);
 			}
+	}
+
+	// A page decoded by NIPLJ (packed 4-bit rows) encoded to TIFF in another compression.
+	@Test
+	void decodedPageIsEncoded() throws Exception
+	{
+		File tif = dir.resolve("in.tif").toFile();
+		NIPLJ.encodeFromImage(image(4), tif.getPath(), new Tif6EncodeParam(5));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		NIPLJ.encodeFromImage(NIPLJ.decodeToImage(tif.getPath(), new DecodeParam(1, 0)), out, new Tif6EncodeParam(32773));
+		assertSamePixels(image(4), ImageIO.read(new ByteArrayInputStream(out.toByteArray())));
+	}
+
+	// NIPLJ.getRegion of a TIFF page (2-D G3, which Tif6Decoder names 8), a BMP and a JPEG page: the region is
+	// written in the source's format, the TIFF in its compression, both with its DPI.
+	@Test
+	void getRegionOfTifBmpJpegPage() throws Exception
+	{
+		File tif = dir.resolve("g3.tif").toFile(), bmp = dir.resolve("in.bmp").toFile(), jpg = dir.resolve("in.jpg").toFile();
+		NIPLJ.encodeFromImage(image(1), tif.getPath(), new Tif6EncodeParam(3, 200, 150));
+		NIPLJ.encodeFromImage(image(4), bmp.getPath(), new BmpEncodeParam(200, 150));
+		ImageIO.write(image(24), "jpg", jpg);
+		File[] out = new File[3];
+		for (int i = 0; i < 3; i++)
+		{
+			out[i] = dir.resolve("region" + i).toFile();
+			NIPLJ.getRegion(new RandomInputStreamSource(new File[] {tif, bmp, jpg}[i].getPath()), 1, 3, 2, 20, 9, new RandomOutputStreamSource(out[i].getPath()));
+		}
+		byte[] t = Files.readAllBytes(out[0].toPath());
+		assertEquals(3, ifd(t).getTIFFField(259).getAsInt(0));
+		assertEquals(200, ifd(t).getTIFFField(282).getAsRational(0)[0]);
+		assertEquals(150, ifd(t).getTIFFField(283).getAsRational(0)[0]);
+		// javax.imageio misreads the 2-D G3 strips its own writer makes: read with NIPLJ
+		assertArrayEquals(Tif6DecodeTest.pixels(image(1).getSubimage(3, 2, 20, 9)), Tif6DecodeTest.pixels(NIPLJ.decodeToImage(out[0].getPath(), new DecodeParam(1, DecodeParam.DECODEAS_IMAGE)), 20, 9));
+		assertSamePixels(image(4).getSubimage(3, 2, 20, 9), ImageIO.read(out[1]));
+		byte[] b = Files.readAllBytes(out[1].toPath());
+		assertEquals(7874, (b[38] & 255) | (b[39] & 255) << 8); // 200 dpi in pixels per metre
+		BufferedImage region = ImageIO.read(out[2]), expected = ImageIO.read(jpg).getSubimage(3, 2, 20, 9);
+		assertEquals(20, region.getWidth());
+		assertEquals(9, region.getHeight());
+		for (int y = 0; y < 9; y++)
+			for (int x = 0; x < 20; x++)
+				for (int s = 0; s < 24; s += 8)
+					assertEquals(expected.getRGB(x, y) >> s & 255, region.getRGB(x, y) >> s & 255, 24, "jpeg " + x + "," + y);
 	}
 
 	// The whole file is in the caller's stream when the encoder reports completion; a second close adds nothing.
