@@ -833,6 +833,9 @@ public class NIPLJ
             nOutputFormat = GIF_FORMAT;
         else
             throw new NGIMException(-7083);
+        // The TIFF and BMP encoders below take packed rows (DECODEAS_DEFAULT); the JPEG and GIF encoders read a
+        // toolkit image, which takes one byte per pixel (DECODEAS_IMAGE). The decoders are made to send that.
+        decodeParam = new DecodeParam(decodeParam.getPageNoToDecode(), nOutputFormat == JPEG_FORMAT || nOutputFormat == GIF_FORMAT ? DecodeParam.DECODEAS_IMAGE : DecodeParam.DECODEAS_DEFAULT, decodeParam.getUpdateAfterRows());
 
 
         // Any exception raised while decoding or encoding is caught below. The streams are closed
