@@ -1,5 +1,6 @@
 package com.garlevel.niplj;
 
+import com.garlevel.logger.IpLogPerformanceTime;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.bmp.BmpEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
@@ -38,6 +39,7 @@ public class GenerateThumbnail {
 	public static synchronized int generateThumbnail(String inputFile,
 			ThumbnailDetails inputParameters, ThumbnailOutput outputParameter)
 			throws NGIMException, Exception {
+		IpLogPerformanceTime perfTime = new IpLogPerformanceTime();
 		NIPLJ.IPLog.ipLog.info("inputFile=" + inputFile);
 
 		if (inputFile == null || 0 == inputFile.trim().length()) {
@@ -46,14 +48,14 @@ public class GenerateThumbnail {
 					"\"inputFile\" cannot be null or empty.");
 		}
 
-		NIPLJ.IPLog.ipLog.info("outFile=" + outputParameter.outFile);
-
-		if (null == outputParameter.outFile
+		if (null == outputParameter || null == outputParameter.outFile
 				|| 0 == outputParameter.outFile.trim().length()) {
 			NIPLJ.IPLog.ipLog.warning("outFile cannot be null or empty");
 			throw new NGIMException(-7057,
 					"\"outFile\" cannot be null or empty.");
 		}
+
+		NIPLJ.IPLog.ipLog.info("outFile=" + outputParameter.outFile);
 
 		RandomInputStreamSource imageSource = null;
 		Image image = null;
@@ -480,6 +482,7 @@ public class GenerateThumbnail {
 				}
 			}
 			NIPLJ.freeMemory();
+			NIPLJ.IPLog.ipLog.info(perfTime.getAPITime());
 		}
 		return returnResult;
 		

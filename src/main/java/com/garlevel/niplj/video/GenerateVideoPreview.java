@@ -1,5 +1,6 @@
 package com.garlevel.niplj.video;
 
+import com.garlevel.logger.IpLogPerformanceTime;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncoder;
@@ -61,6 +62,7 @@ public class GenerateVideoPreview
 	{
 		// Synchronized static, so only one preview is generated at a time across the whole
 		// process.
+		IpLogPerformanceTime perfTime = new IpLogPerformanceTime();
 		NIPLJ.IPLog.ipLog.info("inputFile=" + inputFile);
 
 		if (null == inputFile || 0 == inputFile.trim().length())
@@ -490,6 +492,7 @@ public class GenerateVideoPreview
 				}
 			}
 			NIPLJ.freeMemory();
+			NIPLJ.IPLog.ipLog.info(perfTime.getAPITime());
 		}
 		return iReturnValue;
 	}
