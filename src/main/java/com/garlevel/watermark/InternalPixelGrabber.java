@@ -1,6 +1,7 @@
 package com.garlevel.watermark;
 
 import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.generic.NG_BufferedImage;
 
 import java.awt.Image;
 import java.awt.image.ColorModel;

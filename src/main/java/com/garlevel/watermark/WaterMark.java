@@ -1,6 +1,7 @@
 package com.garlevel.watermark;
 
 import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.generic.NG_BufferedImage;
 import com.garlevel.niplj.codec.gif.GifEncoder;
 import com.garlevel.niplj.io.RandomOutputStream;
 import com.garlevel.niplj.operations.MedianCut;
