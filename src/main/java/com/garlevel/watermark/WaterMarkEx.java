@@ -399,7 +399,6 @@ public class WaterMarkEx
 			
 			param = null;
 			
-			watermarkSource.getStream().close();
 			
 			// The watermark's DPI is compared with the page's DPI, which createOffScreen set, so
 			// that both are drawn at the same physical size.
@@ -431,6 +430,7 @@ public class WaterMarkEx
 			System.runFinalization();
 		    System.gc();
 		    
+			watermarkSource.getStream().close();
 			watermarkImage.flush();
 			watermarkImage = null;
 			NIPLJ.freeMemory();			
@@ -521,7 +521,6 @@ public class WaterMarkEx
 			
 			param = null;
 			
-			watermarkSource.getStream().close();
 			m_WatermarkImageXDPI= m_ngBuffWatermarkImage.XDPI;
 			m_WatermarkImageYDPI = m_ngBuffWatermarkImage.YDPI;
 			
@@ -544,6 +543,7 @@ public class WaterMarkEx
 			m_ngBuffWatermarkImage=null;
 		    System.runFinalization();
 		    System.gc();
+		    watermarkSource.getStream().close();
 		    watermarkImage.flush();
 			watermarkImage = null;
 			NIPLJ.freeMemory();			
@@ -621,7 +621,6 @@ public class WaterMarkEx
 			}
 			
 			param = null;
-			watermarkSource.getStream().close();
 			m_WatermarkImageXDPI= m_ngBuffWatermarkImage.XDPI;
 			m_WatermarkImageYDPI = m_ngBuffWatermarkImage.YDPI;
 			if ((m_WatermarkImageXDPI != m_ImageXDPI) || (m_WatermarkImageYDPI != m_ImageYDPI))
@@ -642,6 +641,7 @@ public class WaterMarkEx
 		    m_ngBuffWatermarkImage=null;
 		    System.runFinalization();
 		    System.gc();
+		    watermarkSource.getStream().close();
 		    watermarkImage.flush();
 			watermarkImage = null;
 			NIPLJ.freeMemory();			
@@ -1008,7 +1008,6 @@ public class WaterMarkEx
 				{}
 			}
 			param = null;
-			watermarkSource.getStream().close();
 			m_WatermarkImageXDPI= m_ngBuffWatermarkImage.XDPI;
 			m_WatermarkImageYDPI = m_ngBuffWatermarkImage.YDPI;
 			if ((m_WatermarkImageXDPI != m_ImageXDPI) || (m_WatermarkImageYDPI != m_ImageYDPI))
@@ -1027,6 +1026,7 @@ public class WaterMarkEx
 			m_ngBuffWatermarkImage = null;
 		    System.runFinalization();
 		    System.gc();
+		    watermarkSource.getStream().close();
 		    watermarkImage.flush();
 			watermarkImage = null;
 			NIPLJ.freeMemory();			
@@ -1109,7 +1109,6 @@ public class WaterMarkEx
 				{}
 			}
 			param = null;
-			watermarkSource.getStream().close();
 			m_WatermarkImageXDPI= m_ngBuffWatermarkImage.XDPI;
 			m_WatermarkImageYDPI = m_ngBuffWatermarkImage.YDPI;
 			// imgProd is declared outside the if block so it can be finalized after drawing. It
@@ -1131,6 +1130,7 @@ public class WaterMarkEx
 			m_ngBuffWatermarkImage = null;
 		    System.runFinalization();
 		    System.gc();
+		    watermarkSource.getStream().close();
 		    watermarkImage.flush();
 			watermarkImage = null;
 
@@ -1211,7 +1211,6 @@ public class WaterMarkEx
 			
 			
 			param = null;
-			watermarkSource.getStream().close();
 			m_WatermarkImageXDPI= m_ngBuffWatermarkImage.XDPI;
 			m_WatermarkImageYDPI = m_ngBuffWatermarkImage.YDPI;
 			
@@ -1232,6 +1231,7 @@ public class WaterMarkEx
 			m_ngBuffWatermarkImage=null;
 		    System.runFinalization();
 		    System.gc();
+		    watermarkSource.getStream().close();
 		    watermarkImage.flush();
 			watermarkImage = null;
 			NIPLJ.freeMemory();			
@@ -1446,9 +1446,9 @@ public class WaterMarkEx
 	  	flush();
 		DecodeParam param = new DecodeParam(0);
 		
-		// The page is decoded from a second source on the same path, while the compression type
-		// below still comes from m_riss.
-		RandomInputStreamSource inputSource = new RandomInputStreamSource(inputFile);
+		// The page is decoded from m_riss, which the caller opened on the file or the URL, and
+		// which the compression type below also comes from.
+		RandomInputStreamSource inputSource = m_riss;
 		m_image = NIPLJ.decodeToImage(inputSource,param);
 		
 		m_ngBuffImage = new NG_BufferedImageOperations();
@@ -1470,7 +1470,6 @@ public class WaterMarkEx
 		}
 		
 		param = null;
-		inputSource.getStream().close();
 		
 		if(m_ngBuffImage.BitsPerPixel==1||m_ngBuffImage.BitsPerPixel==8)
 		{
