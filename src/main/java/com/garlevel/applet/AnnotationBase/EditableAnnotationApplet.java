@@ -1,9 +1,20 @@
 package com.garlevel.applet.AnnotationBase;
 
+import com.garlevel.beans.viewer.ThumbNailViewer;
+import com.garlevel.event.AnnotationEvent;
+
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * The annotation viewer applet that edits and saves annotations, and shows the thumbnails
  * of one document or of several. Each field is read from the applet parameter of its name
  * without the type prefix (m_sSaveAnnotation from "SaveAnnotation").
+ * The thumbnails stand left of the viewer (the pages of one document) or fill the applet
+ * (several documents; a click opens one).
  */
 public class EditableAnnotationApplet extends AnnotationBaseApplet
 {
@@ -33,13 +44,14 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet
 	public String m_sSingleDoc_ThumbNail_URL = null;
 	public String m_sMultiDoc_ThumbNail_URL = null;
 	public String m_sMultiDoc_ThumbNailInfo_URL = null;
+	protected ThumbNailViewer m_ThumbNailViewer;
 
 	public void init()
 	{
 		super.init();
 		m_sSaveAnnotation = getParameter("SaveAnnotation");
 		m_iApplet_View_Mode = getIntParameter("Applet_View_Mode", m_iApplet_View_Mode);
-		m_iCurrent_Applet_View_Mode = m_iApplet_View_Mode == 2 ? 2 : 1;
+		m_iCurrent_Applet_View_Mode = m_iApplet_View_Mode == 1 ? 1 : 2;
 		m_iSingleDoc_ThumbNail_No = getIntParameter("SingleDoc_ThumbNail_No", m_iSingleDoc_ThumbNail_No);
 		m_iSingleDoc_ThumbNail_View_Area = getIntParameter("SingleDoc_ThumbNail_View_Area", m_iSingleDoc_ThumbNail_View_Area);
 		m_iSingleDoc_ThumbNail_Width = getIntParameter("SingleDoc_ThumbNail_Width", m_iSingleDoc_ThumbNail_Width);
@@ -58,5 +70,123 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet
 		m_sSingleDoc_ThumbNail_URL = getParameter("SingleDoc_ThumbNail_URL");
 		m_sMultiDoc_ThumbNail_URL = getParameter("MultiDoc_ThumbNail_URL");
 		m_sMultiDoc_ThumbNailInfo_URL = getParameter("MultiDoc_ThumbNailInfo_URL");
+	}
+
+	public void prepareComponents()
+	{
+		super.prepareComponents();
+		if (m_ThumbNailViewer == null && (m_iCurrent_Applet_View_Mode == 2 || m_iSingleDoc_ThumbNail_No > 0))
+		{
+			m_ThumbNailViewer = new ThumbNailViewer(m_iApplet_View_Mode, this);
+			m_ThumbNailViewer.setPreferredSize(new Dimension(m_iSingleDoc_ThumbNail_View_Area, 0));
+		}
+	}
+
+	public void addComponentsAndSetLayout()
+	{
+		if (m_iCurrent_Applet_View_Mode == 2)
+		{
+			removeAll();
+			setLayout(new java.awt.BorderLayout());
+			add("Center", m_ThumbNailViewer);
+			return;
+		}
+		super.addComponentsAndSetLayout();
+		if (m_ThumbNailViewer != null && m_sSingleDoc_ThumbNail_URL != null)
+			add("West", m_ThumbNailViewer);
+	}
+
+	/**
+	 * Shows the thumbnails of several documents, or opens the document at ImageURL with the
+	 * thumbnails of its pages.
+	 */
+	public void start()
+	{
+		if (m_iCurrent_Applet_View_Mode == 2)
+		{
+			prepareComponents();
+			addComponentsAndSetLayout();
+			validate();
+			new Thread(m_ThumbNailViewer).start();
+			return;
+		}
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					openDocument();
+					if (m_iSingleDoc_ThumbNail_No == 0)
+						m_iSingleDoc_ThumbNail_No = PagesInDoc;
+					EventQueue.invokeAndWait(new Runnable()
+					{
+						public void run()
+						{
+							prepareComponents();
+							addComponentsAndSetLayout();
+							validate();
+						}
+					});
+				}
+				catch (Exception e)
+				{
+					showMessage("Cannot open " + ImageURL + ": " + e);
+					return;
+				}
+				showPage(CurrentVisiblePage);
+				if (m_ThumbNailViewer != null && m_sSingleDoc_ThumbNail_URL != null)
+					new Thread(m_ThumbNailViewer).start();
+			}
+		}.start();
+	}
+
+	public void receiveAnnotation(AnnotationEvent event)
+	{
+		if (event.action == AnnotationEvent.ACTION_SAVE_ANNOTATIONS)
+			saveAnnotations();
+		else
+			super.receiveAnnotation(event);
+	}
+
+	/** Posts the annotations of the page shown to the save URL. */
+	public boolean saveAnnotations()
+	{
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection)new URL(getPageURL(m_sSaveAnnotation, CurrentVisiblePage)).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+			m_Viewer.getAnnotations().saveAnnotations(out);
+			out.close();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new java.io.IOException("HTTP " + connection.getResponseCode());
+			showStatus("Annotations saved");
+			return true;
+		}
+		catch (Exception e)
+		{
+			showMessage("Cannot save the annotations: " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Hands a document that the applet does not show to the page's window.open, else to the
+	 * browser. JSObject.getWindow comes with the browser's plug-in (the JDK's jdk.jsobject no
+	 * longer has it), so it is looked up.
+	 */
+	public void callJavaScript(String url)
+	{
+		try
+		{
+			Object window = Class.forName("netscape.javascript.JSObject").getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
+			window.getClass().getMethod("call", String.class, Object[].class).invoke(window, "open", new Object[] {url, "_blank"});
+		}
+		catch (Throwable t)
+		{
+			openHyperlink(url);
+		}
 	}
 }
