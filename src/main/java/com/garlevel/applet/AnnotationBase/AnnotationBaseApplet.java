@@ -27,6 +27,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -62,7 +63,6 @@ public class AnnotationBaseApplet extends Applet
 	protected AnnotationViewer m_Viewer;
 	protected ToolBarBean m_ToolBar;
 	protected NG_BufferedImage m_BufferedImage;
-	protected Image m_PageImage;
 	protected byte[] m_Document;
 	protected String m_sLoadedURL;
 	/** The zoom of the view (ViewerEvent RESIZE_ flags), kept from page to page. */
@@ -117,7 +117,7 @@ public class AnnotationBaseApplet extends Applet
 		{
 			public void componentResized(ComponentEvent e)
 			{
-				if (m_BufferedImage != null && m_Viewer.getSize().width > 0)
+				if (m_Viewer.getTiledViewCanvas() != null && m_Viewer.getSize().width > 0)
 					m_Viewer.canvasResized();
 			}
 		});
@@ -212,10 +212,10 @@ public class AnnotationBaseApplet extends Applet
 		{
 			openDocument();
 			page = Math.max(1, Math.min(page, PagesInDoc));
-			m_PageImage = decodeToImage(new RandomInputStreamSource(m_Document), new DecodeParam(page, 0));
+			Image pageImage = decodeToImage(new RandomInputStreamSource(m_Document), new DecodeParam(page, 0));
 			NG_BufferedImage image = new NG_BufferedImage();
 			image.setErrorDialog(getMessageDialog(), "Warning", "Cannot show page " + page);
-			image.FillInImage(m_PageImage, true);
+			image.FillInImage(pageImage, true);
 			CurrentVisiblePage = page;
 			m_BufferedImage = image;
 			m_Viewer.setAnnotations(loadAnnotations(page));
@@ -237,7 +237,7 @@ public class AnnotationBaseApplet extends Applet
 		{
 			m_Document = read(ImageURL);
 			m_sLoadedURL = ImageURL;
-			PagesInDoc = NIPLJ.getPageCount(new RandomInputStreamSource(m_Document));
+			PagesInDoc = Math.max(1, NIPLJ.getPageCount(new RandomInputStreamSource(m_Document)));
 		}
 	}
 
@@ -443,12 +443,26 @@ public class AnnotationBaseApplet extends Applet
 	/** The current page fitted into the page dimension, with its annotations when asked. */
 	public Image getImage(boolean withAnnotations, boolean forPrinting, Dimension pageDimension)
 	{
-		int w = m_PageImage.getWidth(null), h = m_PageImage.getHeight(null);
+		int w = m_BufferedImage.ImageDimension.width, h = m_BufferedImage.ImageDimension.height;
 		double scale = Math.min(pageDimension.width / (double)w, pageDimension.height / (double)h);
 		int sw = (int)(w * scale), sh = (int)(h * scale);
 		BufferedImage page = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
 		Graphics g = page.getGraphics();
-		g.drawImage(m_PageImage, 0, 0, sw, sh, null);
+		try
+		{
+			// a decoded page is produced once: the page is decoded afresh
+			Image image = decodeToImage(new RandomInputStreamSource(m_Document), new DecodeParam(CurrentVisiblePage, 128));
+			MediaTracker tracker = new MediaTracker(this);
+			tracker.addImage(image, 0);
+			tracker.waitForAll();
+			BufferedImage full = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			full.getGraphics().drawImage(image, 0, 0, null);
+			g.drawImage(full, 0, 0, sw, sh, null);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 		NG_Annotations annotations = m_Viewer.getAnnotations();
 		if (withAnnotations && annotations != null)
 		{
