@@ -1,7 +1,5 @@
 package com.garlevel.applet.AnnotationBase;
 
-import com.garlevel.annotations.AnnotationGroup;
-import com.garlevel.annotations.NG_Annotations;
 import com.garlevel.beans.viewer.ThumbNailViewer;
 import com.garlevel.event.AnnotationEvent;
 
@@ -10,7 +8,6 @@ import java.awt.EventQueue;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Vector;
 
 /**
  * The annotation viewer applet that edits and saves annotations, and shows the thumbnails
@@ -161,21 +158,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			NG_Annotations annotations = m_Viewer.getAnnotations();
-			// the file is written group by group: the annotations drawn here join the last group
-			if (annotations.m_Annotation_Groups.size() == 0)
-				annotations.m_Annotation_Groups.addElement(new AnnotationGroup());
-			Vector group = ((AnnotationGroup)annotations.m_Annotation_Groups.lastElement()).m_Annotation_Group_Vector;
-			for (int i = 0; i < annotations.m_Annotations_Vector.size(); i++)
-			{
-				Object annotation = annotations.m_Annotations_Vector.elementAt(i);
-				boolean grouped = false;
-				for (int j = 0; j < annotations.m_Annotation_Groups.size(); j++)
-					grouped |= ((AnnotationGroup)annotations.m_Annotation_Groups.elementAt(j)).m_Annotation_Group_Vector.contains(annotation);
-				if (!grouped)
-					group.addElement(annotation);
-			}
-			annotations.saveAnnotations(out);
+			m_Viewer.getAnnotations().saveAnnotations(out);
 			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new java.io.IOException("HTTP " + connection.getResponseCode());
