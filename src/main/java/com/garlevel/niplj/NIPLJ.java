@@ -18,6 +18,7 @@ import com.garlevel.niplj.codec.jbig2.Jbig2Decoder;
 import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2Encoder;
 import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncoder;
+import com.garlevel.niplj.codec.jpeg.YCCKJpegDecoder1_4;
 import com.garlevel.niplj.codec.pcx.PcxDecodeParam;
 import com.garlevel.niplj.codec.pcx.PcxDecoder;
 import com.garlevel.niplj.codec.tif6.TableStore;
@@ -380,6 +381,15 @@ public class NIPLJ
                     }
                 } //End of While
             }
+            // The toolkit does not read Adobe CMYK (YCCK) JPEGs: they are converted to RGB here.
+            m_RIS.setCurrentPosition(0);
+            try
+            {
+                if (isAdobeCMYKJpeg(RISS) == ADOBECMYK)
+                    return new YCCKJpegDecoder1_4().decodeAdobeCMYKJPEGToImage(RISS);
+            }
+            catch (IOException | NGIMException e) { throw e; }
+            catch (Exception e) { throw new NGIMException(e.getMessage()); }
             // For URL sources, the background read into RISS is stopped and the AWT toolkit
             // fetches the URL itself. The returned Image loads asynchronously, and the JPEG
             // density above has already been captured.

@@ -238,6 +238,7 @@ class JpegEncoderTest
 		RandomInputStreamSource riss = new RandomInputStreamSource(jpg.toByteArray());
 		assertEquals(NIPLJ.ADOBECMYK, NIPLJ.isAdobeCMYKJpeg(riss));
 		assertClose(expected, toRGB(new YCCKJpegDecoder1_4().decodeAdobeCMYKJPEGToImage(riss)), 4);
+		assertClose(expected, toRGB(NIPLJ.decodeToImage(new ByteArrayInputStream(jpg.toByteArray()), new DecodeParam(1, 0))), 4);
 
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		NIPLJ.encodeFromImage(image(src), plain, new JpegEncodeParam());
