@@ -16,6 +16,7 @@ import com.garlevel.niplj.codec.gif.GifEncoder;
 import com.garlevel.niplj.codec.jbig2.Jbig2DecodeParam;
 import com.garlevel.niplj.codec.jbig2.Jbig2Decoder;
 import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2Encoder;
+import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2EncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncodeParam;
 import com.garlevel.niplj.codec.jpeg.JpegEncoder;
 import com.garlevel.niplj.codec.jpeg.YCCKJpegDecoder1_4;
@@ -841,6 +842,8 @@ public class NIPLJ
             nOutputFormat = JPEG_FORMAT;
         else if (encodeParam instanceof GifEncodeParam)
             nOutputFormat = GIF_FORMAT;
+        else if (encodeParam instanceof Jbig2EncodeParam)
+            nOutputFormat = JBIG2_FORMAT;
         else
             throw new NGIMException(-7083);
         // The TIFF and BMP encoders below take packed rows (DECODEAS_DEFAULT); the JPEG and GIF encoders read a
@@ -946,6 +949,19 @@ public class NIPLJ
                     waitForImage (TempImage);
                 }
                 new GifEncoder(TempImage, outputRIS).startProduction();
+                break;
+
+            case JBIG2_FORMAT :
+                // Toolkit images are produced on another thread: their pixels are grabbed first.
+                if (TempImage != null)
+                {
+                    PixelGrabber grabber = new PixelGrabber(TempImage, 0, 0, -1, -1, true);
+                    grabber.grabPixels();
+                    producer = new MemoryImageSource(grabber.getWidth(), grabber.getHeight(), (int[]) grabber.getPixels(), 0, grabber.getWidth());
+                }
+                Jbig2Encoder jbig2e = new Jbig2Encoder(encodeParam, outputRIS);
+                jbig2e.setDataPackingType(TempImage == null);
+                producer.startProduction (jbig2e);
                 break;
             }
             inputRIS.close();

@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -88,6 +90,17 @@ class Jbig2Test {
 			assertArrayEquals(black(src), black(back, s[0], s[1]), s[0] + "x" + s[1]);
 			// the AWT image fetcher may produce the image again
 			assertArrayEquals(black(src), black(back, s[0], s[1]), "second production " + s[0] + "x" + s[1]);
+		}
+	}
+
+	@Test
+	void convertsTiffAndGifToJbig2() throws Exception {
+		BufferedImage src = bitonal(45, 23, 7);
+		for (String format : new String[] { "tiff", "gif" }) {
+			File in = new File(dir, "in." + format), out = new File(dir, format + ".jb2");
+			ImageIO.write(src, format, in);
+			NIPLJ.convert(in.getPath(), out.getPath(), new DecodeParam(1, 0), new Jbig2EncodeParam());
+			assertArrayEquals(black(src), black(decode(Files.readAllBytes(out.toPath()), 128), 45, 23), format);
 		}
 	}
 
