@@ -778,13 +778,14 @@ public class GenerateThumbnail {
 					imageSourceBW = new RandomInputStreamSource(tempFileBW);
 					try {
 						tempImageDecode = NIPLJ.decodeToImage(imageSourceBW, decodeParam);
-						NIPLJ.freeMemory();
 					} catch (NGIMException e) {
 						e.printStackTrace();
 					}
 
 					imageOperations.FillInImage(tempImageDecode, true);
 					tempImageBW = NIPLJ.convertAnyToBW(tempImageDecode);
+					// freeMemory stops the decoder behind tempImageDecode, so it runs once the pixels are read
+					NIPLJ.freeMemory();
 
 					if (null != tempImageDecode) {
 						tempImageDecode.flush();

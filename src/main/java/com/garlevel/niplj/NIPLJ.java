@@ -26,6 +26,7 @@ import com.garlevel.niplj.codec.tif6.Tif6Decoder;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6Encoder;
 import com.garlevel.niplj.fileformat.Tif6;
+import com.garlevel.niplj.generic.ImageProperties;
 import com.garlevel.niplj.generic.NGIMException;
 import com.garlevel.niplj.generic.NG_BufferedImage;
 import com.garlevel.niplj.generic.NG_BufferedImageOperations;
@@ -1680,6 +1681,17 @@ public class NIPLJ
         }
         result.XDPI = srcNGBImg.XDPI;
         result.YDPI = srcNGBImg.YDPI;
+        // NG_ImageProducer sends no properties, but an NG_SimpleImageProducer of the result hands them on
+        if (result.m_ImageProperties == null)
+        {
+            result.m_ImageProperties = new ImageProperties();
+            result.m_ImageProperties.iWidth = newWidth;
+            result.m_ImageProperties.iHeight = newHeight;
+            result.m_ImageProperties.iScanSize = result.ScanSize;
+            result.m_ImageProperties.iXDpi = result.XDPI;
+            result.m_ImageProperties.iYDpi = result.YDPI;
+            result.m_ImageProperties.ColorModelObj = result.colormodel;
+        }
         return result;
     }
 

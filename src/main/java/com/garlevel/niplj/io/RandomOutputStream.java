@@ -137,7 +137,7 @@ public class RandomOutputStream extends OutputStream {
    public void flush() throws IOException {
       // When a file name is known, closing and reopening the file at the saved pointer pushes
       // written data to disk while keeping the write position unchanged.
-      if (randomFile != null) {
+      if (randomFile != null && !isClosed) {
          if (m_sRandomAccessFileName != null) {
             long pos = randomFile.getFilePointer();
             randomFile.close();

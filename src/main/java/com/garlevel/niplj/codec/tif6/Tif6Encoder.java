@@ -190,6 +190,18 @@ public class Tif6Encoder implements ImageConsumer
 			case 32773: compressionName = "PackBits"; break;
 		}
 
+		// CCITT codes only 1-bit pixels, so a deeper image is cut at the middle grey
+		if (compressionName != null && compressionName.startsWith("CCITT") && m_Image.getColorModel().getPixelSize() > 1)
+		{
+			BufferedImage bw = new BufferedImage(mi_Width, mi_Height, BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < mi_Height; y++)
+				for (int x = 0; x < mi_Width; x++)
+				{
+					int rgb = m_Image.getRGB(x, y);
+					bw.setRGB(x, y, ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000 < 128 ? 0xff000000 : 0xffffffff);
+				}
+			m_Image = bw;
+		}
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam writeParam = writer.getDefaultWriteParam();
 		if (compressionName != null)

@@ -170,11 +170,14 @@ class Tif6EncoderTest
 		assertSamePixels(image(1), ImageIO.read(file));
 		assertTrue(file.length() < length);
 
-		// a compression the image cannot take: the waiters are still released
+		// a CCITT compression takes 1-bit pixels only: a deeper image is cut at the middle grey
 		out.reset();
 		NIPLJ.encodeFromImage(image(24), out, new Tif6EncodeParam(4));
 		assertTrue(Tif6Encoder.m_isCompleteImageDataEncoded);
-		assertEquals(0, out.size());
+		BufferedImage bw = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(1, bw.getColorModel().getPixelSize());
+		assertEquals(0xffffffff, bw.getRGB(36, 20)); // 252,220,208
+		assertEquals(0xff000000, bw.getRGB(0, 0)); // 0,0,200
 	}
 
 	// A 24-bit JPEG is embedded whole (compression 6, YCbCr) through Tif6Encoder's JPEG form and JpegToTif.
