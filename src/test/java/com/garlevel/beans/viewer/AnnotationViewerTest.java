@@ -12,6 +12,7 @@ import com.garlevel.niplj.generic.NG_BufferedImage;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -43,7 +44,7 @@ class AnnotationViewerTest {
 		frame.add(viewer);
 		frame.setSize(500, 400);
 		frame.setVisible(true);
-		Thread.sleep(500);
+		EventQueue.invokeAndWait(() -> {}); // the frame's first events are handled
 		viewer.setImage(image, 8, new Point(0, 0)); // 100 % at 96 dpi: 1 view pixel = 1 image pixel
 		viewer.DisplayThread.join();
 	}
@@ -53,15 +54,25 @@ class AnnotationViewerTest {
 		frame.dispose();
 	}
 
-	private void mouse(int id, int x, int y) {
+	// Mouse events and paints run on the event thread, as AWT sends them: the canvas paints through
+	// an off-screen buffer shared with AWT's own repaints, which would else overdraw it meanwhile.
+	private void mouse(int id, int x, int y) throws Exception {
 		Component c = viewer.getTiledViewCanvas();
 		MouseEvent e = new MouseEvent(c, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
-		if (id == MouseEvent.MOUSE_PRESSED) viewer.mousePressed(e);
-		else if (id == MouseEvent.MOUSE_DRAGGED) viewer.mouseDragged(e);
-		else viewer.mouseReleased(e);
+		EventQueue.invokeAndWait(() -> {
+			if (id == MouseEvent.MOUSE_PRESSED) viewer.mousePressed(e);
+			else if (id == MouseEvent.MOUSE_DRAGGED) viewer.mouseDragged(e);
+			else viewer.mouseReleased(e);
+		});
 	}
 
-	private void drag(int x1, int y1, int x2, int y2) {
+	private BufferedImage paint() throws Exception {
+		BufferedImage screen = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> viewer.getTiledViewCanvas().paint(screen.getGraphics()));
+		return screen;
+	}
+
+	private void drag(int x1, int y1, int x2, int y2) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, x1, y1);
 		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2);
 		mouse(MouseEvent.MOUSE_RELEASED, x2, y2);
@@ -71,9 +82,7 @@ class AnnotationViewerTest {
 	void paintsTilesAndDrawsSelectsMovesResizesAnnotation() throws Exception {
 		TiledViewCanvas canvas = viewer.getTiledViewCanvas();
 		assertTrue(canvas instanceof AnnotTiledViewCanvas);
-		BufferedImage screen = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
-		canvas.paint(screen.getGraphics());
-		assertEquals(Color.green.getRGB(), screen.getRGB(100, 100));
+		assertEquals(Color.green.getRGB(), paint().getRGB(100, 100));
 
 		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.FILLED_RECTANGLE, AnnotationEvent.ACTION_DRAW, Color.blue, 2, null));
 		drag(150, 120, 50, 40); // drawn from the lower right: stored normalised
@@ -82,9 +91,7 @@ class AnnotationViewerTest {
 		assertArrayEquals(new int[]{50, 40, 150, 120}, new int[]{a.x_startPoint, a.y_startPoint, a.x_endPoint, a.y_endPoint});
 		assertSame(a, viewer.getSelectedAnnotation());
 
-		screen = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
-		canvas.paint(screen.getGraphics());
-		assertEquals(Color.blue.getRGB(), screen.getRGB(100, 80));
+		assertEquals(Color.blue.getRGB(), paint().getRGB(100, 80));
 
 		drag(100, 80, 130, 100); // inside: moves by 30,20
 		assertArrayEquals(new int[]{80, 60, 180, 140}, new int[]{a.x_startPoint, a.y_startPoint, a.x_endPoint, a.y_endPoint});
@@ -96,9 +103,7 @@ class AnnotationViewerTest {
 
 		viewer.receiveAnnotation(new AnnotationEvent(this, 0, AnnotationEvent.ACTION_DISABLE_ANNOTATIONS, null, 0, null));
 		assertFalse(viewer.isAnnotationShowing());
-		screen = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
-		canvas.paint(screen.getGraphics());
-		assertEquals(Color.green.getRGB(), screen.getRGB(100, 80));
+		assertEquals(Color.green.getRGB(), paint().getRGB(100, 80));
 	}
 
 	@Test
