@@ -2,6 +2,7 @@ package com.garlevel.beans.menubar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Menu;
@@ -24,11 +25,13 @@ class NG_MenuTest {
 		frame.setSize(300, 100);
 		frame.setVisible(true);
 		try {
-			Thread.sleep(300);
 			Label label = (Label)menu.getComponent(0);
 			assertEquals("File", label.getText());
-			menu.mousePressed(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
-			menu.paint(menu.getGraphics()); // shows the popup; threw "origin not in parent's hierarchy"
+			// on the event thread, so that this paint (not AWT's repaint meanwhile) shows the popup
+			EventQueue.invokeAndWait(() -> {
+				menu.mousePressed(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+				menu.paint(menu.getGraphics()); // shows the popup; threw "origin not in parent's hierarchy"
+			});
 		} finally {
 			frame.dispose();
 		}

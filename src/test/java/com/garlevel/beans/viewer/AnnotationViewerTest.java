@@ -54,8 +54,8 @@ class AnnotationViewerTest {
 		frame.dispose();
 	}
 
-	// Mouse events and paints run on the event thread, as AWT sends them: the canvas paints through
-	// an off-screen buffer shared with AWT's own repaints, which would else overdraw it meanwhile.
+	// Events and paints run on the event thread, as AWT sends them: the canvas paints through an
+	// off-screen buffer shared with AWT's own repaints, which would else overdraw it meanwhile.
 	private void mouse(int id, int x, int y) throws Exception {
 		Component c = viewer.getTiledViewCanvas();
 		MouseEvent e = new MouseEvent(c, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
@@ -72,6 +72,10 @@ class AnnotationViewerTest {
 		return screen;
 	}
 
+	private void receive(int annotation, int action, Color color, int thickness) throws Exception {
+		EventQueue.invokeAndWait(() -> viewer.receiveAnnotation(new AnnotationEvent(this, annotation, action, color, thickness, null)));
+	}
+
 	private void drag(int x1, int y1, int x2, int y2) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, x1, y1);
 		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2);
@@ -84,7 +88,7 @@ class AnnotationViewerTest {
 		assertTrue(canvas instanceof AnnotTiledViewCanvas);
 		assertEquals(Color.green.getRGB(), paint().getRGB(100, 100));
 
-		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.FILLED_RECTANGLE, AnnotationEvent.ACTION_DRAW, Color.blue, 2, null));
+		receive(AnnotationEvent.FILLED_RECTANGLE, AnnotationEvent.ACTION_DRAW, Color.blue, 2);
 		drag(150, 120, 50, 40); // drawn from the lower right: stored normalised
 		BaseAnnotations a = (BaseAnnotations)viewer.getAnnotations().m_Annotations_Vector.lastElement();
 		assertTrue(a instanceof RectangleAnnotation);
@@ -101,21 +105,21 @@ class AnnotationViewerTest {
 		assertNull(viewer.getSelectedAnnotation());
 		assertEquals(1, viewer.getAnnotations().m_Annotations_Vector.size());
 
-		viewer.receiveAnnotation(new AnnotationEvent(this, 0, AnnotationEvent.ACTION_DISABLE_ANNOTATIONS, null, 0, null));
+		receive(0, AnnotationEvent.ACTION_DISABLE_ANNOTATIONS, null, 0);
 		assertFalse(viewer.isAnnotationShowing());
 		assertEquals(Color.green.getRGB(), paint().getRGB(100, 80));
 	}
 
 	@Test
 	void lensFollowsViewerPress() throws Exception {
-		viewer.setZoomLens(true);
+		EventQueue.invokeAndWait(() -> viewer.setZoomLens(true));
 		assertTrue(viewer.isZoomLensShowing());
 		mouse(MouseEvent.MOUSE_PRESSED, 300, 250);
 		mouse(MouseEvent.MOUSE_RELEASED, 300, 250);
 		assertNotNull(viewer.m_Zoom.zoomedImage);
 		// the lens shows 200x180 image px (100 %) around the press point, kept inside the image
 		assertEquals(new java.awt.Rectangle(199, 120, 200, 180), viewer.m_Zoom.ZoomCoordinates);
-		viewer.setZoomLens(false);
+		EventQueue.invokeAndWait(() -> viewer.setZoomLens(false));
 		assertFalse(viewer.isZoomLensShowing());
 	}
 
@@ -131,17 +135,18 @@ class AnnotationViewerTest {
 	// Annotations drawn on a page loaded from a file are saved with it and read back the same.
 	@Test
 	void drawnAnnotationsAreSavedAndReadBack() throws Exception {
-		viewer.setAnnotations(read("[NG_Annotations]\n[Group]\nName=Default\nIndex=0\nRights=VM\n"
-				+ "[Line]\nX1=10\nY1=10\nX2=90\nY2=10\nColor=255\nTimeOrder=1\nUserID=alice\nThickness=2\nStyle=3\n"));
+		NG_Annotations page = read("[NG_Annotations]\n[Group]\nName=Default\nIndex=0\nRights=VM\n"
+				+ "[Line]\nX1=10\nY1=10\nX2=90\nY2=10\nColor=255\nTimeOrder=1\nUserID=alice\nThickness=2\nStyle=3\n");
+		EventQueue.invokeAndWait(() -> viewer.setAnnotations(page));
 		viewer.setUserID("bob");
-		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.HOLLOW_ELLIPSE, AnnotationEvent.ACTION_DRAW, Color.blue, 3, null));
+		receive(AnnotationEvent.HOLLOW_ELLIPSE, AnnotationEvent.ACTION_DRAW, Color.blue, 3);
 		drag(200, 150, 120, 100);
-		viewer.receiveAnnotation(new AnnotationEvent(this, AnnotationEvent.STICKY_NOTE, AnnotationEvent.ACTION_DRAW, null, 0, null));
+		receive(AnnotationEvent.STICKY_NOTE, AnnotationEvent.ACTION_DRAW, null, 0);
 		drag(20, 200, 150, 260);
 		TextArea text = (TextArea)viewer.getComponentVector().elementAt(1);
 		assertTrue(text.isVisible());
 		text.setText("first\nsecond");
-		viewer.focusLost(null);
+		EventQueue.invokeAndWait(() -> viewer.focusLost(null));
 
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		viewer.getAnnotations().saveAnnotations(new DataOutputStream(saved));
