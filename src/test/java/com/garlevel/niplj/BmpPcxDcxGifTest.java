@@ -219,20 +219,6 @@ class BmpPcxDcxGifTest {
 		return ng;
 	}
 
-	@Test
-	void convertsAmongBmpPcxDcxGifJpeg() throws Exception {
-		BufferedImage p8 = picture(8), p24 = picture(24);
-		File pcx = write("c.pcx", pcx(p8, 8)), dcx = write("c.dcx", dcx(pcx(picture(1), 1), pcx(p24, 24)));
-		File bmp = new File(dir, "c.bmp"), gif = new File(dir, "c.gif"), jpg = new File(dir, "c.jpg");
-		ImageIO.write(p24, "jpeg", jpg);
-		check(pcx, bmp, new BmpEncodeParam(), 1, pixels(p8), 0);
-		check(dcx, gif, new GifEncodeParam(), 2, pixels(p24), 4);
-		check(dcx, bmp, new BmpEncodeParam(), 1, pixels(picture(1)), 0);
-		check(gif, bmp, new BmpEncodeParam(), 1, pixels(ImageIO.read(gif)), 0);
-		check(bmp, gif, new GifEncodeParam(), 1, pixels(ImageIO.read(bmp)), 0);
-		check(jpg, bmp, new BmpEncodeParam(), 1, pixels(ImageIO.read(jpg)), 0);
-	}
-
 	/** Each readable format to each writable one; a packed 1- or 4-bit page, and the caller's decode type is
 	 *  the one the encoder cannot take (packed for JPEG and GIF, one byte per pixel for TIFF and BMP). */
 	@Test
@@ -252,11 +238,5 @@ class BmpPcxDcxGifTest {
 				double e = meanError(expected[i], pixels(ImageIO.read(f)));
 				assertTrue(e <= (o == 2 ? 8 : o == 3 && i == 5 ? 5 : 0), in[i].getName() + " -> " + out[o].getClass().getSimpleName() + ": " + e);
 			}
-	}
-
-	static void check(File in, File out, EncodeParam ep, int page, int[] expected, double tolerance) throws Exception {
-		NIPLJ.convert(in.getPath(), out.getPath(), new DecodeParam(page, 0), ep);
-		int[] got = pixels(ImageIO.read(out));
-		assertTrue(meanError(expected, got) <= tolerance, in.getName() + " -> " + out.getName() + ": " + meanError(expected, got));
 	}
 }

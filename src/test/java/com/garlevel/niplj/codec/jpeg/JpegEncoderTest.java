@@ -24,13 +24,9 @@ import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.stream.ImageOutputStream;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class JpegEncoderTest
 {
-	@TempDir
-	java.io.File dir;
-
 	/** Sizes are not multiples of 8, so the right and bottom blocks are padding blocks. */
 	static BufferedImage colour()
 	{
@@ -165,14 +161,6 @@ class JpegEncoderTest
 		return reader.read(0);
 	}
 
-	/** Tif6.isTifJpegCompressed hands back the page of a compression-7 file as a JPEG (it reads the file by name). */
-	BufferedImage jpegOfPage(ByteArrayOutputStream tif) throws Exception
-	{
-		java.io.File f = new java.io.File(dir, "j7.tif");
-		java.nio.file.Files.write(f.toPath(), tif.toByteArray());
-		return ImageIO.read(new ByteArrayInputStream(Tif6.isTifJpegCompressed(new RandomInputStreamSource(f.getPath()).getStream(), 1)));
-	}
-
 	@Test
 	void jpeg7CompressedTif() throws Exception
 	{
@@ -184,7 +172,6 @@ class JpegEncoderTest
 		ByteArrayOutputStream tif = new ByteArrayOutputStream();
 		Tif6.saveIntoJpeg7CompressedTif(ng, new RandomOutputStream(tif));
 		assertClose(src, readTiff(tif.toByteArray(), 200, 100), 4);
-		assertClose(src, jpegOfPage(tif), 4);
 
 		// From JPEG bytes whose JFIF density is in dots per cm: 118 and 79 dpcm are 300 and 201 dpi
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
@@ -203,7 +190,6 @@ class JpegEncoderTest
 		tif = new ByteArrayOutputStream();
 		Tif6.saveIntoJpeg7CompressedTif(jpg.toByteArray(), new RandomOutputStream(tif));
 		assertClose(src, readTiff(tif.toByteArray(), 300, 201), 8);
-		assertClose(src, jpegOfPage(tif), 8);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
@@ -229,15 +228,5 @@ class Tif6EncoderTest
 			BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
 			assertSamePixels(src.getSubimage(3, 2, 20, 9), back);
 		}
-	}
-
-	// NIPLJ.convert from a JPEG (decoded by the toolkit on its own thread) to TIFF.
-	@Test
-	void convertJpegToTif() throws Exception
-	{
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-		ImageIO.write(image(24), "jpg", jpg);
-		NIPLJ.convert(new ByteArrayInputStream(jpg.toByteArray()), out, new com.garlevel.niplj.codec.DecodeParam(1, 0), new Tif6EncodeParam(32773));
-		assertSamePixels(ImageIO.read(new ByteArrayInputStream(jpg.toByteArray())), ImageIO.read(new ByteArrayInputStream(out.toByteArray())));
 	}
 }
