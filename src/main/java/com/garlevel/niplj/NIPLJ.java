@@ -616,7 +616,7 @@ public class NIPLJ
         {
             new File(destFileName).delete();
             Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, (new RandomOutputStreamSource(destFileName)).getStream());
-            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder);
             producer.startProduction(jbig2Encoder);
         }
     }
@@ -660,7 +660,7 @@ public class NIPLJ
         if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
         {
             Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
-            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder);
             producer.startProduction(jbig2Encoder);
         }
     }
@@ -704,7 +704,7 @@ public class NIPLJ
         if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
         {
             Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
-            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder);
             producer.startProduction(jbig2Encoder);
         }
     }
@@ -745,7 +745,7 @@ public class NIPLJ
         if (encodeParam.m_iFileFomat == JBIG2_FORMAT)
         {
             Jbig2Encoder jbig2Encoder = new Jbig2Encoder(encodeParam, RIOS);
-            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer);
+            jbig2Encoder.setDataPackingType(producer instanceof NG_SimpleImageProducer || producer instanceof FileFormatDecoder);
             producer.startProduction(jbig2Encoder);
         }
     }

@@ -102,6 +102,10 @@ class Jbig2Test {
 			NIPLJ.convert(in.getPath(), out.getPath(), new DecodeParam(1, 0), new Jbig2EncodeParam());
 			assertArrayEquals(black(src), black(decode(Files.readAllBytes(out.toPath()), 128), 45, 23), format);
 		}
+		// a page decoded by NIPLJ sends packed rows, as to the TIFF and BMP encoders
+		File page = new File(dir, "page.jb2");
+		NIPLJ.encodeFromImage(NIPLJ.decodeToImage(new File(dir, "in.tiff").getPath(), new DecodeParam(1, 0)), page.getPath(), new Jbig2EncodeParam());
+		assertArrayEquals(black(src), black(decode(Files.readAllBytes(page.toPath()), 128), 45, 23), "decoded page");
 	}
 
 	// a segment's flag bits (here deferred non-retain) leave its type alone; a cut file fails the
