@@ -91,8 +91,8 @@ class Tif6ContainerTest
 	void concatenateAndExtractPageRange() throws Exception
 	{
 		File out = new File(dir, "all.tif");
-		Tif6.concatenateTif(new String[] {abc.getPath(), null, d1.getPath()}, out.getPath());
-		assertPages(out, a, b, c, d);
+		Tif6.concatenateTif(new String[] {abc.getPath(), null, d1.getPath(), abc.getPath()}, out.getPath());
+		assertPages(out, a, b, c, d, a, b, c);
 
 		ByteArrayOutputStream range = new ByteArrayOutputStream();
 		Tif6.extractPageRange(Files.readAllBytes(out.toPath()), 2, 3, range);
