@@ -4,6 +4,7 @@ import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -33,6 +34,8 @@ public class NG_Annotations implements Cloneable {
 	public Vector m_Annotation_Groups = new Vector();
 	/** PrintDocument sets it false before it saves the page's annotations for printing. */
 	public boolean isSaveININotForPrint = true;
+	/** The viewer sets it while the user names are shown: each is drawn where its annotation placed it. */
+	public boolean isShowUsername;
 	public Thread m_DownloadThread;
 
 	private BufferedReader m_IniReader;
@@ -132,6 +135,12 @@ public class NG_Annotations implements Cloneable {
 			BaseAnnotations a = (BaseAnnotations) m_Annotations_Vector.elementAt(i);
 			if (!a.m_Is_Deleted)
 				a.drawAnnotation(g, xFactor, yFactor, viewW, viewH, drawScale);
+			// the kinds that place a user name (image pixels, 10 pt bold Arial) have set its ascent
+			if (isShowUsername && !a.m_Is_Deleted && a.iUsername_Ascent > 0) {
+				g.setFont(new Font("Arial", Font.BOLD, 10));
+				g.setColor(new Color(a.color));
+				g.drawString(a.getUsername(), (int) (a.iUsername_X_StartPoint * xFactor), (int) (a.iUsername_Y_StartPoint * yFactor) + a.iUsername_Ascent);
+			}
 		}
 	}
 

@@ -222,6 +222,7 @@ public class AnnotationBaseApplet extends Applet
 			m_Viewer.setImage(image, m_lZoomFlag, new Point(0, 0));
 			m_ToolBar.setText(String.valueOf(page));
 			m_ToolBar.setLabelText("/ " + PagesInDoc);
+			showZoomChoice();
 			m_ToolBar.validate();
 		}
 		catch (Exception e)
@@ -362,6 +363,18 @@ public class AnnotationBaseApplet extends Applet
 	{
 		m_lZoomFlag = flag;
 		m_Viewer.zoom(flag);
+		showZoomChoice();
+	}
+
+	/** The zoom choice shows the zoom made by the buttons and the page's start too. */
+	protected void showZoomChoice()
+	{
+		for (java.util.Enumeration e = m_ToolBar.matchingHash.keys(); e.hasMoreElements();)
+		{
+			Object text = e.nextElement();
+			if (String.valueOf(m_lZoomFlag).equals(m_ToolBar.matchingHash.get(text)))
+				m_ToolBar.selectChoiceItem(text.toString());
+		}
 	}
 
 	/** The zoom choice: its value is the ViewerEvent flag of the zoom. */

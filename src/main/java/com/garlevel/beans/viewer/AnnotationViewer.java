@@ -43,6 +43,7 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 	protected Color m_AnnotationColor = Color.red;
 	protected int m_iThickness = 2;
 	protected String m_sUserID;
+	protected boolean m_bShowUsername;
 	protected BaseAnnotations m_NewAnnotation;
 	protected BaseAnnotations m_SelectedAnnotation;
 	protected FreetextAnnotation m_TextAnnotation;
@@ -95,7 +96,7 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 
 	/**
 	 * Draw requests take the kind (and color, thickness when given); enable/disable turn the
-	 * display on and off. The other actions belong to the host.
+	 * display on and off, show/hide the user names. The other actions belong to the host.
 	 */
 	public void receiveAnnotation(AnnotationEvent event) {
 		switch (event.action) {
@@ -114,6 +115,11 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 				break;
 			case AnnotationEvent.ACTION_DISABLE_ANNOTATIONS:
 				setAnnotationDisplay(false);
+				break;
+			case AnnotationEvent.SHOW_USERNAME:
+			case AnnotationEvent.HIDE_USERNAME:
+				m_bShowUsername = event.action == AnnotationEvent.SHOW_USERNAME;
+				rePaint();
 				break;
 		}
 	}
@@ -183,6 +189,7 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 		double xF = getXResizeFactor(), yF = getYResizeFactor();
 		float gdi = getGDIValue();
 		if (m_Annotations != null) {
+			m_Annotations.isShowUsername = m_bShowUsername;
 			m_Annotations.setAnnotationsAttributes(xF, yF, ResizeDimension.width, ResizeDimension.height, gdi,
 					BufferedImage.ImageDimension.width, BufferedImage.ImageDimension.height);
 			m_Annotations.drawAnnotations(g, xF, yF, ResizeDimension.width, ResizeDimension.height, gdi);
