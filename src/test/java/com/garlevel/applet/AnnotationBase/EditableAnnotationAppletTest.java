@@ -131,6 +131,16 @@ class EditableAnnotationAppletTest {
 		else applet.m_Viewer.mouseReleased(e);
 	}
 
+	/** Red pixels of the page printed at 200 % in the box under the rectangle's right end. */
+	int redBelowRectangle() {
+		BufferedImage printed = (BufferedImage)applet.getImage(true, true, new Dimension(800, 600));
+		int red = 0;
+		for (int y = 164; y < 190; y++)
+			for (int x = 200; x < 250; x++)
+				red += printed.getRGB(x, y) == Color.red.getRGB() ? 1 : 0;
+		return red;
+	}
+
 	@Test
 	void opensPagesDrawsSavesAndReopensAnnotations() throws Exception {
 		open(1);
@@ -144,6 +154,14 @@ class EditableAnnotationAppletTest {
 		assertEquals(800, printed.getWidth());
 		assertEquals(Color.red.getRGB(), printed.getRGB(140, 100));
 		assertEquals(Color.white.getRGB(), printed.getRGB(300, 100));
+		// the user name "u" goes right-aligned under the rectangle while the names are shown
+		assertEquals(0, redBelowRectangle());
+		click("showUsernameWithAnnotation");
+		waitFor(() -> applet.m_Viewer.getAnnotations().isShowUsername);
+		assertTrue(redBelowRectangle() > 5);
+		click("showUsernameWithAnnotation");
+		waitFor(() -> !applet.m_Viewer.getAnnotations().isShowUsername);
+		assertEquals(0, redBelowRectangle());
 
 		click("nextPage");
 		waitFor(() -> applet.CurrentVisiblePage == 2 && "2".equals(applet.m_ToolBar.getText()));
@@ -165,6 +183,7 @@ class EditableAnnotationAppletTest {
 
 		click("zoomIn"); // 100 % -> 200 %
 		assertEquals(200f, applet.m_Viewer.getResizePercentage(), 0.5f);
+		assertEquals("200%", ((java.awt.Choice)applet.m_ToolBar.m_ToolBarVector.stream().filter(o -> o instanceof java.awt.Choice).findFirst().get()).getSelectedItem());
 		click("zoomOut");
 		assertEquals(100f, applet.m_Viewer.getResizePercentage(), 0.5f);
 	}
