@@ -1102,8 +1102,8 @@ public class PdfImageExtract {
 					rotationAngle = 0;
 				}
 			}
-			// remove the rotation already applied by the image transformation
-			rotationAngle -= (int) image.rotationAngle;
+			// add the clockwise turn (radians) of the image transformation
+			rotationAngle = (rotationAngle + (int) Math.toDegrees(image.rotationAngle)) % 360;
 
 			PRStream stream2 = (PRStream) image.xObject;
 			byte[] tmp = PdfReader.getStreamBytesRaw(stream2);

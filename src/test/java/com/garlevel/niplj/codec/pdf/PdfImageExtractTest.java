@@ -485,4 +485,27 @@ class PdfImageExtractTest {
 		same(inv, decode(PdfImageExtract.ExtractImages(src, 2)), 0, 0);
 		same(bw, decode(PdfImageExtract.ExtractImages(src, 3)), 1, 0);
 	}
+
+	/** A square image turned a quarter clockwise by its own cm (JPEG, Flate) comes out as PDFBox shows the page, with /Rotate too. */
+	@Test
+	void imageTurnedByItsMatrixComesOutAsThePageShowsIt() throws Exception {
+		BufferedImage sq = picture(BufferedImage.TYPE_INT_RGB).getSubimage(0, 0, H, H);
+		for (Image img : new Image[] { jpeg(sq), Image.getInstance(sq, null) })
+			for (int rot : new int[] { 0, 90, 270 }) {
+				ByteArrayOutputStream o = new ByteArrayOutputStream();
+				Document d = new Document(new Rectangle(H, H), 0, 0, 0, 0);
+				PdfWriter w = PdfWriter.getInstance(d, o);
+				d.open();
+				w.getDirectContent().addImage(img, 0, -H, H, 0, 0, H);
+				d.close();
+				byte[] src = stamp(o.toByteArray(), rotate(1, rot));
+				BufferedImage page = render(src, 1, 72), got = read(PdfImageExtract.ExtractImages(src, 1));
+				assertEquals(H + "x" + H, got.getWidth() + "x" + got.getHeight());
+				int bad = 0;
+				for (int i = 0; i < H * H; i++)
+					for (int s = 0; s < 24; s += 8)
+						if (Math.abs((page.getRGB(i % H, i / H) >> s & 0xFF) - (got.getRGB(i % H, i / H) >> s & 0xFF)) > 60) { bad++; break; }
+				assertTrue(bad < H * H / 20, "/Rotate " + rot + ": " + bad + " pixels differ");
+			}
+	}
 }
