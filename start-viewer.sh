@@ -27,6 +27,7 @@ cat > "$DIR/viewer.jnlp" <<EOF
     <param name="ImageURL" value="$URL/?docname=letter.tif"/>
     <param name="IniURL" value="$URL/annotations/?docname=letter.tif"/>
     <param name="SaveAnnotation" value="$URL/annotations/?docname=letter.tif"/>
+    <param name="ImageStampURL" value="$URL/stamps/approved.bmp"/>
     <param name="UserID" value="${USER:-viewer}"/>
     <param name="Applet_View_Mode" value="$MODE"/>
     <param name="SingleDoc_ThumbNail_URL" value="$URL/?docname=letter.tif&amp;thumbnail=1"/>

@@ -15,7 +15,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Fills a folder for the document server: a three-page fax TIFF with an annotation file for
- * its first page, a JPEG and a BMP. Usage: java docserver.SampleFolder FOLDER
+ * its first page, a JPEG, a BMP and, in stamps/, the image of the image stamp. Usage: java docserver.SampleFolder FOLDER
  */
 public class SampleFolder
 {
@@ -39,6 +39,15 @@ public class SampleFolder
 		}
 		ImageIO.write(page(1, BufferedImage.TYPE_INT_RGB, "Photo"), "jpg", new File(folder, "photo.jpg"));
 		ImageIO.write(page(1, BufferedImage.TYPE_INT_RGB, "Invoice"), "bmp", new File(folder, "invoice.bmp"));
+		new File(folder, "stamps").mkdirs();
+		BufferedImage stamp = new BufferedImage(200, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = stamp.createGraphics();
+		g.setColor(new Color(0, 150, 0));
+		g.fillRect(0, 0, 200, 80);
+		g.setColor(Color.white);
+		g.setFont(new Font("SansSerif", Font.BOLD, 30));
+		g.drawString("APPROVED", 18, 52);
+		ImageIO.write(stamp, "bmp", new File(folder, "stamps/approved.bmp"));
 		Files.write(new File(folder, "annotations/letter.tif.1").toPath(), ("[NG_Annotations]\n[Group]\nName=Review\nIndex=1\nRights=VM\n"
 			+ "[Rectangle]\nX1=100\nY1=300\nX2=700\nY2=420\nColor=16711680\nTimeOrder=1\nUserID=sample\nDate=2024-01-02 10:00:00\nRights=VM\nThickness=4\nFilled=0\nFillColor=0\n"
 			+ "[HighLight]\nX1=100\nY1=150\nX2=700\nY2=230\nColor=16776960\nTimeOrder=2\nUserID=sample\nDate=2024-01-02 10:01:00\nRights=VM\n").getBytes("UTF-8"));

@@ -159,6 +159,17 @@ public class NG_Annotations implements Cloneable {
 		return copy;
 	}
 
+	/** The image of an image stamp: the one given when burning, else the one its File names, loaded by a Stamp. */
+	public void loadStampImage(FreetextAnnotation t) {
+		t.stampImage = m_StampImage;
+		if (t.stampImage == null && !m_IsBurning && t.strStampFile != null) {
+			Stamp stamp = new Stamp(true, this);
+			stamp.m_sFileName = t.strStampFile;
+			if (stamp.uploadImage())
+				t.stampImage = stamp.m_StampImage;
+		}
+	}
+
 	public Image decodeStampToImage(RandomInputStreamSource in, DecodeParam decodeParam) throws Exception {
 		return NIPLJ.decodeToImage(in, decodeParam);
 	}
@@ -382,15 +393,8 @@ public class NG_Annotations implements Cloneable {
 			t.strikeOut = num(k, "StrikeOut", 0);
 			t.strLine = k.containsKey("Text") ? k.get("Text") : "";
 			t.strStampFile = k.get("File");
-			if (t.isImageStamp) {
-				t.stampImage = m_StampImage;
-				if (t.stampImage == null && !m_IsBurning && t.strStampFile != null) {
-					Stamp stamp = new Stamp(true, this);
-					stamp.m_sFileName = t.strStampFile;
-					if (stamp.uploadImage())
-						t.stampImage = stamp.m_StampImage;
-				}
-			}
+			if (t.isImageStamp)
+				loadStampImage(t);
 			a = t;
 		} else if (kind.equals("RichText") && withRichText) {
 			RichTextAnnotation r = new RichTextAnnotation();

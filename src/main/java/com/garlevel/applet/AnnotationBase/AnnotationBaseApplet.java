@@ -74,6 +74,8 @@ public class AnnotationBaseApplet extends Applet
 	protected String m_sToolBarProperties;
 	protected String m_sInternationalProperties;
 	protected String m_sPrintZipURL;
+	/** URL of the image that a drawn image stamp shows. */
+	protected String m_sImageStampURL;
 	protected String m_sUserID;
 	/** Zoom steps of zoom in/out, as percentages and their ViewerEvent flags. */
 	protected static final int[] ZOOM_STEPS = {25, 50, 75, 100, 200};
@@ -86,6 +88,7 @@ public class AnnotationBaseApplet extends Applet
 		m_sToolBarProperties = getParameter("ToolBarProperties");
 		m_sInternationalProperties = getParameter("InternationalProperties");
 		m_sPrintZipURL = getParameter("PrintZipURL");
+		m_sImageStampURL = getParameter("ImageStampURL");
 		m_sUserID = getParameter("UserID");
 		m_lZoomFlag = getIntParameter("ViewFlag", (int)m_lZoomFlag);
 	}
@@ -111,6 +114,7 @@ public class AnnotationBaseApplet extends Applet
 			return;
 		m_Viewer = new AnnotationViewer(false, m_lZoomFlag, new Point(0, 0));
 		m_Viewer.setUserID(m_sUserID);
+		m_Viewer.setImageStampURL(m_sImageStampURL);
 		m_Viewer.addErrorListener(this);
 		m_Viewer.addUIListener(this);
 		m_Viewer.addComponentListener(new ComponentAdapter()

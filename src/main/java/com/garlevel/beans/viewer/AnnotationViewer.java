@@ -43,6 +43,8 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 	protected Color m_AnnotationColor = Color.red;
 	protected int m_iThickness = 2;
 	protected String m_sUserID;
+	/** URL of the image that a new image stamp shows. */
+	protected String m_sImageStampURL;
 	protected boolean m_bShowUsername;
 	protected BaseAnnotations m_NewAnnotation;
 	protected BaseAnnotations m_SelectedAnnotation;
@@ -85,6 +87,10 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 
 	public void setUserID(String sUserID) {
 		m_sUserID = sUserID;
+	}
+
+	public void setImageStampURL(String sImageStampURL) {
+		m_sImageStampURL = sImageStampURL;
 	}
 
 	public void setAnnotationDisplay(boolean show) {
@@ -397,6 +403,10 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 				text.strFontName = "Arial";
 				text.height = 12;
 				text.weight = 400;
+				if (text.isImageStamp) {
+					text.strStampFile = m_sImageStampURL;
+					(m_Annotations == null ? new NG_Annotations() : m_Annotations).loadStampImage(text);
+				}
 				a = text;
 				break;
 		}

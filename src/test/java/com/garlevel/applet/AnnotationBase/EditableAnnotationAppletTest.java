@@ -54,6 +54,11 @@ class EditableAnnotationAppletTest {
 		}
 		ImageIO.write(page(3), "bmp", dir.resolve("other.bmp").toFile());
 		Files.createDirectory(dir.resolve("ann"));
+		BufferedImage stamp = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = stamp.getGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 20, 10);
+		ImageIO.write(stamp, "bmp", dir.resolve("ann/stamp.bmp").toFile());
 		Files.writeString(dir.resolve("ann/doc.tif.1"), "[NG_Annotations]\n[Group]\nName=G\nIndex=1\nRights=VM\n"
 				+ "[Rectangle]\nX1=20\nY1=20\nX2=120\nY2=80\nColor=16711680\nTimeOrder=1\nUserID=u\nDate=2024-01-02 10:00:00\nRights=VM\nThickness=3\nFilled=1\nFillColor=16711680\n");
 		server = DocumentServer.start(0, dir.toFile());
@@ -84,6 +89,7 @@ class EditableAnnotationAppletTest {
 		p.put("IniURL", url + "ann/?docname=doc.tif");
 		p.put("SaveAnnotation", url + "ann/?docname=doc.tif");
 		p.put("ViewFlag", "8");
+		p.put("ImageStampURL", url + "ann/stamp.bmp");
 		p.put("Applet_View_Mode", "" + mode);
 		p.put("SingleDoc_ThumbNail_URL", url + "?docname=doc.tif&thumbnail=1");
 		p.put("MultiDoc_ThumbNail_URL", url + "?thumbnail=1");
@@ -186,6 +192,15 @@ class EditableAnnotationAppletTest {
 		assertEquals("200%", ((java.awt.Choice)applet.m_ToolBar.m_ToolBarVector.stream().filter(o -> o instanceof java.awt.Choice).findFirst().get()).getSelectedItem());
 		click("zoomOut");
 		assertEquals(100f, applet.m_Viewer.getResizePercentage(), 0.5f);
+
+		// a drawn image stamp shows the image at ImageStampURL, again when saved and reopened
+		click("imageStamp");
+		mouse(MouseEvent.MOUSE_PRESSED, 150, 150);
+		mouse(MouseEvent.MOUSE_DRAGGED, 250, 200);
+		mouse(MouseEvent.MOUSE_RELEASED, 250, 200);
+		click("saveAnnotations");
+		for (int i = 0; i < 2; i++, applet.showPage(2))
+			assertEquals(Color.green.getRGB(), ((BufferedImage)applet.getImage(true, true, new Dimension(800, 600))).getRGB(400, 350));
 	}
 
 	@Test
