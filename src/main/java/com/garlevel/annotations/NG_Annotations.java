@@ -14,7 +14,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -41,20 +40,19 @@ public class NG_Annotations implements Cloneable {
 	private BufferedReader m_IniReader;
 	private Image m_StampImage;
 	private boolean m_IsBurning;
-	private byte[] m_BurnAnnotationAs;
 
 	public NG_Annotations() {
 	}
 
 	/**
 	 * For burning: the reader stands at the file's second line, stampImage is drawn for every image
-	 * stamp. The second and last arguments are passed as null by their caller.
+	 * stamp. The second and last arguments are passed as null by their caller; nothing reads
+	 * burnAnnotationAs.
 	 */
 	public NG_Annotations(BufferedReader iniFile, Object parent, Image stampImage, boolean isBurning, byte[] burnAnnotationAs, Object observer) {
 		m_IniReader = iniFile;
 		m_StampImage = stampImage;
 		m_IsBurning = isBurning;
-		m_BurnAnnotationAs = burnAnnotationAs;
 	}
 
 	public void decodeForImageBurning(boolean withRichText) throws IOException {
