@@ -400,9 +400,6 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 				text.isTextStamp = type == AnnotationEvent.TEXT_STAMP;
 				text.isImageStamp = type == AnnotationEvent.IMAGE_STAMP;
 				text.isNotes = type == AnnotationEvent.NOTE_ICON;
-				text.strFontName = "Arial";
-				text.height = 12;
-				text.weight = 400;
 				if (text.isImageStamp) {
 					text.strStampFile = m_sImageStampURL;
 					(m_Annotations == null ? new NG_Annotations() : m_Annotations).loadStampImage(text);
