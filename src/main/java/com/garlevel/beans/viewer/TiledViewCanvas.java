@@ -28,8 +28,6 @@ public class TiledViewCanvas extends Canvas
 	Graphics OffGraphics;
 	int ClipWidth, ClipHeight;
 	boolean isImageDisplayed;
-	// While the first tile arrives its rows are shown as they come
-	boolean displayRowise;
 
 	public TiledViewCanvas(MediaTracker m, int w, int h, Viewer viewer)
 	{
@@ -97,9 +95,12 @@ public class TiledViewCanvas extends Canvas
 		ClipHeight = h;
 	}
 
+	/**
+	 * While the first tile arrives its rows are shown as they come: the whole image is let through
+	 * the clip and each delivery repaints (Component.imageUpdate).
+	 */
 	public void setDisplayRowise(boolean rowise)
 	{
-		displayRowise = rowise;
 		if(rowise)
 			setClip(imageViewer.ResizeDimension.width, imageViewer.ResizeDimension.height);
 	}
@@ -110,18 +111,12 @@ public class TiledViewCanvas extends Canvas
 	}
 
 	/**
-	 * Row-wise display counts the rows delivered (heightdone) and repaints as they come; a
-	 * finished tile marks the canvas for the "CanvasPainted" event.
+	 * A finished tile marks the canvas for the "CanvasPainted" event.
 	 */
 	public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h)
 	{
-		if(displayRowise && (flags & SOMEBITS)!=0 && y + h > heightdone)
-			heightdone = y + h;
 		if((flags & ALLBITS)!=0)
-		{
-			displayRowise = false;
 			isImageDisplayed = true;
-		}
 		return super.imageUpdate(img, flags, x, y, w, h);
 	}
 
