@@ -37,7 +37,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -188,12 +187,9 @@ public class AnnotationBaseApplet extends Applet
 	protected static byte[] read(String url) throws Exception
 	{
 		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[65536];
-		for (int n; (n = in.read(buffer)) != -1;)
-			out.write(buffer, 0, n);
+		byte[] data = in.readAllBytes();
 		in.close();
-		return out.toByteArray();
+		return data;
 	}
 
 	/** The URL with pageno set to the page (one annotation file per page). */
