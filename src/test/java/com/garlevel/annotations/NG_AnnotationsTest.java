@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.StringReader;
 
 import javax.imageio.ImageIO;
@@ -122,28 +120,17 @@ public class NG_AnnotationsTest {
 		return n;
 	}
 
+	// each kind drawn at full scale where the file says: BurnAnnotationOnImagesTest (assertAllKinds)
 	@Test
-	public void drawsEachKindWhereTheFileSays() throws Exception {
-		Image stamp = Toolkit.getDefaultToolkit().createImage(stampBytes());
-		java.awt.MediaTracker mt = new java.awt.MediaTracker(new java.awt.Canvas());
-		mt.addImage(stamp, 1);
-		mt.waitForID(1);
-		NG_Annotations a = parse(ALL_KINDS, stamp);
+	public void countsKindsPerGroupAndDrawsAtTheViewScale() throws Exception {
+		NG_Annotations a = parse(ALL_KINDS, null);
 		assertEquals(2, a.getAnnotationGroupNames().size());
 		assertEquals(16, a.GetAnnotationVector().size());
 		AnnotationGroup g2 = (AnnotationGroup) a.m_Annotation_Groups.elementAt(1);
 		assertEquals(5, g2.noOfAnnotationsInGroup());
 		assertEquals(1, g2.getTotalStamps() - g2.m_iNo_Of_ImageStamps);
-		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics g = img.getGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 400, 300);
-		a.setAnnotationsAttributes(1.0, 1.0, 400, 300, 1f, 400, 300);
-		a.drawAnnotations(g, 1.0, 1.0, 400, 300, 1f);
-		ImageIO.write(img, "png", new File(System.getProperty("java.io.tmpdir"), "ng_annotations_all.png"));
-		assertAllKinds(img, 2);
 
-		// at half the view scale a clone draws the same marks at half the place
+		// at half the view scale a clone draws the marks at half the place
 		NG_Annotations half = (NG_Annotations) a.clone();
 		BufferedImage small = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
 		half.setAnnotationsAttributes(0.5, 0.5, 200, 150, 0.5f, 400, 300);

@@ -299,11 +299,9 @@ class BurnAnnotationPdfTest
 	void burnRichTextAnnotationOnASignedScannedPageKeepsPixelsAndReadsTheSignature() throws Exception
 	{
 		String pdf = scannedPdf("signed.pdf", true);
-		for (int option = 0; option <= 3; option++)
-		{
-			float[][] r = richText(pdf, option);
-			assertEquals(226, Math.min(r[0][0], r[0][2]), 1, "not scaled: x 300 px -> 225 pt");
-		}
+		// the options' footers are the scanned test's; here one run shows the pixels are not scaled
+		float[][] r = richText(pdf, 3);
+		assertEquals(226, Math.min(r[0][0], r[0][2]), 1, "not scaled: x 300 px -> 225 pt");
 		BufferedImage img = render(file("rich3-signed.pdf"), 1);
 		assertTrue(ink(img, 300, 300, 700, 340) > 300, "rich text drawn");
 		assertTrue(ink(img, 300, 640, 700, 700) > 50, "user and date footer");
