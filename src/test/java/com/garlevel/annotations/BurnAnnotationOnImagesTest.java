@@ -82,7 +82,6 @@ public class BurnAnnotationOnImagesTest {
 			File in = write("in." + c[0], c[1], white);
 			BufferedImage[] out = read(new File(burnOnImage(in, NG_AnnotationsTest.ALL_KINDS, "out." + c[0])));
 			assertEquals(1, out.length);
-			ImageIO.write(out[0], "png", new File(System.getProperty("java.io.tmpdir"), "burnt_" + c[0] + ".png"));
 			NG_AnnotationsTest.assertAllKinds(out[0], Integer.parseInt(c[2]));
 		}
 	}
