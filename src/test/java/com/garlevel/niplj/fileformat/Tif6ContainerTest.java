@@ -13,16 +13,13 @@ import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6Field;
 import com.garlevel.niplj.codec.tif6.Tif6IFD;
 import com.garlevel.niplj.io.RandomInputStream;
-import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.garlevel.niplj.io.RandomOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
