@@ -325,7 +325,7 @@ public class PrintDocument extends Thread
                                 int m_iXDPI = 96;
                                 int m_iYDPI = 96;
                                 NG_BufferedImage objCurrent;
-                                if(m_iPagesToPrint == 1 && m_iStartPage == 1)
+                                if(m_isCurrentPrinting)
                                 {
                                     objCurrent = m_PrintingInterface.getNG_BufferedImage();
                                 } else
