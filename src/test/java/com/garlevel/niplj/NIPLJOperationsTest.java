@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 @Timeout(120)
 class NIPLJOperationsTest
 {
-	static final int W = 7, H = 5;
+	static final int W = 13, H = 5;
 
 	interface Op { Object run() throws Exception; }
 

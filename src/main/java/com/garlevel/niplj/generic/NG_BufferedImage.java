@@ -993,7 +993,7 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 								if(j == 0)
 								{
 									byte data = (byte)((temp[i * ScanSize] >>> (8 - modulo)) & back_Pattern);
-									temp_A[ i * ScanSize               ] = (byte)(flipByte(data) & supremo_forw);
+									temp_A[ i * ScanSize + ScanSize - 1 ] = (byte)(flipByte(data) & supremo_forw);
 									continue;
 								}								
 								byte data = (byte)(((byte)( temp[i * ScanSize + j - 1] << modulo ) & supremo_back) | (byte)((temp[i * ScanSize + j] >>> (8 - modulo)) & back_Pattern));							 
