@@ -936,7 +936,7 @@ public class Tif6 {
         if (private_option < 1 || private_option > 3)
             throw new NGIMException(-7084);
         totalTags = getPageCount(rndinpStm);
-        if (totalTags < pageNo || pageNo < -1)
+        if (totalTags <= pageNo || pageNo < -1)
             throw new NGIMException(-7085);
         int startOffset = checkTiffHeader(rndinpStm);
         if (rndinpStm.getReadFormat())
@@ -949,6 +949,7 @@ public class Tif6 {
                 case 1:
                     for (int iPages = 0; iPages < totalTags; iPages++) {
                         int previousNextOffset = nextOffset;
+                        mPrivateTagSpaceFound = entryToBeUpdated = 0;
                         if (startOffset == 0)
                             break;
                         rndinpStm.setCurrentPosition(startOffset);
@@ -1046,7 +1047,7 @@ public class Tif6 {
                             rndOutStm.setCurrentPosition(mPrivateTagContentOffset);
                             rndOutStm.writeShort(tagid);
                             rndOutStm.writeInt(data.length);
-                            if (noOftagsInNewGenPrivateTag <= data.length) {
+                            if (noOftagsInNewGenPrivateTag >= data.length) {
                                 rndOutStm.writeInt(rndOutStm.getCurrentPosition() + 4);
                             } else {
                                 rndOutStm.writeInt(writeOffset);
@@ -1084,7 +1085,6 @@ public class Tif6 {
                                 if (readTagCount != 0 && readGroupId == groupno) {
                                     mTagAlready = 1;
                                     matchedGroupEntry = i;
-                                    continue;
                                 }
                                 rndinpStm.skip(4L);
                             }
@@ -1096,7 +1096,7 @@ public class Tif6 {
                             throw new NGIMException(-7043);
                         entryToBeUpdated--;
                         if (mTagAlready != 0)
-                            if (entryToBeUpdated > 1) {
+                            if (entryToBeUpdated > 0) {
                                 nextOffset = fieldOffset + 2 + noOftagsInNewGenPrivateTag * 12;
                                 rndOutStm.setCurrentPosition(mPrivateTagOffset + matchedGroupEntry * 10);
                                 rndOutStm.writeShort((short) 0);
@@ -1230,7 +1230,7 @@ public class Tif6 {
                             rndOutStm.setCurrentPosition(mPrivateTagContentOffset);
                             rndOutStm.writeShort(tagid);
                             rndOutStm.writeInt(data.length);
-                            if (noOftagsInNewGenPrivateTag <= data.length) {
+                            if (noOftagsInNewGenPrivateTag >= data.length) {
                                 rndOutStm.writeInt(rndOutStm.getCurrentPosition() + 4);
                             } else {
                                 rndOutStm.writeInt(writeOffset);
@@ -1277,7 +1277,6 @@ public class Tif6 {
                                 if (readTagCount != 0 && readGroupId == groupno) {
                                     mTagAlready = 1;
                                     matchedGroupEntry = i;
-                                    continue;
                                 }
                                 rndinpStm.skip(4L);
                             }
@@ -1289,7 +1288,7 @@ public class Tif6 {
                             throw new NGIMException(-7043);
                         entryToBeUpdated--;
                         if (mTagAlready != 0) {
-                            if (entryToBeUpdated > 1) {
+                            if (entryToBeUpdated > 0) {
                                 rndOutStm.setCurrentPosition(mPrivateTagOffset + matchedGroupEntry * 10);
                                 rndOutStm.writeShort((short) 0);
                                 rndOutStm.writeInt(0);

@@ -12,6 +12,7 @@ import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6Field;
 import com.garlevel.niplj.codec.tif6.Tif6IFD;
+import com.garlevel.niplj.generic.NGIMException;
 import com.garlevel.niplj.io.RandomInputStream;
 import com.garlevel.niplj.io.RandomOutputStream;
 
@@ -127,16 +128,21 @@ class Tif6ContainerTest
 
 	static byte[] privateTag(int action, byte[] tif, int pageNo, byte[] data) throws Exception
 	{
+		return privateTag(action, tif, pageNo, 3, data);
+	}
+
+	static byte[] privateTag(int action, byte[] tif, int pageNo, int group, byte[] data) throws Exception
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		RandomOutputStream ros = new RandomOutputStream(out);
 		Tif6 t = new Tif6();
 		RandomInputStream in = new RandomInputStream(tif);
 		if (action == 1)
-			t.putPrivateTagInfo(in, ros, (short) -10, (short) 3, pageNo, data);
+			t.putPrivateTagInfo(in, ros, (short) -10, (short) group, pageNo, data);
 		else if (action == 2)
-			t.modifyPrivateTagInfo(in, ros, (short) -10, (short) 3, pageNo, data);
+			t.modifyPrivateTagInfo(in, ros, (short) -10, (short) group, pageNo, data);
 		else
-			t.deletePrivateTagInfo(in, ros, (short) -10, (short) 3, pageNo, data);
+			t.deletePrivateTagInfo(in, ros, (short) -10, (short) group, pageNo, data);
 		ros.close();
 		return out.toByteArray();
 	}
@@ -157,12 +163,40 @@ class Tif6ContainerTest
 		assertArrayEquals("short".getBytes(), privateData(shorter, 2, 3));
 
 		byte[] deleted = privateTag(3, shorter, 1, new byte[0]);
-		assertNull(privateData(deleted, 2, 3));
+		// the last group deleted, the page loses the private tag
+		RandomInputStream in = new RandomInputStream(deleted);
+		in.setCurrentPosition(Tif6.getPageOffset(in, 2));
+		assertNull(new Tif6IFD(in).getField(65000));
 		assertPages(bytes(new File(dir, "del.tif"), deleted), a, b, c);
 
 		// a page copied with its private tag keeps the data
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		Tif6.retrieveTif6Page(bytes(new File(dir, "s.tif"), shorter).getPath(), 2, page);
 		assertArrayEquals("short".getBytes(), privateData(page.toByteArray(), 1, 3));
+	}
+
+	@Test
+	void privateTagGroupsOnOnePageAndAllPages() throws Exception
+	{
+		byte[] tif = Files.readAllBytes(abc.toPath());
+		assertEquals(-7085, assertThrows(NGIMException.class, () -> privateTag(1, tif, 3, 2, "x".getBytes())).getErrorCode());
+		for (int pageNo : new int[] {1, -1})
+		{
+			int page = pageNo == -1 ? 3 : pageNo + 1;
+			byte[] two = privateTag(1, privateTag(1, tif, pageNo, 2, "two".getBytes()), pageNo, 5, "five".getBytes());
+			// data longer than the group held goes to the end of the file, not over group 5's data
+			byte[] longer = privateTag(2, two, pageNo, 2, "a much longer group two".getBytes());
+			assertArrayEquals("a much longer group two".getBytes(), privateData(longer, page, 2));
+			assertArrayEquals("five".getBytes(), privateData(longer, page, 5), "page " + pageNo);
+			// deleting one of two groups keeps the other
+			byte[] deleted = privateTag(3, longer, pageNo, 2, new byte[0]);
+			assertNull(privateData(deleted, page, 2));
+			assertArrayEquals("five".getBytes(), privateData(deleted, page, 5), "page " + pageNo);
+			assertPages(bytes(new File(dir, "g.tif"), deleted), a, b, c);
+		}
+		// all pages, when only the second page has the tag already
+		byte[] mixed = privateTag(1, privateTag(1, tif, 1, 3, "3".getBytes()), -1, 5, "5".getBytes());
+		for (int page = 1; page <= 3; page++)
+			assertArrayEquals("5".getBytes(), privateData(mixed, page, 5), "page " + page);
 	}
 }
