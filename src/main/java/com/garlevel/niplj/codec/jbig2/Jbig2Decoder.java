@@ -91,7 +91,7 @@ public class Jbig2Decoder extends FileFormatDecoder
 		blue[0] = blue[1] = green[0] = green[1] = red[0] = red[1] = (byte) 0;
 		blue[0] = green[0] = red[0] = (byte)255;
 
-		IndexColorModel		icmColorModel	=	new IndexColorModel(2, 2, red, green,blue);
+		IndexColorModel		icmColorModel	=	new IndexColorModel(1, 2, red, green,blue);
 
 		int iScanSize = ((((dSegment.iPageWidth + 7) >> 3)));
 		int iPaddedScanSize;

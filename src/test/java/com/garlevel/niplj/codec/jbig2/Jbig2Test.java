@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.garlevel.niplj.NIPLJ;
 import com.garlevel.niplj.codec.DecodeParam;
 import com.garlevel.niplj.codec.jbig2.jbig2_enc.Jbig2EncodeParam;
+import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.generic.NG_BufferedImageOperations;
 import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.garlevel.niplj.operations.NG_SimpleImageProducer;
@@ -106,6 +107,20 @@ class Jbig2Test {
 		File page = new File(dir, "page.jb2");
 		NIPLJ.encodeFromImage(NIPLJ.decodeToImage(new File(dir, "in.tiff").getPath(), new DecodeParam(1, 0)), page.getPath(), new Jbig2EncodeParam());
 		assertArrayEquals(black(src), black(decode(Files.readAllBytes(page.toPath()), 128), 45, 23), "decoded page");
+	}
+
+	@Test
+	void convertsJbig2ToTiff() throws Exception {
+		BufferedImage src = bitonal(37, 29, 3);
+		File jb2 = new File(dir, "page.jb2");
+		Files.write(jb2.toPath(), encode(src));
+		for (int compression : new int[] { 1, 4 }) {
+			File tif = new File(dir, compression + ".tif"), page = new File(dir, compression + "p.tif");
+			NIPLJ.convert(jb2.getPath(), tif.getPath(), new DecodeParam(1, 0), new Tif6EncodeParam(compression));
+			NIPLJ.encodeFromImage(NIPLJ.decodeToImage(jb2.getPath(), new DecodeParam(1, 0)), page.getPath(), new Tif6EncodeParam(compression));
+			assertArrayEquals(black(src), black(ImageIO.read(tif)), "convert " + compression);
+			assertArrayEquals(black(src), black(ImageIO.read(page)), "decoded page " + compression);
+		}
 	}
 
 	// a segment's flag bits (here deferred non-retain) leave its type alone; a cut file fails the
