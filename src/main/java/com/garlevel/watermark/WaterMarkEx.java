@@ -76,8 +76,7 @@ public class WaterMarkEx
 	 */
 	private int m_ImageType = 0;
 	/**
-	 * The compression type read from the input, which saveFile reuses to encode the output. Types
-	 * 2, 3 and 4 also switch add2images(byte[], ...) to a plain AND.
+	 * The compression type read from the input, which saveFile reuses to encode the output.
 	 */
 	private int m_CompType = 0;
 	private int m_ImageXDPI = 0;
@@ -1402,8 +1401,8 @@ public class WaterMarkEx
 		ng_Buffer.DataBuffer = m_ngBuffSrc;
 	}
 	/**
-	 * This merges a packed 1-bit canvas into a 1-bit page. The operation depends on the
-	 * compression type, because the bit meaning of black differs.
+	 * This merges a packed 1-bit canvas into a 1-bit page. The operation depends on which bit
+	 * value is black in the decoded page.
 	 */
 	private void add2images(byte[] Buffer, NG_BufferedImageOperations ng_Buffer) throws Throwable
 	{
@@ -1415,9 +1414,9 @@ public class WaterMarkEx
 		byte[] m_ngBuffSrc = (byte[])ng_Buffer.DataBuffer;
 		for(int p=0; p<Buffer.length; p++)
 		{
-			// For compression types 2, 3 and 4, the result is a plain AND, so a 0 bit in either
+			// Where the page's 0 bit is black, the result is a plain AND, so a 0 bit in either
 			// input gives 0.
-			if((m_CompType == 2) || (m_CompType == 3) || (m_CompType == 4))
+			if((ng_Buffer.colormodel.getRGB(0) & 0xFFFFFF) == 0)
 				m_ngBuffSrc[p] = (byte)(((Buffer[p] & m_ngBuffSrc[p]) & 0x000000ff));
 			else
 			{

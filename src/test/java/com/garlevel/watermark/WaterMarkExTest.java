@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,6 +40,11 @@ class WaterMarkExTest
 	/** White pages of 200x100 (1-bit CCITT T.6 or 8-bit grey LZW), page n with n black squares at the bottom. */
 	File tiff(String name, int type, String compression, int pages) throws Exception
 	{
+		return tiff(name, type, null, compression, pages);
+	}
+
+	File tiff(String name, int type, IndexColorModel palette, String compression, int pages) throws Exception
+	{
 		File f = dir.resolve(name).toFile();
 		ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
 		try (ImageOutputStream os = ImageIO.createImageOutputStream(f))
@@ -47,7 +53,7 @@ class WaterMarkExTest
 			w.prepareWriteSequence(null);
 			for (int p = 1; p <= pages; p++)
 			{
-				BufferedImage bi = new BufferedImage(200, 100, type);
+				BufferedImage bi = palette == null ? new BufferedImage(200, 100, type) : new BufferedImage(200, 100, type, palette);
 				Graphics2D g = bi.createGraphics();
 				g.setColor(Color.WHITE);
 				g.fillRect(0, 0, 200, 100);
@@ -56,8 +62,9 @@ class WaterMarkExTest
 					g.fillRect(10 + 30 * i, 80, 20, 15);
 				g.dispose();
 				ImageWriteParam wp = w.getDefaultWriteParam();
-				wp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-				wp.setCompressionType(compression);
+				wp.setCompressionMode(compression == null ? ImageWriteParam.MODE_DISABLED : ImageWriteParam.MODE_EXPLICIT);
+				if (compression != null)
+					wp.setCompressionType(compression);
 				w.writeToSequence(new IIOImage(bi, null, null), wp);
 			}
 			w.endWriteSequence();
@@ -171,5 +178,22 @@ class WaterMarkExTest
 			assertTrue(dark(p[1], 20, 10, 200, 55) > 300, in.getName());
 			assertEquals(600, dark(p[1], 0, 75, 200, 100));
 		}
+	}
+
+	/** A mark over the page's black on 1-bit pages of each compression, black stored as 0 or as 1: both stay black. */
+	@Test
+	void markOverBlackOnOneBitPages() throws Exception
+	{
+		byte[] blackIsZero = {0, (byte) 255}, whiteIsZero = {(byte) 255, 0};
+		for (byte[] grey : new byte[][] {blackIsZero, whiteIsZero})
+			for (String c : new String[] {null, "LZW", "PackBits", "CCITT T.6"})
+			{
+				File in = tiff("p.tif", BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(1, 2, grey, grey, grey), c, 1), out = dir.resolve("m.tif").toFile();
+				new WaterMarkEx().writeString(in.getPath(), "HELLO", new Point(10, 95), FONT, 1, out.getPath());
+				BufferedImage p = read(out)[0];
+				assertEquals(300, dark(p, 10, 80, 30, 95), c + " " + grey[0]);
+				assertTrue(dark(p, 30, 75, 200, 100) > 100, c + " " + grey[0]);
+				assertEquals(0, dark(p, 0, 0, 200, 50), c + " " + grey[0]);
+			}
 	}
 }
