@@ -191,9 +191,9 @@ public class RandomInputStream extends InputStream {
    public void doneWrite() {
       synchronized(this) {
          isSuspended = false;
+         isClosed = true;
          notify();
       }
-      isClosed = true;
    }
 
    public void close() throws IOException { 
@@ -357,7 +357,8 @@ public class RandomInputStream extends InputStream {
          isSuspended = true;
          try { 			
             synchronized(this) {
-               wait();
+               if(!isClosed && (m_iCurrentPosition + iByte) > m_iCount)
+                  wait();
             }
          } catch(Exception e) {
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
