@@ -1,9 +1,12 @@
 package docserver;
 
+import com.garlevel.niplj.NIPLJ;
+import com.garlevel.niplj.codec.DecodeParam;
+import com.garlevel.niplj.codec.bmp.BmpEncodeParam;
+import com.garlevel.niplj.io.RandomInputStreamSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -15,11 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * Stand-in for the document server the viewer talks to: serves one folder over HTTP on
@@ -141,44 +140,30 @@ public class DocumentServer
 		return ini.toString();
 	}
 
-	static ImageReader reader(ImageInputStream in) throws IOException
-	{
-		Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
-		if (!readers.hasNext())
-			throw new IOException("not an image");
-		ImageReader reader = readers.next();
-		reader.setInput(in);
-		return reader;
-	}
-
+	/** The document's page count, read by the product's own decoding; 1 for single-page formats. */
 	static int pageCount(File file) throws IOException
 	{
-		try (ImageInputStream in = ImageIO.createImageInputStream(file))
+		RandomInputStreamSource source = new RandomInputStreamSource(file.getPath());
+		try
 		{
-			return reader(in).getNumImages(true);
+			return Math.max(1, NIPLJ.getPageCount(source));
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			return 1;
 		}
+		finally
+		{
+			source.getStream().close();
+		}
 	}
 
-	/** Page n (from 1) of the document as a BMP. */
-	static byte[] page(File file, int n) throws IOException
+	/** Page n (from 1) of the document as a BMP, converted by the product's own decoding. */
+	static byte[] page(File file, int n) throws Exception
 	{
-		try (ImageInputStream in = ImageIO.createImageInputStream(file))
-		{
-			BufferedImage image = reader(in).read(n - 1);
-			if (image.getType() != BufferedImage.TYPE_BYTE_BINARY && image.getType() != BufferedImage.TYPE_INT_RGB)
-			{
-				BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-				rgb.getGraphics().drawImage(image, 0, 0, null);
-				image = rgb;
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "bmp", out);
-			return out.toByteArray();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		NIPLJ.convert(file.getPath(), out, new DecodeParam(n, 0), new BmpEncodeParam());
+		return out.toByteArray();
 	}
 
 	static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException

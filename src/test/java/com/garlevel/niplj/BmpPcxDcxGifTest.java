@@ -26,12 +26,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** BMP, PCX, DCX and GIF through NIPLJ's public calls; files are made here. */
-class BmpPcxDcxGifTest {
+public class BmpPcxDcxGifTest {
 	static final int W = 37, H = 23;
 	@TempDir File dir;
 
 	/** A picture of the given depth: 1, 4 and 8 bits indexed, 24 bits a colour gradient. */
-	static BufferedImage picture(int bits) {
+	public static BufferedImage picture(int bits) {
 		BufferedImage img;
 		if (bits == 24)
 			img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
@@ -72,7 +72,7 @@ class BmpPcxDcxGifTest {
 	}
 
 	/** A PCX file: bits 1 (1 plane), 4 (4 planes), 8 (1 plane + palette) or 24 (3 planes), RLE. */
-	static byte[] pcx(BufferedImage img, int bits) {
+	public static byte[] pcx(BufferedImage img, int bits) {
 		int planes = bits == 24 ? 3 : bits == 4 ? 4 : 1, bpp = bits == 24 || bits == 8 ? 8 : 1;
 		int bpl = ((W * bpp + 15) / 16) * 2;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -107,7 +107,7 @@ class BmpPcxDcxGifTest {
 		return out.toByteArray();
 	}
 
-	static byte[] dcx(byte[]... pages) {
+	public static byte[] dcx(byte[]... pages) {
 		int off = 4 + 4 * 1024;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int[] head = new int[1025];

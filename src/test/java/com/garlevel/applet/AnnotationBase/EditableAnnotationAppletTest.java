@@ -3,6 +3,7 @@ package com.garlevel.applet.AnnotationBase;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.garlevel.annotations.BaseAnnotations;
+import com.garlevel.niplj.BmpPcxDcxGifTest;
 import com.sun.net.httpserver.HttpServer;
 import docserver.DocumentServer;
 
@@ -40,6 +41,7 @@ class EditableAnnotationAppletTest {
 	String url;
 	Frame frame;
 	EditableAnnotationApplet applet;
+	int documents = 2;
 
 	@BeforeEach
 	void serve() throws Exception {
@@ -93,7 +95,7 @@ class EditableAnnotationAppletTest {
 		p.put("SingleDoc_ThumbNail_URL", url + "?docname=doc.tif&thumbnail=1");
 		p.put("MultiDoc_ThumbNail_URL", url + "?thumbnail=1");
 		p.put("MultiDoc_ThumbNailInfo_URL", url);
-		p.put("MultiDoc_No_Of_ThumbNails", "2");
+		p.put("MultiDoc_No_Of_ThumbNails", "" + documents);
 		AppletContext context = (AppletContext)java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[]{AppletContext.class}, (o, m, a) -> null);
 		applet = new EditableAnnotationApplet();
@@ -204,15 +206,21 @@ class EditableAnnotationAppletTest {
 
 	@Test
 	void documentGridOpensTheClickedDocument() throws Exception {
+		byte[] scan = BmpPcxDcxGifTest.pcx(BmpPcxDcxGifTest.picture(1), 1);
+		Files.write(dir.resolve("fax.dcx"), BmpPcxDcxGifTest.dcx(scan, BmpPcxDcxGifTest.pcx(BmpPcxDcxGifTest.picture(8), 8), scan));
+		Files.write(dir.resolve("scan.pcx"), scan);
+		documents = 4;
 		open(3);
-		waitFor(() -> applet.m_ThumbNailViewer.getThumbNailVector().size() == 2);
+		// doc.tif, fax.dcx, other.bmp, scan.pcx: each document's picture, none skipped
+		waitFor(() -> applet.m_ThumbNailViewer.getThumbNailVector().size() == 4);
 		assertEquals(1, applet.getComponentCount()); // the grid alone
 		applet.m_ThumbNailViewer.m_iThumbNailNo = 2;
 		java.awt.EventQueue.invokeAndWait(() -> applet.m_ThumbNailViewer.changeMode());
 		waitFor(() -> applet.m_BufferedImage != null);
-		assertEquals(url + "?docname=other.bmp", applet.ImageURL);
+		assertEquals(url + "?docname=fax.dcx", applet.ImageURL);
 		assertEquals(1, applet.m_iCurrent_Applet_View_Mode);
-		assertEquals(1, applet.PagesInDoc);
-		assertEquals(400, applet.m_BufferedImage.ImageDimension.width);
+		assertEquals(3, applet.PagesInDoc);
+		assertEquals(37, applet.m_BufferedImage.ImageDimension.width);
+		waitFor(() -> applet.m_ThumbNailViewer.m_SingleDocThumbNailsVector.size() == 3); // the page strip
 	}
 }
