@@ -1412,11 +1412,12 @@ public class WaterMarkEx
 			throw new NGIMException("Inside add2images: parameter ng_Buffer null");
 		
 		byte[] m_ngBuffSrc = (byte[])ng_Buffer.DataBuffer;
+		// Where the page's 0 bit is black, the result is a plain AND, so a 0 bit in either
+		// input gives 0.
+		boolean isZeroBlack = (ng_Buffer.colormodel.getRGB(0) & 0xFFFFFF) == 0;
 		for(int p=0; p<Buffer.length; p++)
 		{
-			// Where the page's 0 bit is black, the result is a plain AND, so a 0 bit in either
-			// input gives 0.
-			if((ng_Buffer.colormodel.getRGB(0) & 0xFFFFFF) == 0)
+			if(isZeroBlack)
 				m_ngBuffSrc[p] = (byte)(((Buffer[p] & m_ngBuffSrc[p]) & 0x000000ff));
 			else
 			{
