@@ -165,25 +165,11 @@ public class AnnotationViewer extends Viewer implements AnnotationListener {
 		}
 	}
 
-	protected void setComponentSize() {
-		ViewerDimension = getSize();
-		SIZEOFTILE = ViewerDimension.width > ViewerDimension.height ?
-				ViewerDimension.width : ViewerDimension.height;
-
-		viewCanvas = new AnnotTiledViewCanvas(TileTracker, ViewerDimension.width,
+	protected TiledViewCanvas createViewCanvas() {
+		TiledViewCanvas annotCanvas = new AnnotTiledViewCanvas(TileTracker, ViewerDimension.width,
 				ViewerDimension.height, this);
-		viewCanvas.displayAnnotations = true;
-		panel.setSize(ViewerDimension.width, 15);
-		add("Center", viewCanvas);
-		add("South", panel);
-
-		viewCanvas.addKeyListener(this);
-		viewCanvas.addMouseListener(this);
-		viewCanvas.addMouseMotionListener(this);
-		canvasExists = true;
-		panel.add("Center", HorizontalScrollBar);
-		panel.add("East", canvas);
-		add("East", VerticalScrollBar);
+		annotCanvas.displayAnnotations = true;
+		return annotCanvas;
 	}
 
 	/**

@@ -1044,13 +1044,18 @@ public class Viewer extends NG_View implements Runnable {
 		return ref;
 	}
 
+	/** The canvas the tiles are painted on, of the viewer's size. */
+	protected TiledViewCanvas createViewCanvas() {
+		return new TiledViewCanvas(TileTracker, ViewerDimension.width,
+				ViewerDimension.height, this);
+	}
+
 	protected void setComponentSize() {
 		ViewerDimension = getSize();
 		SIZEOFTILE = ViewerDimension.width > ViewerDimension.height ?
 				ViewerDimension.width : ViewerDimension.height;
 
-		viewCanvas = new TiledViewCanvas(TileTracker, ViewerDimension.width,
-				ViewerDimension.height, this);
+		viewCanvas = createViewCanvas();
 		panel.setSize(ViewerDimension.width, 15);
 		add("Center", viewCanvas);
 		add("South", panel);
