@@ -145,8 +145,10 @@ class AnnotationViewerTest {
 		drag(20, 200, 150, 260);
 		TextArea text = (TextArea)viewer.getComponentVector().elementAt(1);
 		assertTrue(text.isVisible());
-		text.setText("first\nsecond");
-		EventQueue.invokeAndWait(() -> viewer.focusLost(null));
+		EventQueue.invokeAndWait(() -> {
+			text.setText("first\nsecond"); // the peer's text view is shared with AWT's own repaints
+			viewer.focusLost(null);
+		});
 
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		viewer.getAnnotations().saveAnnotations(new DataOutputStream(saved));

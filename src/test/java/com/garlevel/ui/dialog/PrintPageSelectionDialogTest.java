@@ -38,7 +38,8 @@ class PrintPageSelectionDialogTest {
 			assertEquals(1, dialog.getPage()); // with annotations; "without" is not offered for option 1
 			java.lang.reflect.Field end = PrintPageSelectionDialog.class.getDeclaredField("m_EndPage");
 			end.setAccessible(true);
-			((java.awt.TextField)end.get(dialog)).setText("9");
+			java.awt.TextField endField = (java.awt.TextField)end.get(dialog);
+			java.awt.EventQueue.invokeAndWait(() -> endField.setText("9")); // the peer's text view is shared with AWT's repaints
 			assertEquals(5, dialog.getEndPage());
 			java.awt.EventQueue.invokeAndWait(() -> dialog.actionPerformed(new ActionEvent(dialog.Close_Button, 0, "")));
 			shown.join(5000);
