@@ -121,21 +121,24 @@ class EditableAnnotationAppletTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	void click(String button) {
+	// Buttons and the mouse act on the event thread, as AWT sends their events.
+	void click(String button) throws Exception {
 		for (Object item : applet.m_ToolBar.m_ToolBarVector)
 			if (item instanceof Component && button.equals(((Component)item).getName()))
-				applet.m_ToolBar.actionPerformed(new ActionEvent(item, 0, ""));
+				java.awt.EventQueue.invokeAndWait(() -> applet.m_ToolBar.actionPerformed(new ActionEvent(item, 0, "")));
 	}
 
 	int annotations() {
 		return applet.m_Viewer.getAnnotations().m_Annotations_Vector.size();
 	}
 
-	void mouse(int id, int x, int y) {
+	void mouse(int id, int x, int y) throws Exception {
 		MouseEvent e = new MouseEvent(applet.m_Viewer.getTiledViewCanvas(), id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
-		if (id == MouseEvent.MOUSE_PRESSED) applet.m_Viewer.mousePressed(e);
-		else if (id == MouseEvent.MOUSE_DRAGGED) applet.m_Viewer.mouseDragged(e);
-		else applet.m_Viewer.mouseReleased(e);
+		java.awt.EventQueue.invokeAndWait(() -> {
+			if (id == MouseEvent.MOUSE_PRESSED) applet.m_Viewer.mousePressed(e);
+			else if (id == MouseEvent.MOUSE_DRAGGED) applet.m_Viewer.mouseDragged(e);
+			else applet.m_Viewer.mouseReleased(e);
+		});
 	}
 
 	/** Red pixels of the page printed at 200 % in the box under the rectangle's right end. */
