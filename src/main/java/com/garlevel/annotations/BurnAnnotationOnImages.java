@@ -362,6 +362,7 @@ public class BurnAnnotationOnImages
 							{
 								NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 								e.printStackTrace();
+								throw e;
 							} 
 							finally 
 							{
