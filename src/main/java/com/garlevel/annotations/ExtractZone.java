@@ -15,10 +15,9 @@ public class ExtractZone
 	RectangleAnnotation zoneRect				= null;
 	
 	/**
-	 * Static: every ExtractZone shares this one list, and each new zone replaces it, dropping the
-	 * partitions of earlier zones.
+	 * The partition lines of this zone.
 	 */
-	static Vector zonePartitionVector			= null;
+	Vector zonePartitionVector			= null;
 	public boolean m_IsDeleted					= false;
 	private int iPartitionID					= 0  ;
 	
@@ -66,7 +65,7 @@ public class ExtractZone
 		
 		zonePartitionVector.insertElementAt(_lineToInsert, index);
 		
-		return iPartitionID;
+		return _lineToInsert.m_iZonePartitionID;
 	}
 	
 	/**
@@ -103,8 +102,7 @@ public class ExtractZone
 	{
 		m_IsDeleted			 	= true;
 		zoneRect				= null;
-		// After this, the partition methods throw NullPointerException until another zone creates
-		// the list again.
+		// After this, the partition methods of this zone throw NullPointerException.
 		zonePartitionVector 	= null;
 	}
 	
