@@ -217,7 +217,7 @@ public class FreehandAnnotation extends BaseAnnotations implements Cloneable
 		if( m_iTempThickness <  1 ) m_iTempThickness = 1;
 
 		// If either scaled corner falls outside the image, display is cleared and nothing is drawn
-		// from then on, since no path here sets it back to true.
+		// until a later call finds both corners inside again.
 		if(!insideImage(x1, y1, imageheight, imageWidth))
 		{
 			display = false;
@@ -229,6 +229,7 @@ public class FreehandAnnotation extends BaseAnnotations implements Cloneable
 			display = false;
 			return;
 		}
+		display = true;
 		m_Cur_X_Resize = cur_X_Resize;
 		m_Cur_Y_Resize = cur_Y_Resize;
 	}
