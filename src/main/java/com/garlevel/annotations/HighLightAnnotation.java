@@ -89,5 +89,6 @@ public class HighLightAnnotation extends BaseAnnotations
 		producer = null;
 		toolKit = null;
 		pxls = null;
+		display = true;
 	}
 }
