@@ -320,6 +320,7 @@ public class LineAnnotation extends BaseAnnotations {
             display = false;
             return;
         }
+        display = true;
         // y is negated so the arrow maths works with y growing upward; see drawAnnotation.
         temp_y_startPoint = (-y1);
         temp_y_endPoint = (-y2);
