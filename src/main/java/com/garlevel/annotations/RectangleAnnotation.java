@@ -90,6 +90,7 @@ public class RectangleAnnotation extends BaseAnnotations {
             return;
         }
 
+        insideImage = true;
         Rectangle scaledRect = convertToRectangle(x1, y1, x2, y2);
         temp_thickness = getGDIvalue(thickness, currentzoomfactor);
         if (temp_thickness < 1)
