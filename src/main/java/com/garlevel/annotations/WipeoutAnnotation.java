@@ -81,5 +81,6 @@ public class WipeoutAnnotation
 	colorValue = c.getRGB() | 0xff000000;
 	colorValue = colorValue & 0x00ffffff;
 	rectangle = super.convertToRectangle(startX, startY, endX, endY);
+	display = true;
     }
 }
