@@ -118,7 +118,10 @@ public class NG_Menu extends Panel implements MouseMotionListener, MouseListener
             // While a menu is already open, moving onto another label switches the open menu to
             // it.
             if (m_CurrentlySelectedMenuOption >= 0)
-              m_CurrentlySelectedMenuOption = i;//if(m_CurrentlySelectedMenuOption >= 0)
+            {
+              m_CurrentlySelectedMenuOption = i;
+              m_PopupMenuDown = false;
+            }//if(m_CurrentlySelectedMenuOption >= 0)
           }//if ( i != m_CurrentlySelectedMenuOption)
       }//for ( int i = 0; i < m_MenuItem_Labels.length; i++ )
     }//if ( e.getSource() instanceof Label ) statement block ends.
@@ -294,9 +297,9 @@ public class NG_Menu extends Panel implements MouseMotionListener, MouseListener
       }//for ( int i = 0; i < _numberOfMenuItems; i++ ) statement block ends.
 
       // Under 400 pixels the labels fit and are built; otherwise the font shrinks by one point and
-      // the widths are measured again. The loop has no lower bound, so labels too long even at
-      // small sizes keep shrinking the font.
-      if( totalWidthOfMenus<400)
+      // the widths are measured again. The font stops shrinking at 1 point, where the labels are
+      // built even if they do not fit.
+      if( totalWidthOfMenus<400 || iFontModifier<=1)
       {//if(totalWidthOfMenus<400) statement block begins.
 	PopupMenu  popupMenu = new PopupMenu();
   	if(m_isOrientationLeftToRight)
