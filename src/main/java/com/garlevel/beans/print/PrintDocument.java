@@ -233,7 +233,8 @@ public class PrintDocument extends Thread
                             outServer.print("IS_PRN_A");
                             outServer.flush();
                         }
-                        for(; (iOffSet = inClient.read(buf, 0, 50)) == -1;);
+                        if((iOffSet = inClient.read(buf, 0, 50)) == -1)
+                            throw new IOException();
                         String sRange = (new String(buf, 0, iOffSet)).trim();
                         if(sRange.indexOf("NO") == -1)
                         {
@@ -347,7 +348,8 @@ public class PrintDocument extends Thread
                                 saveBufferedImageAsBMP(objCurrent, (new StringBuffer(String.valueOf(m_sFileName))).append(iOffset).append(".nff").toString());
                                 outServer.print((new StringBuffer("PAGE ")).append(iOffset).append(" COMPLETE").toString());
                                 outServer.flush();
-                                while((iOffSet = inClient.read(buf, 0, 50)) == -1) ;
+                                if((iOffSet = inClient.read(buf, 0, 50)) == -1)
+                                    throw new IOException();
                                 sRange = new String(buf, 0, iOffSet);
                                 if(m_img != null)
                                     m_img.flush();
@@ -527,6 +529,7 @@ public class PrintDocument extends Thread
                         }
                         finally
                         {
+                            m_Tracker.removeImage(m_img);
                             m_img = null;
                             m_PrintGraphics = null;
                             System.runFinalization();
@@ -583,6 +586,7 @@ public class PrintDocument extends Thread
         m_iTotalPages = 1;
         m_isMultiPage = false;
         m_isCurrentPrinting = false;
+        m_Tracker.removeImage(m_img);
         if(m_img != null)
             m_img.flush();
         m_img = null;
