@@ -33,6 +33,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.TextListener;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -1476,9 +1477,13 @@ public class ToolBarBean extends Panel implements MouseListener,ActionListener
 			try 
 			{
 				InputStream is = this.getClass().getResourceAsStream(sImageName);
-				abyte0 = new byte[is.available()];
-				is.read(abyte0);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = is.read(buf)) != -1)
+					bos.write(buf, 0, n);
 				is.close();
+				abyte0 = bos.toByteArray();
 			} 
 			catch (Throwable throwable) {}
 			return Toolkit.getDefaultToolkit().createImage(abyte0);
