@@ -392,11 +392,11 @@ public class NG_Zoom extends NG_View implements ActionListener, ComponentListene
 				}
 				else {
 					if((ZoomCoordinates.x + ZoomCoordinates.width) > BufferedImage.ImageDimension.height)  {
-					ZoomCoordinates.x = BufferedImage.ImageDimension.height - ZoomCoordinates.height;
+					ZoomCoordinates.x = BufferedImage.ImageDimension.height - ZoomCoordinates.width;
 					}
 
 					if((ZoomCoordinates.y + ZoomCoordinates.height) > BufferedImage.ImageDimension.width)  {
-						ZoomCoordinates.y = BufferedImage.ImageDimension.width - ZoomCoordinates.width;
+						ZoomCoordinates.y = BufferedImage.ImageDimension.width - ZoomCoordinates.height;
 					}
 				}
 			}	 else {
