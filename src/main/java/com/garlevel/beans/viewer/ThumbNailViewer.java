@@ -331,10 +331,10 @@ public class ThumbNailViewer extends Panel
 			}
 
 			// With fewer thumbnails than the row maximum, one partly filled row is used. With zero
-			// thumbnails PerRow becomes 0 and the division below throws ArithmeticException.
+			// thumbnails PerRow is kept at 1 so the division below stays defined.
 			if(((EditableAnnotationApplet)m_BaseComponent).m_iMultiDoc_No_Of_ThumbNails<((EditableAnnotationApplet)m_BaseComponent).m_iMax_MultiDoc_ThumbNails_Per_Row)
 			{
-			 m_iMultiDocThumbNailsPerRow=((EditableAnnotationApplet)m_BaseComponent).m_iMultiDoc_No_Of_ThumbNails;
+			 m_iMultiDocThumbNailsPerRow=Math.max(((EditableAnnotationApplet)m_BaseComponent).m_iMultiDoc_No_Of_ThumbNails,1);
 			}
 			else
 			{
@@ -1169,10 +1169,8 @@ public class ThumbNailViewer extends Panel
 
 				for (int Count = 0; Count < noOfThumbNails; Count++) {
 					int x = this.bacground_X; //for first column
-					// This row pitch is getSize().width, but paint places rows at
-					// getSize().width-5. The difference of 5 pixels per row is kept here exactly
-					// as the code has it.
-					int y = (i * this.getSize().width) + ((i + 1 ) * bacground_Y); //for each row change the starting y position for each	image.
+					// The row pitch is getSize().width-5, as paint places the rows.
+					int y = (i * (this.getSize().width-5)) + ((i + 1 ) * bacground_Y); //for each row change the starting y position for each	image.
 
 					if(m_ThumbNailViewer.m_SingleDocThumbNailsVector!=null)
 							{
@@ -1301,7 +1299,7 @@ public class ThumbNailViewer extends Panel
 
 				for (int Count = 0; Count < noOfThumbNails; Count++) {
 					int x = this.bacground_X; //for first column
-					int y = (i * this.getSize().width)+ (i + 1) * bacground_Y; //for each row change the starting y position for each	image.
+					int y = (i * (this.getSize().width-5))+ (i + 1) * bacground_Y; //for each row change the starting y position for each	image.
 
 					if(m_ThumbNailViewer.m_SingleDocThumbNailsVector!=null)
 							{
