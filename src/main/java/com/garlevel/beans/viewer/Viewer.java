@@ -543,8 +543,10 @@ public class Viewer extends NG_View implements Runnable {
 		if (!isRetainDisplaySettings && newImageSet && !isCanvasResized) {
 			if (useNewPosition)
 				setDisplayPosition(newPosition.x, newPosition.y);
-			else
+			else if (defaultDisplayPosition != null)
 				setDisplayPosition(defaultDisplayPosition.x, defaultDisplayPosition.y);
+			else
+				setDisplayPosition(0, 0);
 			newImageSet = false;
 		} else
 			setDisplayPosition(viewCanvas.tx, viewCanvas.ty);
@@ -552,8 +554,14 @@ public class Viewer extends NG_View implements Runnable {
 		// Only one display thread runs. The old one is stopped before a new one draws the current
 		// visible area.
 		if (DisplayThread != null) {
-			if (DisplayThread.isAlive())
-				DisplayThread.stop();
+			if (DisplayThread.isAlive()) {
+				DisplayThread.interrupt();
+				try {
+					DisplayThread.join();
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			DisplayThread = null;
 		}
 
