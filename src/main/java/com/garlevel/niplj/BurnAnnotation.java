@@ -315,6 +315,7 @@ public class BurnAnnotation
 			        {
 			        	NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(ex));
 			            ex.printStackTrace();
+			            throw ex;
 			        }
 			        finally
 			        {
@@ -478,6 +479,7 @@ public class BurnAnnotation
 			         {
 			             NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(ex));
 			             ex.printStackTrace();
+			             throw ex;
 			         }
 			         finally
 			         {
@@ -981,7 +983,17 @@ public class BurnAnnotation
                  stamper.close();
 
              }
-             catch(Exception e){NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e)); e.printStackTrace();}
+             catch(Exception e)
+             {
+                 NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e)); e.printStackTrace();
+                 if(e instanceof NGIMException)
+                     throw (NGIMException)e;
+                 if(e instanceof DocumentException)
+                     throw (DocumentException)e;
+                 if(e instanceof IOException)
+                     throw (IOException)e;
+                 throw new IOException(e);
+             }
              finally
              {
                  if(null != stamper)
@@ -1926,7 +1938,7 @@ public class BurnAnnotation
 							if(j<=startCursor && (j!=startCursor || ' '!=((Character)Character.valueOf(((String)((ArrayList)processedData.get(line_num).get("contents")).get(phrase_num)).charAt(j))).charValue()))
 							{
 								d.drawString(((String)((ArrayList)processedData.get(line_num).get("contents")).get(phrase_num))
-										.substring(startCursor, i-1), x,y
+										.substring(startCursor, Math.max(startCursor, i-1)), x,y
 										);
 								
 								int drawnEnd = x+fm.stringWidth(((String)((ArrayList)processedData.get(line_num).get("contents")).get(phrase_num))
@@ -1934,7 +1946,7 @@ public class BurnAnnotation
 								if (drawnEnd>width){
 									width=drawnEnd;
 								}
-								i=startCursor=i-1;
+								i=startCursor=Math.max(startCursor, i-1);
 							}else{
 								d.drawString(((String)((ArrayList)processedData.get(line_num).get("contents")).get(phrase_num))
 										.substring(startCursor, j+1), x, y);
