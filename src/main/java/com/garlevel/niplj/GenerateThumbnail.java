@@ -33,7 +33,7 @@ public class GenerateThumbnail {
 	 * Writes a thumbnail of inputFile to outputParameter.outFile and fills
 	 * outputParameter.firstPageByteData with the first page. Output type 1 is multi-page TIFF;
 	 * types 2 (BMP) and 3 (JPEG) hold only the first page. It returns 1, or 7102 when a 1-bit page
-	 * was converted to gray. NGIMException is rethrown, while other exceptions are only logged.
+	 * was converted to gray. Exceptions are logged and rethrown.
 	 * The method is synchronized, so concurrent calls run one at a time.
 	 */
 	public static synchronized int generateThumbnail(String inputFile,
@@ -66,7 +66,11 @@ public class GenerateThumbnail {
 		String[] tempFileTif = null;
 		ByteArrayOutputStream vecorOutputStream = null;
 		int returnResult = 1;
+		// The viewer's brightness and contrast are left out of the thumbnail and put back at the end.
+		int brightness = NG_ImageProducer.m_iBrightness, contrast = NG_ImageProducer.m_iContrast;
 		try {
+			NG_ImageProducer.m_iBrightness = 0;
+			NG_ImageProducer.m_iContrast = 0;
 			if (null != inputParameters) {
 				// Dimensions of zero or less fall back to 150. Type, compression and quality
 				// values outside their ranges fall back to 1, 4/7/7 and 80.
@@ -444,7 +448,10 @@ public class GenerateThumbnail {
 		} catch (Exception e) {
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw e;
 		} finally {
+			NG_ImageProducer.m_iBrightness = brightness;
+			NG_ImageProducer.m_iContrast = contrast;
 			if (null != image) {
 				image.flush();
 				image = null;
