@@ -436,6 +436,8 @@ public class JpegToTif {
      */
     public void initializedValues(RandomOutputStream stream, String jpgBuffer)
     {
+        this.m_iNoOfQTables = 0;
+        this.m_iNoOfHuffmanTables = 0;
         this.m_DestinationStream = stream;
         this.m_iCompression_Type = 6; // JPEG
         this.m_DestinationStream.setLEWriteFormat();
@@ -445,6 +447,8 @@ public class JpegToTif {
     
     public void initializedValues(RandomOutputStream stream, byte[] jpgBuffer)
     {
+        this.m_iNoOfQTables = 0;
+        this.m_iNoOfHuffmanTables = 0;
         this.m_DestinationStream = stream;
         this.m_iCompression_Type = 6; // JPEG
         this.m_DestinationStream.setLEWriteFormat();
@@ -544,12 +548,13 @@ public class JpegToTif {
                     }
                     else if (currentMarker == 219) {
                         if (m_iNoOfQTables < m_OffsetsJpegQuantizationTable.length) {
-                            // The stored offset is the position of the marker's 0xFF byte. Only
+                            // The stored offset is the position of the marker code byte. Only
                             // the first five DQT segments are recorded.
                             m_OffsetsJpegQuantizationTable[m_iNoOfQTables++] = jpegraFileStream
                                                                                                 .getCurrentPosition()
                                     - 1;
                         }
+                        skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 196) {
                         if (m_iNoOfHuffmanTables < m_OffsetsJpegDCTTable.length) {
@@ -559,11 +564,15 @@ public class JpegToTif {
                                                                                             .getCurrentPosition()
                                     - 1;
                         }
+                        skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 218) {
                         // length of the data in front of the SOS marker
                         m_JPEG_INTERCHANGEFORMATLENGTH_DATA = jpegraFileStream.getCurrentPosition() - 2;
                         break;
+                    }
+                    else if (currentMarker != 255 && currentMarker != 1 && (currentMarker < 208 || currentMarker > 217)) {
+                        skipJpegSegment(jpegraFileStream);
                     }
                 }
             }
@@ -671,6 +680,7 @@ public class JpegToTif {
                                                                                                 .getCurrentPosition()
                                     - 1;
                         }
+                        skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 196) {
                         if (m_iNoOfHuffmanTables < m_OffsetsJpegDCTTable.length) {
@@ -678,11 +688,15 @@ public class JpegToTif {
                                                                                             .getCurrentPosition()
                                     - 1;
                         }
+                        skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 218) {
                         // length of the data in front of the SOS marker
                         m_JPEG_INTERCHANGEFORMATLENGTH_DATA = jpegraFileStream.getCurrentPosition() - 2;
                         break;
+                    }
+                    else if (currentMarker != 255 && currentMarker != 1 && (currentMarker < 208 || currentMarker > 217)) {
+                        skipJpegSegment(jpegraFileStream);
                     }
                 }
             }
@@ -728,6 +742,44 @@ public class JpegToTif {
         m_DestinationStream.writeShort(type);
         m_DestinationStream.writeInt(count);
         m_DestinationStream.writeInt(value);
+    }
+    
+    /**
+     * Reads the segment length that follows a marker and skips the rest of the segment.
+     */
+    private void skipJpegSegment(RandomInputStream stream) throws IOException
+    {
+        int length = (stream.read() << 8) | stream.read();
+        stream.skip(Math.max(0, length - 2));
+    }
+    
+    /**
+     * Returns the index in the JPEG buffer of the Huffman table with the given class and id byte,
+     * or of the first table when the argument is negative, or -1 when there is none before SOS.
+     */
+    private int huffmanTablePosition(int tableClassAndId)
+    {
+        int pos = 2;
+        while (pos + 3 < m_bJpgBuffer.length && (m_bJpgBuffer[pos] & 0xFF) == 0xFF) {
+            int marker = m_bJpgBuffer[pos + 1] & 0xFF;
+            if (marker == 0xFF) {
+                pos++;
+                continue;
+            }
+            if (marker == 0xDA)
+                break;
+            int length = ((m_bJpgBuffer[pos + 2] & 0xFF) << 8) | (m_bJpgBuffer[pos + 3] & 0xFF);
+            for (int t = pos + 4; marker == 0xC4 && t < pos + 2 + length;) {
+                if (tableClassAndId < 0 || (m_bJpgBuffer[t] & 0xFF) == tableClassAndId)
+                    return t;
+                int count = 0;
+                for (int k = 1; k <= 16; k++)
+                    count += m_bJpgBuffer[t + k] & 0xFF;
+                t += 17 + count;
+            }
+            pos += 2 + length;
+        }
+        return -1;
     }
     
     /**
@@ -843,33 +895,31 @@ public class JpegToTif {
         
         // This converts the first DHT marker offset in the JPEG into an absolute position in the
         // TIFF.
-        m_OffsetsJpegDCTTable[0] = m_OffsetsJpegDCTTable[0] + m_startOfJPEGData;
+        int firstDHTOffset = m_OffsetsJpegDCTTable[0] + m_startOfJPEGData;
         size = m_startOfJPEGData + m_OffsetsJpegQuantizationTable[0];
         
         for (int i = 0; i < 2; i++) {
             
-            // The +3 skips the 0xFF 0xDB marker and the Pq/Tq byte that follows it. Each 8-bit
-            // table takes 64 bytes plus a 5-byte segment header, which assumes two tables in
+            // The +4 skips the 0xDB marker code, the two length bytes and the Pq/Tq byte. Each
+            // 8-bit table takes 64 bytes plus a 5-byte segment header, which assumes two tables in
             // separate DQT segments.
-            m_QTableRefrence[i] = size + 3;
+            m_QTableRefrence[i] = size + 4;
             size += 64 + 5;
         }
         
         // The Cb and Cr components share the second quantization table.
         m_QTableRefrence[2] = m_QTableRefrence[1];
         size += 19;
-        // This assumes Huffman tables of typical size. DC is 16 code counts plus up to 12 values,
-        // and the luminance AC table has 162 values.
-        m_DCTTableRefrence[0] = m_OffsetsJpegDCTTable[0] + 3;
+        // Each Huffman table is placed by its distance from the first table of the first DHT
+        // segment, as read from the DHT contents, and points past its class and id byte.
+        int huffmanBase = firstDHTOffset + 4 - huffmanTablePosition(-1);
+        m_DCTTableRefrence[0] = huffmanBase + huffmanTablePosition(0x00);
         
-        size += 17 + 16;
-        m_ACTableRefrence[0] = size + 5;
-        size += 178 + 5;
+        m_ACTableRefrence[0] = huffmanBase + huffmanTablePosition(0x10);
         // Chrominance DC and AC references are shared by components 1 and 2.
-        m_DCTTableRefrence[2] = m_DCTTableRefrence[1] = size + 5;
+        m_DCTTableRefrence[2] = m_DCTTableRefrence[1] = huffmanBase + huffmanTablePosition(0x01);
         
-        size += 17 + 16;
-        m_ACTableRefrence[2] = m_ACTableRefrence[1] = size + 5;
+        m_ACTableRefrence[2] = m_ACTableRefrence[1] = huffmanBase + huffmanTablePosition(0x11);
         m_DestinationStream.writeInt(m_QTableRefrence[0]);//40
         m_DestinationStream.writeInt(m_QTableRefrence[1]);//41
         m_DestinationStream.writeInt(m_QTableRefrence[2]);//42
