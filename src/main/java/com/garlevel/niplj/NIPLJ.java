@@ -853,7 +853,7 @@ public class NIPLJ
 
 
         // Any exception raised while decoding or encoding is caught below. The streams are closed
-        // and convert returns normally, so callers see no exception from this block.
+        // and the exception is passed on to the caller.
         try
         {
 
@@ -861,7 +861,7 @@ public class NIPLJ
             {
 
             // An unrecognised input leaves producer null. The TIFF and BMP output cases then
-            // dereference it inside the try, and that exception is absorbed by the catch below.
+            // dereference it inside the try, and that exception reaches the caller through the catch below.
             case UNKNOWN_FORMAT:
                 break;
 
@@ -979,6 +979,11 @@ public class NIPLJ
                 outputRIS.close();
             inputRIS = null;
             outputRIS = null;
+            if (e instanceof NGIMException)
+                throw (NGIMException) e;
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new NGIMException(e.getMessage());
         }
 
     }
@@ -992,7 +997,7 @@ public class NIPLJ
     }
 
 
-    public static Image flip(Image srcImage , int flipType)throws NGIMException,Exception
+    public static synchronized Image flip(Image srcImage , int flipType)throws NGIMException,Exception
     {
         if (srcImage ==null)
             throw new NGIMException(-7055);
@@ -1000,7 +1005,7 @@ public class NIPLJ
         // Every image operation renames the calling thread to "Main".
         Thread.currentThread().setName("Main");
         // The operation works on the static m_InputBufferedImage, replacing whatever a previous
-        // call left there. Concurrent calls on different threads share and overwrite this field.
+        // call left there. Calls are serialised on the class, so concurrent calls wait their turn.
         m_InputBufferedImage = new NG_BufferedImageOperations();
         m_InputBufferedImage.FillInImage(srcImage, true);
 
@@ -1043,7 +1048,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
 
-    public static NG_BufferedImageOperations flip(NG_BufferedImageOperations srcNGBImg , int flipType)throws NGIMException,Exception
+    public static synchronized NG_BufferedImageOperations flip(NG_BufferedImageOperations srcNGBImg , int flipType)throws NGIMException,Exception
     {
         if (srcNGBImg ==null)
             throw new NGIMException(-7055);
@@ -1069,7 +1074,7 @@ public class NIPLJ
     }
 
     //Overload of flip(Image srcImage, int flipType) taking a buffered image.
-    public static Image flip(int flipType , NG_BufferedImageOperations srcNGBImg)throws NGIMException,Exception
+    public static synchronized Image flip(int flipType , NG_BufferedImageOperations srcNGBImg)throws NGIMException,Exception
     {
         if (srcNGBImg ==null)
             throw new NGIMException(-7056);
@@ -1099,7 +1104,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
     //Overload of flip(NG_BufferedImageOperations srcNGBImg, int flipType) taking an Image.
-    public static NG_BufferedImageOperations flip(int flipType , Image srcImage)throws NGIMException,Exception
+    public static synchronized NG_BufferedImageOperations flip(int flipType , Image srcImage)throws NGIMException,Exception
     {
         if (srcImage ==null)
             throw new NGIMException(-7056);
@@ -1141,7 +1146,7 @@ public class NIPLJ
 
 
 
-    public static Image rotate (Image srcImage, double rotateAngle) throws NGIMException
+    public static synchronized Image rotate (Image srcImage, double rotateAngle) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -1180,7 +1185,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
 
-    public static NG_BufferedImageOperations rotate (NG_BufferedImageOperations srcBufferedImage, double rotateAngle) throws NGIMException
+    public static synchronized NG_BufferedImageOperations rotate (NG_BufferedImageOperations srcBufferedImage, double rotateAngle) throws NGIMException
     {
         if (srcBufferedImage == null)
             throw new NGIMException(-7055);
@@ -1199,7 +1204,7 @@ public class NIPLJ
    }
 
     //Overloading function of rotate(Image srcImage, double rotateAngle)
-    public static Image rotate (double rotateAngle, NG_BufferedImageOperations srcBufferedImage) throws NGIMException
+    public static synchronized Image rotate (double rotateAngle, NG_BufferedImageOperations srcBufferedImage) throws NGIMException
     {
         if (srcBufferedImage == null)
             throw new NGIMException(-7056);
@@ -1221,7 +1226,7 @@ public class NIPLJ
 
 
     //Overloading function of rotate(NG_BufferedImageOperations srcBufferedImage, double rotateAngle)
-    public static NG_BufferedImageOperations rotate (double rotateAngle, Image srcImage) throws NGIMException
+    public static synchronized NG_BufferedImageOperations rotate (double rotateAngle, Image srcImage) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7056);
@@ -1254,7 +1259,7 @@ public class NIPLJ
     }
 
 
-   public static Image negate (Image srcImage) throws NGIMException
+   public static synchronized Image negate (Image srcImage) throws NGIMException
    {
        if (srcImage == null)
            throw new NGIMException(-7055);
@@ -1281,7 +1286,7 @@ public class NIPLJ
        return m_ImgProcessed;
    }
 
-   public static NG_BufferedImageOperations negate(NG_BufferedImageOperations srcBufferedImage) throws NGIMException
+   public static synchronized NG_BufferedImageOperations negate(NG_BufferedImageOperations srcBufferedImage) throws NGIMException
    {
        if (srcBufferedImage == null)
            throw new NGIMException(-7055);
@@ -1291,7 +1296,7 @@ public class NIPLJ
    }
 
    //Overloading function of negate(Image srcImage)
-   public static Image invert(NG_BufferedImageOperations srcBufferedImage) throws NGIMException
+   public static synchronized Image invert(NG_BufferedImageOperations srcBufferedImage) throws NGIMException
    {
        if (srcBufferedImage == null)
            throw new NGIMException(-7055);
@@ -1304,7 +1309,7 @@ public class NIPLJ
    }
 
    //Overloading function of negate(NG_BufferedImageOperations srcBufferedImage)
-   public static NG_BufferedImageOperations invert(Image srcImage) throws NGIMException
+   public static synchronized NG_BufferedImageOperations invert(Image srcImage) throws NGIMException
    {
        if (srcImage == null)
            throw new NGIMException(-7055);
@@ -1342,7 +1347,7 @@ public class NIPLJ
    * @return	A new Image object with the specified condition satisfied.
    */
 
-   public static Image changeBrightness (Image srcImage, int brightness) throws NGIMException
+   public static synchronized Image changeBrightness (Image srcImage, int brightness) throws NGIMException
    {
        if (srcImage == null)
            throw new NGIMException(-7055);
@@ -1370,7 +1375,7 @@ public class NIPLJ
        return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
    }
 
-   public static NG_BufferedImage changeBrightness(NG_BufferedImage ngImgObj, int brightness) throws NGIMException
+   public static synchronized NG_BufferedImage changeBrightness(NG_BufferedImage ngImgObj, int brightness) throws NGIMException
    {
        if (ngImgObj == null)
            throw new NGIMException(-7055);
@@ -1403,7 +1408,7 @@ public class NIPLJ
 
 
    //Overloading function 1
-   public static Image changeBrightness(int brightness, NG_BufferedImage ngImgObj) throws NGIMException
+   public static synchronized Image changeBrightness(int brightness, NG_BufferedImage ngImgObj) throws NGIMException
    {
 
        if (ngImgObj == null)
@@ -1427,7 +1432,7 @@ public class NIPLJ
    }
 
    //Overloading function 2
-   public static NG_BufferedImage changeBrightness(int brightness, Image srcImage) throws NGIMException
+   public static synchronized NG_BufferedImage changeBrightness(int brightness, Image srcImage) throws NGIMException
    {
        if (srcImage == null)
            throw new NGIMException(-7056);
@@ -1459,7 +1464,7 @@ public class NIPLJ
    }
 
 
-    public static Image zoom (Image srcImage, int ratio) throws NGIMException
+    public static synchronized Image zoom (Image srcImage, int ratio) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -1493,7 +1498,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
 
-    public static NG_BufferedImageOperations zoom (NG_BufferedImageOperations srcNGBImg, int ratio) throws NGIMException
+    public static synchronized NG_BufferedImageOperations zoom (NG_BufferedImageOperations srcNGBImg, int ratio) throws NGIMException
     {
         if (srcNGBImg == null)
             throw new NGIMException(-7055);
@@ -1510,7 +1515,7 @@ public class NIPLJ
     }
 
     //Overloading function 1 of zoom(Image srcImage, int ratio)
-    public static Image zoom (int ratio, NG_BufferedImageOperations srcNGBImg) throws NGIMException
+    public static synchronized Image zoom (int ratio, NG_BufferedImageOperations srcNGBImg) throws NGIMException
     {
         if (srcNGBImg == null)
             throw new NGIMException(-7056);
@@ -1528,7 +1533,7 @@ public class NIPLJ
     }
 
     //Overloading function 2 of zoom(NG_BufferedImageOperations srcNGBImg, int ratio)
-    public static NG_BufferedImageOperations zoom (int ratio, Image srcImage) throws NGIMException
+    public static synchronized NG_BufferedImageOperations zoom (int ratio, Image srcImage) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7056);
@@ -1554,7 +1559,7 @@ public class NIPLJ
         return m_InputBufferedImage;
     }
 
-    public static Image reducePixelDepth (Image srcImage, int reducedPixelSize) throws NGIMException,InterruptedException
+    public static synchronized Image reducePixelDepth (Image srcImage, int reducedPixelSize) throws NGIMException,InterruptedException
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -1585,7 +1590,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
 
-    public static NG_BufferedImageOperations reducePixelDepth (NG_BufferedImageOperations srcNGBImg, int reducedPixelSize) throws NGIMException, InterruptedException
+    public static synchronized NG_BufferedImageOperations reducePixelDepth (NG_BufferedImageOperations srcNGBImg, int reducedPixelSize) throws NGIMException, InterruptedException
     {
         if (srcNGBImg == null)
             throw new NGIMException(-7055);
@@ -1620,7 +1625,7 @@ public class NIPLJ
 
     //Overloading function 1 of reducePixelDepth(Image srcImage, int reducedPixelSize)
 
-    public static Image reducePixelDepth (int reducedPixelSize, NG_BufferedImageOperations srcNGBImg) throws NGIMException,InterruptedException
+    public static synchronized Image reducePixelDepth (int reducedPixelSize, NG_BufferedImageOperations srcNGBImg) throws NGIMException,InterruptedException
     {
         if (srcNGBImg == null)
             throw new NGIMException(-7056);
@@ -1644,7 +1649,7 @@ public class NIPLJ
         return m_ImgProcessed;
     }
     //Overloading function 2 of reducePixelDepth(NG_BufferedImageOperations srcNGBImg, int reducedPixelSize)
-    public static NG_BufferedImageOperations reducePixelDepth (int reducedPixelSize, Image srcImage) throws NGIMException,InterruptedException
+    public static synchronized NG_BufferedImageOperations reducePixelDepth (int reducedPixelSize, Image srcImage) throws NGIMException,InterruptedException
     {
         if (srcImage == null)
             throw new NGIMException(-7056);
@@ -1684,7 +1689,7 @@ public class NIPLJ
      * Returns a copy of the image scaled by the given percentages, height first and then width.
      * A 1-bit image stays 1-bit.
      */
-    public static NG_BufferedImageOperations ResizeXY (NG_BufferedImageOperations srcNGBImg, float heightPercent, float widthPercent) throws NGIMException
+    public static synchronized NG_BufferedImageOperations ResizeXY (NG_BufferedImageOperations srcNGBImg, float heightPercent, float widthPercent) throws NGIMException
     {
         if (srcNGBImg == null)
             throw new NGIMException(-7055);
@@ -1693,6 +1698,10 @@ public class NIPLJ
 
         int newWidth  = Math.max(1, Math.round(srcNGBImg.ImageDimension.width * widthPercent / 100));
         int newHeight = Math.max(1, Math.round(srcNGBImg.ImageDimension.height * heightPercent / 100));
+        // The viewer's brightness and contrast are left out of the copy and put back once it is read.
+        int brightness = NG_ImageProducer.m_iBrightness, contrast = NG_ImageProducer.m_iContrast;
+        NG_ImageProducer.m_iBrightness = 0;
+        NG_ImageProducer.m_iContrast = 0;
         Image resized = Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(srcNGBImg,
                 new Rectangle(srcNGBImg.ImageDimension), new Rectangle(0, 0, newWidth, newHeight), 1));
         if (srcNGBImg.BitsPerPixel == 1)
@@ -1705,6 +1714,8 @@ public class NIPLJ
             try{ Thread.sleep(100L); }
             catch(Exception e){}
         }
+        NG_ImageProducer.m_iBrightness = brightness;
+        NG_ImageProducer.m_iContrast = contrast;
         result.XDPI = srcNGBImg.XDPI;
         result.YDPI = srcNGBImg.YDPI;
         // NG_ImageProducer sends no properties, but an NG_SimpleImageProducer of the result hands them on
@@ -1725,7 +1736,7 @@ public class NIPLJ
      * Returns the image in black and white: each pixel whose grey level is below the middle
      * becomes black, the others white.
      */
-    public static Image convertAnyToBW (Image srcImage)
+    public static synchronized Image convertAnyToBW (Image srcImage)
     {
         // The library's decoders send packed rows, which only its own buffer reads; its producer
         // then hands them on one pixel per byte.
@@ -1737,6 +1748,10 @@ public class NIPLJ
             catch(Exception e){}
         }
         Rectangle rect = new Rectangle(buffer.ImageDimension);
+        // The viewer's brightness and contrast are left out of the grab and put back after it.
+        int brightness = NG_ImageProducer.m_iBrightness, contrast = NG_ImageProducer.m_iContrast;
+        NG_ImageProducer.m_iBrightness = 0;
+        NG_ImageProducer.m_iContrast = 0;
         PixelGrabber grabber = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(buffer, rect, rect, 1)), 0, 0, -1, -1, true);
         try
         {
@@ -1746,6 +1761,8 @@ public class NIPLJ
         {
             IPLog.ipLog.severe(IPLog.returnExceptionAsString(e));
         }
+        NG_ImageProducer.m_iBrightness = brightness;
+        NG_ImageProducer.m_iContrast = contrast;
         int width = grabber.getWidth(), height = grabber.getHeight();
         int[] argb = (int[]) grabber.getPixels();
         byte[] pixels = new byte[width * height];
@@ -1810,7 +1827,7 @@ public class NIPLJ
      * @return                	A new Image object with the specified condition satisfied.
      */
 
-    public static Image changeContrast (Image srcImage, int contrast) throws NGIMException
+    public static synchronized Image changeContrast (Image srcImage, int contrast) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -1836,7 +1853,7 @@ public class NIPLJ
         return Toolkit.getDefaultToolkit().createImage(m_NGImageProducer);
     }
 
-    public static NG_BufferedImage changeContrast(NG_BufferedImage ngImgObj, int contrast) throws NGIMException
+    public static synchronized NG_BufferedImage changeContrast(NG_BufferedImage ngImgObj, int contrast) throws NGIMException
     {
         if (ngImgObj == null)
             throw new NGIMException(-7055);
@@ -1863,7 +1880,7 @@ public class NIPLJ
     }
 
     //Overloading function 1
-    public static Image changeContrast(int contrast, NG_BufferedImage ngImgObj) throws NGIMException
+    public static synchronized Image changeContrast(int contrast, NG_BufferedImage ngImgObj) throws NGIMException
     {
 
         if (ngImgObj == null)
@@ -1887,7 +1904,7 @@ public class NIPLJ
     }
 
     //Overloading function 2
-    public static NG_BufferedImage changeContrast(int contrast, Image srcImage) throws NGIMException
+    public static synchronized NG_BufferedImage changeContrast(int contrast, Image srcImage) throws NGIMException
     {
         if (srcImage == null)
             throw new NGIMException(-7056);
@@ -2117,7 +2134,7 @@ public class NIPLJ
     * @return	A new Image object representing the result of applying required transformations on srcImage.
     */
 
-    public static Image transformImage (Image srcImage, double rotateAngle, int flipType, boolean inverted) throws NGIMException,Exception
+    public static synchronized Image transformImage (Image srcImage, double rotateAngle, int flipType, boolean inverted) throws NGIMException,Exception
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -2177,7 +2194,7 @@ public class NIPLJ
     }
 
     //Overloading function 1
-    public static Image transformImage (Image srcImage, boolean inverted, int flipType, double rotateAngle) throws NGIMException,Exception
+    public static synchronized Image transformImage (Image srcImage, boolean inverted, int flipType, double rotateAngle) throws NGIMException,Exception
     {
         if (srcImage == null)
             throw new NGIMException(-7055);
@@ -2259,7 +2276,8 @@ public class NIPLJ
                 // the -2.
                 while ( maxLength > RIS.getCurrentPosition())
                 {
-                    RIS.read(temp, 0, 1);
+                    if (RIS.read(temp, 0, 1) < 0)
+                        break;
                     if(temp[0] == (byte)0xFF)
                     {
                         RIS.read(temp,0,1);
