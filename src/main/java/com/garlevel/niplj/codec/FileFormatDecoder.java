@@ -134,7 +134,8 @@ public abstract class FileFormatDecoder extends Observable implements ImageProdu
 			decode();
 			
 			//If decode is done send complete information to the consumer
-			oConsumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+			if(!isDecodeAborted)
+				oConsumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
 		}catch(NGIMException e1) {
 			// Exceptions end here: the consumer gets IMAGEERROR and the caller sees a normal
 			// return.
@@ -478,7 +479,7 @@ public abstract class FileFormatDecoder extends Observable implements ImageProdu
 	 * @return boolean
 	 */
 	public boolean isDecodeComplete(){
-		return ((int)mf_DecodeStatus == 100?true:false);
+		return (mf_DecodeStatus >= 1f?true:false);
 	}
 
 	/**
