@@ -48,7 +48,19 @@ public class DecodeSegment {
 			rIn.setCurrentPosition(segmentheader.segmentLocation);
 			DecodeRegionSegment(rIn, segmentheader.bUnknownLength);
 			segmentheader.RegSegment = RegSeg;
-			CreateImageData();
+			int iSavedWidth = iPageWidth, iSavedHeight = iPageHeight;
+			iPageWidth = RegSeg.Width;
+			if (segmentheader.bUnknownLength != 1) {
+				iPageHeight = RegSeg.Height;
+			}
+			try {
+				CreateImageData();
+			} finally {
+				iPageWidth = iSavedWidth;
+				if (segmentheader.bUnknownLength != 1) {
+					iPageHeight = iSavedHeight;
+				}
+			}
 			GRParms.pCoderData = segmentheader.pCoderData;
 			rIn.read(flag);
 			flags = flag[0];
@@ -88,6 +100,15 @@ public class DecodeSegment {
 			GRParms.USESKIP = 0;
 			GRParms.pCoderData = segmentheader.pCoderData;
 			byGRBuf = DecodeGenericRegion(rIn);
+			// the region is decoded at its own size; place it on the page at its offset
+			if (img.Width != iPageWidth || img.Height != iPageHeight || RegSeg.OffsetX != 0 || RegSeg.OffsetY != 0) {
+				int iPageBytes = (iPageWidth + 7) / 8;
+				byGRBuf = new byte[iPageBytes * iPageHeight];
+				for (int y = 0; y < img.Height && RegSeg.OffsetY + y < iPageHeight; y++)
+					for (int x = 0; x < img.Width && RegSeg.OffsetX + x < iPageWidth; x++)
+						if (GetBitBMP(img, x, y) > 0)
+							byGRBuf[(RegSeg.OffsetY + y) * iPageBytes + ((RegSeg.OffsetX + x) >> 3)] |= DecodedImageData.ConstMask1[(RegSeg.OffsetX + x) & 7];
+			}
 		} catch (Exception e) {
 			System.out
 					.println("Exception in DecodeGenericRegionSegment... : "
