@@ -135,7 +135,7 @@ public class Jbig2Decoder extends FileFormatDecoder
 
 	public static byte getBITS(byte value,int number1,int number2)
 	{
-		int temp=value&(-1>>(31-number2));
+		int temp=value&(-1>>>(31-number2));
 		return (byte)(temp>>(number1));
 	}
 
