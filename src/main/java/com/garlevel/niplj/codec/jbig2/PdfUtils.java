@@ -62,7 +62,7 @@ public class PdfUtils
 
             byte[] byteStream = outputStream.toByteArray();
 
-            String strStream = new String(byteStream);            
+            String strStream = new String(byteStream, "ISO-8859-1");            
                         
             outputStream = null;   
             
@@ -349,6 +349,7 @@ public class PdfUtils
 		catch(Exception ex)
 		{
 			System.out.println( "Exception is : " + ex.toString() );
+			throw ex;
 		}	
 	}
 	
@@ -393,14 +394,17 @@ public class PdfUtils
 		catch(FileNotFoundException ex)
 		{
 			System.out.println( "FileNotFoundException Exception is : " + ex.toString() );
+			throw ex;
 		}
 		catch(IOException ex)
 		{
 			System.out.println( "IOException is : " + ex.toString() );
+			throw ex;
 		}
 		catch(Exception ex)
 		{
 			System.out.println( "Exception is : " + ex.toString() );
+			throw ex;
 		}
 	}
 
@@ -433,6 +437,8 @@ public class PdfUtils
 		{
 			b[k] = (byte)file.readByte();
 		}
+
+		file.close();
 
 		file = null;
 
