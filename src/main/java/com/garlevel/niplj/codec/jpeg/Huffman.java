@@ -141,6 +141,7 @@ class Huffman
 		{
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class JpegEncoder
 
 	/**
 	 * The order is fixed: SOI and header segments, the entropy-coded scan, then EOI. I/O failures
-	 * are logged and not rethrown.
+	 * are logged; one in the scan is rethrown as a RuntimeException.
 	 */
 	public void startProduction()
 	{
