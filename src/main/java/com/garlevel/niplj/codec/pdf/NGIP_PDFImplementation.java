@@ -1294,7 +1294,7 @@ public class NGIP_PDFImplementation {
                     String[] destPages = new String[strTokenizer.countTokens()];
 
                     for(int iIndex=0;iIndex<destPages.length;iIndex++) {
-                            destPages[iIndex] = strTokenizer.nextToken();
+                            destPages[iIndex] = strTokenizer.nextToken().trim();
                     }
 
                     Pattern pattern = Pattern.compile("^\\d+\\s*\\-\\s*\\d+$");
