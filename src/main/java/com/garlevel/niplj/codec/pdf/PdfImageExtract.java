@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -584,7 +585,7 @@ public class PdfImageExtract {
 								String[] matches = new String[list.size()];
 								list.toArray(matches);
 								for (int i = matches.length - 1; i >= 0; i--) {
-									Scanner s = new Scanner(matches[i]);
+									Scanner s = new Scanner(matches[i]).useLocale(Locale.ROOT);
 									double a = s.nextDouble();
 									double b = s.nextDouble();
 									double c = s.nextDouble();
@@ -718,7 +719,7 @@ public class PdfImageExtract {
 						String[] matches = new String[list.size()];
 						list.toArray(matches);
 						for (int i = matches.length - 1; i >= 0; i--) {
-							Scanner s = new Scanner(matches[i]);
+							Scanner s = new Scanner(matches[i]).useLocale(Locale.ROOT);
 							double a = s.nextDouble();
 							double b = s.nextDouble();
 							double c = s.nextDouble();
@@ -1686,7 +1687,7 @@ public class PdfImageExtract {
 							}
 						}
 
-						if (stream2.get(PdfName.DECODEPARMS).isArray()) {
+						if (stream2.get(PdfName.DECODEPARMS) != null && stream2.get(PdfName.DECODEPARMS).isArray()) {
 							PdfArray decodeParmsArray = (PdfArray) (stream2.get(PdfName.DECODEPARMS));
 							for (int i = 0; i < decodeParmsArray.size(); i++) {
 								PdfDictionary decodeParms = (PdfDictionary) decodeParmsArray.getPdfObject(i);
@@ -1694,7 +1695,7 @@ public class PdfImageExtract {
 									ccittCompressParam = ((PdfNumber) (decodeParms.get(PdfName.K))).intValue();
 							}
 						}
-						if (stream2.get(PdfName.DECODEPARMS).isDictionary()) {
+						if (stream2.get(PdfName.DECODEPARMS) != null && stream2.get(PdfName.DECODEPARMS).isDictionary()) {
 							PdfDictionary decodeParmsDict = (PdfDictionary) stream2.get(PdfName.DECODEPARMS);
 							PdfBoolean boleValue = (PdfBoolean) decodeParmsDict.get(PdfName.BLACKIS1);
 							if (boleValue != null) {
@@ -3140,6 +3141,7 @@ public class PdfImageExtract {
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 
 			e.printStackTrace();
+			throw e;
 
 		} finally {
 			if (reader != null) {
@@ -3314,14 +3316,8 @@ public class PdfImageExtract {
 					outputStream);
 			if (iReturn == NGIM_SUCCESS || iReturn == imagesContainingCTM) {
 				if (iReturn == imagesContainingCTM) {
-					File inputPdf = new File(sInputFile);
-					byte[] inputPdfBytes = null;
-					inputPdfBytes = new byte[(int) inputPdf.length()];
-					FileInputStream inComing = new FileInputStream(inputPdf);
-					inComing.read(inputPdfBytes);
-					inComing.close();
 					ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-					PdfImageExtract.RetrieveISPageVectorPDF(inputPdfBytes, null, iPageNo, 96, stream1);
+					PdfImageExtract.RetrieveISPageVectorPDF(fData, null, iPageNo, 96, stream1);
 					outputStream.write(stream1.toByteArray());
 					outputStream.flush();
 				}
