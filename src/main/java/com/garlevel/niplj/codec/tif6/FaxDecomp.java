@@ -565,7 +565,7 @@ final class FaxDecomp extends Observable {
 		while (bitsCounter < (byteCount*8 + 8) ){
 			// Get the value of the 13 bits starting from bitsCounter, skipping fill bits
 			int codedBitStream =0;
-			while(true){
+			while(bitsCounter + 13 <= finalBitStream.length){
 				for(int i=0;i<13;i++){
 					codedBitStream = codedBitStream + (finalBitStream[i+bitsCounter] <<(12-i));
 				}
