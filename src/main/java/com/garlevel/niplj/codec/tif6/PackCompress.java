@@ -40,7 +40,7 @@ class PackCompress
 		
 		m_irowsPerStrip = ai_rowsPerStrip;
 		
-		m_bOutputBuffer = new byte[m_ibytesPerRow*m_irowsPerStrip / 4];
+		m_bOutputBuffer = new byte[Math.max(1, m_ibytesPerRow*m_irowsPerStrip / 4)];
 		
 		m_bLiteralString = new byte[m_ibytesPerRow];
 		
