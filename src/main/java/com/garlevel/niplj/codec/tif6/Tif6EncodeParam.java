@@ -52,6 +52,9 @@ public class Tif6EncodeParam extends EncodeParam
 	  
 	  
 	  public static boolean m_bsetDPI = false;
+	  {
+		  m_bsetDPI = false;
+	  }
 	  public Tif6EncodeParam(int ai_CompressionType, int ai_ResolutionX, int ai_ResolutionY)
 	  {
 		  super(1, ai_ResolutionX, ai_ResolutionY);
