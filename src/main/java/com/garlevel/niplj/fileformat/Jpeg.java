@@ -110,6 +110,9 @@ public class Jpeg {
 		while (index != buffer.length) {
 			final int readLength = inputStream.read(buffer, index,
 					buffer.length - index);
+			if (readLength < 0) {
+				throw new IOException("unexpected end of stream");
+			}
 			index += readLength;
 		}
 		return buffer;
@@ -438,7 +441,9 @@ public class Jpeg {
 				iccMarker.addProperty(ICCField.DEVICE_ATTRIBUTES,
 						new Property<String>(attributes));
 				final byte[] intentByte = readNbytes(inputStream, 4);
-				final int renderingIntents = intentByte[0] << 8 & 0 | intentByte[1];
+				final int renderingIntents = (intentByte[0] & 0xff) << 24
+						| (intentByte[1] & 0xff) << 16
+						| (intentByte[2] & 0xff) << 8 | intentByte[3] & 0xff;
 				String intent;
 				switch (renderingIntents) {
 				case 0: {
@@ -480,7 +485,7 @@ public class Jpeg {
 						.addProperty(ICCField.PROFILE_ID, new Property<String>(
 								profileID));
 				inputStream.skip(markerDataSize - 2 - 12 - 2 - 100);
-			} while (++i != totalProfiles);
+			} while (++i < totalProfiles);
 		} else {
 			inputStream.skip(markerDataSize - 2 - 12);
 		}
@@ -556,7 +561,7 @@ public class Jpeg {
 						break;
 					}
 					default: {
-						final int markerDataSize = Math.abs(inputStream
+						final int markerDataSize = (inputStream
 								.getReadFormat() == false ? inputStream
 								.readShort() : convertLEtoBE(inputStream
 								.readShort())) & 0xFFFF;
