@@ -194,15 +194,19 @@ public class Tif6 {
         if (pageNoToDelete <= 0)
             throw new NGIMException(-7081);
         int totalPages = getPageCount(srcFile);
+        if (pageNoToDelete > totalPages)
+            throw new NGIMException(-7081);
         File srcFileObj = new File(srcFile);
         FileInputStream fileInputStream = new FileInputStream(srcFileObj);
         byte readFile[] = new byte[(int) srcFileObj.length()];
         fileInputStream.read(readFile);
         fileInputStream.close();
-        srcFileObj.delete();
-        if (totalPages <= 1)
+        if (totalPages <= 1) {
+            srcFileObj.delete();
             return;
-        RandomAccessFile raf = new RandomAccessFile(srcFile, "rw");
+        }
+        File tmpFileObj = File.createTempFile("tif", null, srcFileObj.getAbsoluteFile().getParentFile());
+        RandomAccessFile raf = new RandomAccessFile(tmpFileObj, "rw");
         RandomInputStream rndInpStrm = new RandomInputStream(readFile);
         RandomOutputStream rndOutStrm = new RandomOutputStream(readFile);
         iFirstPageOffset = checkTiffHeader(rndInpStrm);
@@ -242,9 +246,10 @@ public class Tif6 {
         raf.close();
         if (totalPages <= 2) {
             rndInpStrm.close();
+            java.nio.file.Files.move(tmpFileObj.toPath(), srcFileObj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             return;
         }
-        raf = new RandomAccessFile(srcFile, "rw");
+        raf = new RandomAccessFile(tmpFileObj, "rw");
         rndOutRandomOutputStream = new RandomOutputStream(raf);
         if (mReadFormat)
             rndOutRandomOutputStream.setLEWriteFormat();
@@ -256,6 +261,7 @@ public class Tif6 {
         rndInpRandomInputStream.close();
         raf.close();
         rndInpStrm.close();
+        java.nio.file.Files.move(tmpFileObj.toPath(), srcFileObj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     public void deletePrivateTagInfo(RandomInputStream rndinpStm, RandomOutputStream rndOutStm, short tagid, short groupid, int pageno1, byte data[])
@@ -428,7 +434,7 @@ public class Tif6 {
             int temp0 = pageNoTag[2 * i];
             int temp1 = pageNoTag[2 * i + 1];
             int temp3 = 0;
-            while (temp0 + temp1 == pageNoTag[2 * (i + temp3 + 1)]) {
+            while (i + temp3 + 1 < currGlobalChunk && temp0 + temp1 == pageNoTag[2 * (i + temp3 + 1)]) {
                 temp1 += pageNoTag[2 * (i + temp3 + 1) + 1];
                 temp3++;
             }
@@ -694,11 +700,16 @@ public class Tif6 {
                 int mImageWidthVal = 0;
                 if (compr == 7) {
                     TIFFDecodeParam dec_param = new TIFFDecodeParam();
-                    RenderedImage op = ImageCodec.createImageDecoder("tiff", rndInpStrm.getFileName().length() > 0 ? new FileInputStream(rndInpStrm.getFileName()) : new java.io.ByteArrayInputStream(rndInpStrm.getByteSource()), dec_param).decodeAsRenderedImage(pageno - 1);
+                    java.io.InputStream tiffIn = rndInpStrm.getFileName().length() > 0 ? new FileInputStream(rndInpStrm.getFileName()) : new java.io.ByteArrayInputStream(rndInpStrm.getByteSource());
                     JPEGEncodeParam enc_param = new JPEGEncodeParam();
                     enc_param.setQuality(0.9F);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    ImageCodec.createImageEncoder("jpeg", os, enc_param).encode(op);
+                    try {
+                        RenderedImage op = ImageCodec.createImageDecoder("tiff", tiffIn, dec_param).decodeAsRenderedImage(pageno - 1);
+                        ImageCodec.createImageEncoder("jpeg", os, enc_param).encode(op);
+                    } finally {
+                        tiffIn.close();
+                    }
                     jpegComp = os.toByteArray();
                     // patch the JFIF density fields with the TIFF resolution
                     if (mXResolution != null) {
@@ -1673,7 +1684,7 @@ public class Tif6 {
         int l6 = 1;
         writeTag(inputToJpegEncoder, (short) 259, (short) 3, l6, 7);
         j1++;
-        writeTag(inputToJpegEncoder, (short) 262, (short) 3, l6, 2);
+        writeTag(inputToJpegEncoder, (short) 262, (short) 3, l6, j6 == 8 ? 1 : 2);
         j1++;
         writeTag(inputToJpegEncoder, (short) 273, (short) 4, 1, 0);
         k3 = inputToJpegEncoder.getCurrentPosition() - i2;
@@ -1873,7 +1884,7 @@ public class Tif6 {
             } catch (EOFException e) {
                 System.out.println("Reached End of file while reading JpegInterchangeFormat tag");
                 e.printStackTrace();
-                return -1;
+                throw e;
             }
             if (!m_bSkipJpegHeaderLength) {
                 byte mJpegData[] = new byte[checkedLength(rndInpStrm, sLen.m_iValue)];
@@ -1990,10 +2001,10 @@ public class Tif6 {
             privateTagDest.m_iValue = mCurrentPos;
             rndOutStrm.setCurrentPosition(mCurrentPos);
             byte privateContent[] = (byte[]) (byte[]) privateTagDest.m_DataObject;
+            int offsetAt = mCurrentPos + privateTagSource.m_iLength;
             // relocate the content offset of every used group entry
             for (int index = 0; index < 8; index++)
                 if ((privateContent[2 + index * 10] | privateContent[3 + index * 10] | privateContent[4 + index * 10] | privateContent[5 + index * 10]) != 0) {
-                    int offsetAt = (mCurrentPos + privateTagSource.m_iLength) * entryNumber;
                     entryNumber++;
                     // the offset in the output's byte order
                     boolean le = rndOutStrm.getWriteFormat();
@@ -2001,44 +2012,54 @@ public class Tif6 {
                     privateContent[index * 10 + (le ? 8 : 7)] = (byte) (offsetAt >> 16 & 0xff);
                     privateContent[index * 10 + (le ? 7 : 8)] = (byte) (offsetAt >> 8 & 0xff);
                     privateContent[index * 10 + (le ? 6 : 9)] = (byte) (offsetAt & 0xff);
+                    // each group content is a 10 byte header followed by its data
+                    rndInpStrm.setCurrentPosition(privateTagSource.m_iValue + index * 10 + 6);
+                    rndInpStrm.setCurrentPosition(rndInpStrm.readInt() + 2);
+                    offsetAt += 10 + checkedLength(rndInpStrm, rndInpStrm.readInt());
                 }
 
             rndOutStrm.write(privateContent);
             mCurrentPos += privateTagSource.m_iLength;
-            try {
-                rndInpStrm.setCurrentPosition(privateTagSource.m_iValue + privateTagSource.m_iLength);
-                if (rndInpStrm.getCurrentPosition() > rndInpStrm.getTotalLength())
-                    throw new EOFException();
-            } catch (EOFException e) {
-                System.out.println("Reached End of file while reading private tag");
-                e.printStackTrace();
-                return -1;
+            for (int index = 0; index < 8; index++) {
+                if ((privateContent[2 + index * 10] | privateContent[3 + index * 10] | privateContent[4 + index * 10] | privateContent[5 + index * 10]) == 0)
+                    continue;
+                rndInpStrm.setCurrentPosition(privateTagSource.m_iValue + index * 10 + 6);
+                int groupContentOffset = rndInpStrm.readInt();
+                try {
+                    rndInpStrm.setCurrentPosition(groupContentOffset);
+                    if (rndInpStrm.getCurrentPosition() > rndInpStrm.getTotalLength())
+                        throw new EOFException();
+                } catch (EOFException e) {
+                    System.out.println("Reached End of file while reading private tag");
+                    e.printStackTrace();
+                    throw e;
+                }
+                byte lengthOfPrivateTag[] = new byte[2];
+                int lengthOfPrivateTagValue = 0;
+                int actualvalueofpRIVATETAG = 0;
+                rndInpStrm.read(lengthOfPrivateTag, 0, 2);
+                lengthOfPrivateTagValue = checkedLength(rndInpStrm, rndInpStrm.readInt());
+                actualvalueofpRIVATETAG = rndInpStrm.readInt();
+                try {
+                    rndInpStrm.setCurrentPosition(actualvalueofpRIVATETAG);
+                    if (rndInpStrm.getCurrentPosition() > rndInpStrm.getTotalLength())
+                        throw new EOFException();
+                } catch (EOFException e) {
+                    System.out.println("Reached End of file while reading private tag");
+                    e.printStackTrace();
+                    throw e;
+                }
+                rndOutStrm.write(lengthOfPrivateTag);
+                mCurrentPos += 2;
+                rndOutStrm.writeInt(lengthOfPrivateTagValue);
+                mCurrentPos += 4;
+                rndOutStrm.writeInt(mCurrentPos + 4);
+                mCurrentPos += 4;
+                byte b2[] = new byte[lengthOfPrivateTagValue];
+                rndInpStrm.read(b2, 0, lengthOfPrivateTagValue);
+                rndOutStrm.write(b2);
+                mCurrentPos += lengthOfPrivateTagValue;
             }
-            byte lengthOfPrivateTag[] = new byte[2];
-            int lengthOfPrivateTagValue = 0;
-            int actualvalueofpRIVATETAG = 0;
-            rndInpStrm.read(lengthOfPrivateTag, 0, 2);
-            lengthOfPrivateTagValue = checkedLength(rndInpStrm, rndInpStrm.readInt());
-            actualvalueofpRIVATETAG = rndInpStrm.readInt();
-            try {
-                rndInpStrm.setCurrentPosition(actualvalueofpRIVATETAG);
-                if (rndInpStrm.getCurrentPosition() > rndInpStrm.getTotalLength())
-                    throw new EOFException();
-            } catch (EOFException e) {
-                System.out.println("Reached End of file while reading private tag");
-                e.printStackTrace();
-                return -1;
-            }
-            rndOutStrm.write(lengthOfPrivateTag);
-            mCurrentPos += 2;
-            rndOutStrm.writeInt(lengthOfPrivateTagValue);
-            mCurrentPos += 4;
-            rndOutStrm.writeInt(mCurrentPos + 4);
-            mCurrentPos += 4;
-            byte b2[] = new byte[lengthOfPrivateTagValue];
-            rndInpStrm.read(b2, 0, lengthOfPrivateTagValue);
-            rndOutStrm.write(b2);
-            mCurrentPos += lengthOfPrivateTagValue;
         }
         if (nextOffset >= 0)
             destIFD.setNextIFDOffset(nextOffset);
