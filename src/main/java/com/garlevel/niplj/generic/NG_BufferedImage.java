@@ -279,6 +279,8 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 		 try 
 		 {
 			 isimageToBeAdded = ToAddImage;
+			 isPropertiesSet = false;
+			 isImageComplete = false;
 			 // With no rows loaded yet there is nothing to append to, so the image is loaded as a
 			 // fresh one.
 			 if( ImageDimension.height == 0 )
@@ -299,9 +301,10 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 			 long start = 0;
 			 if(lock)
 			 {
-				 start();
+				 Thread productionThread = new Thread(this);
+				 productionThread.start();
 				 start = System.currentTimeMillis();
-				 join(8000);
+				 productionThread.join(8000);
 			 }
 			 else
 			 {
@@ -756,9 +759,9 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 						e.printStackTrace();
 					}
 				index += scansize;
-				// The destination advances by w per row. This matches the buffer layout when each
-				// call covers full rows, that is, when w equals ScanSize.
-				iCurrentDataIndex += w;
+				// The destination advances by ScanSize per row, so each row of the rectangle lands
+				// in its own buffer row.
+				iCurrentDataIndex += ScanSize;
 				}
 			}
 		if(!random)
@@ -847,9 +850,9 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 							Generic.packTo4Bit(param, current_source_Element_Index, w, ((byte[]) DataBuffer), iCurrentDataBufferIndex);
 						else if(BitsPerPixel == 1)
 							Generic.packTo1Bit(param, current_source_Element_Index, w, ((byte[]) DataBuffer), iCurrentDataBufferIndex);
-						// In the packing branch the source advances by w, so the rows are expected
-						// to be w bytes apart.
-						current_source_Element_Index += w;
+						// In the packing branch the source advances by scansize, the distance
+						// between rows in the pixel array.
+						current_source_Element_Index += scansize;
 					}
 				
 				}
@@ -908,7 +911,7 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 	public final boolean checkIfImageGray () throws Exception
 	{
 	 	// Direct color images are never grey, and the palette arrays are not read for them.
-	 	if (BitsPerPixel == 24 )
+	 	if (BitsPerPixel == 24 || BitsPerPixel == 32)
 	    {
 			isGrey = false ;
 			return false ;
@@ -1030,20 +1033,21 @@ public class NG_BufferedImage extends Thread implements ImageConsumer
 					}
 				else
 				{
-					// Odd width: the last nibble of each row is padding, so shift the row by one pixel.
+					// Odd width: the last nibble of each row is padding, so shift the row by one pixel
+					// and swap the nibbles of each byte.
 					for(int i = 0; i < buffersize; i++)
 					{
-						for(int j = 0; j < ScanSize; j++)
+						for(int j = ScanSize - 1; j >= 0; j--)
 						{
 							byte data;
 							if( j == 0)
 							{
-								data = (byte)(temp[i * ScanSize] >>> 0x04);
-								temp[i * ScanSize ] = data;
+								data = (byte)((temp[i * ScanSize] >> 4) & 0x0F);
+								temp[i * ScanSize ] = (byte)((data << 4) & 0xF0);
 								continue;	
 							}	
 							data = (byte)( (byte)( temp[i * ScanSize + j - 1] << 4 ) & 0xF0 | (byte)(( temp[i * ScanSize + j] >> 4) & 0x0F ));
-							temp[ i * ScanSize + j ] = data;
+							temp[ i * ScanSize + j ] = (byte)(( data << 4 ) & 0xf0 | ( data >> 4 ) & 0x0f);
 						}
 					}
 				}
@@ -1168,7 +1172,10 @@ final void byteTointArray(byte[] sourcebuffer, int destbuffer[])
 		int maxHistValue = 0;	//Maximum value stored in a histogram bin
 		double skewAngle = 0.0;	//Detected skew angle
 		NG_BufferedImage cpyImage = new NG_BufferedImage();
-		cpyImage = this;
+		cpyImage.DataBuffer = DataBuffer;
+		cpyImage.BitsPerPixel = BitsPerPixel;
+		cpyImage.ScanSize = ScanSize;
+		cpyImage.m_ImageProperties = m_ImageProperties;
 		int bytesPerRow = 0;
 		NG_BufferedImage reducedImage = null;
 		// Example: a width of 234 gives 29 full bytes plus one partial byte, so 30 bytes, the same
@@ -1185,8 +1192,8 @@ final void byteTointArray(byte[] sourcebuffer, int destbuffer[])
 			{
 			try
 				{
-				// Let us reduce the Buffer size to 1 Bit if its not 1 bit
-				reducedImage = NIPLJ.reducePixelDepth(1, Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(this, new Rectangle(ImageDimension), new Rectangle(ImageDimension), 1)));
+				// Let us reduce the Buffer size to 1 Bit if its not 1 bit, black as 0 like the decoders
+				reducedImage = NIPLJ.reducePixelDepth(1, NIPLJ.convertAnyToBW(Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(this, new Rectangle(ImageDimension), new Rectangle(ImageDimension), 1))));
 	            this.DataBuffer = reducedImage.DataBuffer;
 	            this.BitsPerPixel = reducedImage.BitsPerPixel;
 	            this.ScanSize = reducedImage.ScanSize;
@@ -1257,7 +1264,7 @@ final void byteTointArray(byte[] sourcebuffer, int destbuffer[])
 		for(int m = 0; m < 8; m++)
 		{
 			// Only 0 bits are counted, and bit 7 is the leftmost pixel of the byte.
-			if(((chBW >> (7 - m)) & 0x01) == 0)
+			if(((chBW >> (7 - m)) & 0x01) != 0)
 				continue;
 			//x and y are interchanged in search profile data
 			int X = (int)((h * m_dCos) - (((p * 8) + m)*m_dSin));
