@@ -51,9 +51,12 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 				RedBuffer[i] = (byte)((255 - Palette_Red[i]) & 0xFF);
 				GreenBuffer[i] = (byte)((255 - Palette_Green[i]) & 0xFF);
 				BlueBuffer[i] = (byte)((255 - Palette_Blue[i]) & 0xFF);
+				Palette_Red[i] = RedBuffer[i] & 0xFF;
+				Palette_Green[i] = GreenBuffer[i] & 0xFF;
+				Palette_Blue[i] = BlueBuffer[i] & 0xFF;
 			}
-			// Only colormodel is replaced; Palette_Red, Palette_Green and Palette_Blue keep the
-			// original values, so code that reads those arrays still sees the colours before
+			// colormodel is replaced and Palette_Red, Palette_Green and Palette_Blue take the
+			// negated values, so code that reads those arrays sees the colours after
 			// negation.
 			colormodel = new IndexColorModel(BitsPerPixel, NoOfColors, RedBuffer, GreenBuffer, BlueBuffer);
 			RedBuffer = null;
@@ -156,10 +159,11 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		 					b1 = tempBuffer[(y1 * ScanSize) + bytes1];
 		 					tempScanSize = x1/2;
 		 					mod = x1 % 2;
+		 					b1 = (byte)(((div == 0 ? (b1 >> 4) : b1) & 0x0F) * 0x11);
 		 					b1row = getScannedBuffer[(yy1 * ScanSize) + tempScanSize];
 		 					switch (div) {
-		 						// Both cases make the same call; rotate4BitByte uses the target
-		 						// nibble mod and the source nibble is never chosen by div.
+		 						// div picks the source nibble, which b1 now holds in both nibbles;
+		 						// rotate4BitByte writes it into target nibble mod.
 		 						case 0: b1row = rotate4BitByte(b1, b1row, mod);break;
 		                 		case 1: b1row = rotate4BitByte(b1, b1row, mod);break;
 		                 		default: break;
@@ -287,6 +291,7 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		 					b1 = tempBuffer[(y1 * ScanSize) + bytes1]; 
 		 					tempScanSize = xx1/2; 
 		 					mod = xx1 % 2;
+		 					b1 = (byte)(((div == 0 ? (b1 >> 4) : b1) & 0x0F) * 0x11);
 		 					b1row = rotatedPixels[(x1 * dummy) + tempScanSize];
 		 					switch (div) {
 		 						case 0: b1row = rotate4BitByte(b1, b1row, mod); break;
@@ -446,9 +451,9 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 	public void resizeImageBuffer(int size) {
 		int x = 0, y = 0;
 		// Fits the image inside size by size while keeping the aspect ratio. For example,
-		// 2000x1000 with size 500 gives 500x250. A square or tall image that is too wide is scaled
-		// by its width.
-		if (ImageDimension.width > size) {
+		// 2000x1000 with size 500 gives 500x250. A square image that is too large is scaled
+		// by its width; a tall one by its height.
+		if (ImageDimension.width > size && ImageDimension.width >= ImageDimension.height) {
        		x = size;
       		// The result is truncated, so a very flat image can get height 0.
       		y = (int) (ImageDimension.height * (size / (double)ImageDimension.width));
@@ -517,9 +522,9 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 			DataBuffer = null;
 			DataBuffer = scaledBuffer;
 			scaledBuffer = null;
-			// Grey, 1-bit and 4-bit results become 8-bit grey. All others become packed 24-bit
+			// Grey and 1-bit results become 8-bit grey. All others become packed 24-bit
 			// RGB, so palette colour images are turned into true colour.
-			if(isGrey == true || BitsPerPixel == 1 || BitsPerPixel == 4) {
+			if(isGrey == true || BitsPerPixel == 1) {
 				colormodel = GrayColorModel;
 				BitsPerPixel = 8;
 				m_ImageProperties.iImageType = ImageProperties.IMAGETYPE_BYTE_COLOR;
@@ -1014,16 +1019,16 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 			}			
 			if(left < 0)
 				left = 0;
-			if(right > ImageDimension.width)
-				right = ImageDimension.width;
+			if(right >= ImageDimension.width)
+				right = ImageDimension.width - 1;
 			if(top <0)
 				top = 0;
-			if(bottom > ImageDimension.height)
-				bottom = ImageDimension.height;				
+			if(bottom >= ImageDimension.height)
+				bottom = ImageDimension.height - 1;
 				
 			// right and bottom are inclusive, so the size is right-left+1. For example, left 10
-			// and right 19 give 10 columns. A right edge clipped to the width can reach one past
-			// the last column.
+			// and right 19 give 10 columns. Edges past the image are clipped to the last column
+			// or row.
 			newwidth = right-left+1;
 			if(newwidth > ImageDimension.width)
 				newwidth = ImageDimension.width;
@@ -1054,6 +1059,7 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 						src = src + ImageDimension.width;
 					}	
 					regionImage.DataBuffer = desttemp1;
+					regionImage.ScanSize = newwidth;
 					regionImage.m_ImageProperties.iImageType=ImageProperties.IMAGETYPE_INT_COLOR;
 					desttemp1 = null;
 					srctemp1 = null;				
@@ -1213,8 +1219,9 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		}
 		catch(Exception e)
 		{
-			// On failure the exception is printed and a partly built region, or null, is returned.
+			// On failure the exception is printed and null is returned.
 			e.printStackTrace();
+			regionImage = null;
 		}
 		return regionImage;
 	}
