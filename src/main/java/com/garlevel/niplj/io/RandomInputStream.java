@@ -144,12 +144,25 @@ public class RandomInputStream extends InputStream {
 
 	if (randomFile != null) {
 	      setCurrentPosition(m_iCurrentPosition);
+	      if (m_iCurrentPosition + m_iBaseOffset + len > m_iCount) {
+	         if (m_iCurrentPosition + m_iBaseOffset >= m_iCount)
+	            return -1;
+	         len = (int)(m_iCount - m_iBaseOffset) - m_iCurrentPosition;
+	      }
 		  randomFile.readFully(buffer, offset, len);
 		  m_iCurrentPosition += len;
 		  return len;
 	}
 	   
-      waitForBytes(len);
+      try {
+         waitForBytes(len);
+      } catch(IOException e) {
+         if(hasErrorOccurred)
+            throw e;
+         if(m_iCurrentPosition >= m_iCount)
+            return -1;
+         len = m_iCount - m_iCurrentPosition;
+      }
       System.arraycopy(m_bDataBuffer, m_iCurrentPosition, buffer, offset, len);
       m_iCurrentPosition += len;
       return len;
@@ -166,6 +179,8 @@ public class RandomInputStream extends InputStream {
 			   readBufferStartPtr = m_iCurrentPosition;
 			   setCurrentPosition(m_iCurrentPosition);
 			   readBufferSize = randomFile.read(readbuffer);
+			   if (readBufferSize <= 0)
+				   return -1;
 			   m_iCurrentPosition++;
 			   setCurrentPosition(m_iCurrentPosition);
 			   return readbuffer[0] & 0xff;
@@ -173,7 +188,13 @@ public class RandomInputStream extends InputStream {
 		   
 	   }
 	   else {
-		      waitForBytes(1);
+		      try {
+		         waitForBytes(1);
+		      } catch(IOException e) {
+		         if(hasErrorOccurred)
+		            throw e;
+		         return -1;
+		      }
 		      return m_bDataBuffer[m_iCurrentPosition++] & 0xff;  
 	   }
 		   
@@ -203,7 +224,7 @@ public class RandomInputStream extends InputStream {
    }
    
    public int available() throws IOException {
-      return m_iCount;
+      return Math.max(0, m_iCount - m_iCurrentPosition);
    }
    
    public void setLEReadFormat() {
