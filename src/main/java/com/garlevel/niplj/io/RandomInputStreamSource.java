@@ -124,6 +124,8 @@ public class RandomInputStreamSource implements Runnable {
 		        catch(Exception e) {
 						NIPLJ.IPLog.ipLog.warning(NIPLJ.IPLog.returnExceptionAsString(e));
 		            System.out.println("RandomInputStreamSource::RandomInputStreamSource: "+e.getMessage());
+		            if(m_RandomInputStream == null)
+		                m_RandomInputStream = new RandomInputStream();
 		        }
 		        return null;
 		    }
@@ -164,6 +166,8 @@ public class RandomInputStreamSource implements Runnable {
       isAbortReading = false;
 
       try {
+         if(m_InputStream == null)
+            throw new IOException("Source stream could not be opened");
          while((bytes = m_InputStream.read(buffer, 0, m_iChunkSize)) != -1 && !isAbortReading) {
             m_RandomInputStream.write(buffer, 0, bytes);
             totalBytesRead += bytes;
