@@ -922,7 +922,13 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 		tmpint	=	null;
 
 		if( this.m_iBrightness != 0  || this.m_iContrast != 0)
+		{
 			adjust24Chrome(destpix,this.m_iContrast,this.m_iBrightness);
+			if (RowByRowDisplay)
+			{
+				imgcon.setPixels(0, 0, DestWidth, DestHeight, this.Colormodel, destpix, 0, DestWidth);
+			}
+		}
 		return destpix;
 	}
 
@@ -1058,7 +1064,7 @@ public class NG_ImageProducer extends Thread implements ImageProducer
 				{
 					for (int j = BeforePixels; j >= 1; j--)
 					{
-						OutRow[offSet++]	=	(byte)((InRow[index] & (0x0001 << j)) == 0 ? 0 : 1);
+						OutRow[offSet++]	=	(byte)((InRow[index] & (0x0001 << (j - 1))) == 0 ? 0 : 1);
 					}
 					index++;
 				}
