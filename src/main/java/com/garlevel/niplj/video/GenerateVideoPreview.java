@@ -233,9 +233,9 @@ public class GenerateVideoPreview
 							BufferedImage bi = converter.convert(grabber.grabImage());
 							if (bi != null)
 							{
-								// fileEnd is still 0 here, so this holds only when fileStart is 0
-								// and f is 0.
-								if (f >= fileStart && f <= fileEnd && f == fileStart)
+								// The first decoded image at or after fileStart becomes the
+								// thumbnail.
+								if (f >= fileStart)
 								{
 									getJpegByteData(bi, previewParameters, outputObj);
 									if (bi != null)
@@ -418,9 +418,9 @@ public class GenerateVideoPreview
 				}
 				catch (Exception e)
 				{
-					// Errors during grabbing or recording are only printed; the caller still gets
-					// 1 or 7103.
+					// Errors during grabbing or recording are printed and passed on to the caller.
 					e.printStackTrace();
+					throw e;
 				}
 				finally
 				{
@@ -451,10 +451,10 @@ public class GenerateVideoPreview
 		}
 		catch (Exception e)
 		{
-			// Any error, including bad input, is logged and the method still returns iReturnValue
-			// instead of throwing.
+			// Any error, including bad input, is logged and then thrown to the caller.
 			NIPLJ.IPLog.ipLog.severe( NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
