@@ -23,7 +23,7 @@ import java.util.Set;
 
 public class Viewer {
 	private static final RandomAccessSourceFactory randomAccessFactory = new RandomAccessSourceFactory();
-	// XObjects already visited; a repeat stops the search
+	// XObjects already visited; a repeat is skipped
 	private static ArrayList ObjList = new ArrayList();
 
 	private static ArrayList findImageInPdfDictionary(PdfDictionary dict, boolean alreadyChecked) {
@@ -39,7 +39,7 @@ public class Viewer {
 		if (!rd.isNull()) {
 			for (PdfName key : (Set<PdfName>) rd.getKeys()) {
 				PdfObject obj = rd.get(key);
-				if (ObjList.contains(obj)) return null;
+				if (ObjList.contains(obj)) continue;
 				else
 					ObjList.add(obj);
 
@@ -49,7 +49,7 @@ public class Viewer {
 					PdfName subType = (PdfName) PdfReader.getPdfObject(tg.get(PdfName.SUBTYPE));
 
 					if (PdfName.IMAGE.equals(subType)) {
-						if (!alreadyChecked) {
+						if (temp == null) {
 							temp = new ArrayList();
 							alreadyChecked = true;
 						}
@@ -96,7 +96,7 @@ public class Viewer {
 		return obj;
 	}
 
-	public static final int checkPDFSuport(InputStream is) throws NGIMException, IOException {
+	public static final synchronized int checkPDFSuport(InputStream is) throws NGIMException, IOException {
 		if (is == null) throw new NGIMException(-7055, "Parameter " + " is null");
 		PdfReader reader = null;
 		try {
@@ -222,6 +222,7 @@ public class Viewer {
 			} else throw e;
 		} finally {
 			if (reader != null) reader.close();
+			ObjList.clear();
 		}
 	}
 }
