@@ -152,7 +152,7 @@ class InternalPixelGrabber implements ImageConsumer {
 		{
 			System.arraycopy(pixels, srcOffset, this.m_iDestData, dstOffset, w);
 			srcOffset += scansize;
-			dstOffset += w;
+			dstOffset += this.bufferedImage.ImageDimension.width;
 		}
 		// Under random pixel order the row count is left unchanged until imageComplete.
 		if (!this.random)
@@ -168,7 +168,7 @@ class InternalPixelGrabber implements ImageConsumer {
 		{
 			System.arraycopy(pixels, srcOffset, this.m_bDestData, dstOffset, w);
 			srcOffset += scansize;
-			dstOffset += w;
+			dstOffset += this.bufferedImage.ImageDimension.width;
 		}
 		if (!this.random)
 			this.bufferedImage.NoOfRowsSet = (y + h);
