@@ -63,7 +63,7 @@ public class NG_BufferedImage {
 	}
 
 	public final boolean checkIfImageGray() throws Exception {
-		if (BitsPerPixel == 24) {
+		if (BitsPerPixel == 24 || BitsPerPixel == 32) {
 			isGrey = false;
 			return false;
 		}
