@@ -135,7 +135,7 @@ public class WaterMark
 	 * @exception IllegalArgumentException
 	 *                Threshold or transparency out of range
 	 * @exception Exception
-	 *                A required parameter is null
+	 *                A required parameter is null or saving failed
 	 */
 
 	public void WriteWaterMark( String inputFile , String[] imageNames , Point[] imageLocations , float threshold ,
@@ -187,10 +187,10 @@ public class WaterMark
 		}
 		catch ( Exception exception )
 		{
-			// Failures after the argument checks are logged and not rethrown. The caller cannot
-			// tell from this method whether the output file was written.
+			// Failures after the argument checks are logged and rethrown to the caller.
 			NIPLJ.IPLog.ipLog.severe( NIPLJ.IPLog.returnExceptionAsString( exception ) );
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{
@@ -224,7 +224,7 @@ public class WaterMark
 	 *            saved.
 	 * 
 	 * @exception Exception
-	 *                A required parameter is null
+	 *                A required parameter is null or saving failed
 	 */
 
 	public void WriteWaterMark( String inputFile , String[] text , Point[] textLocations , Font defaultFont ,
@@ -260,6 +260,7 @@ public class WaterMark
 		{
 			NIPLJ.IPLog.ipLog.severe( NIPLJ.IPLog.returnExceptionAsString( exception ) );
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{
@@ -292,7 +293,7 @@ public class WaterMark
 	 *            saved.
 	 * 
 	 * @exception Exception
-	 *                A required parameter is null
+	 *                A required parameter is null or saving failed
 	 */
 
 	public void WriteWaterMark( String inputFile , String[] text , Point[] textLocations , Font[] fontArray ,
@@ -330,6 +331,7 @@ public class WaterMark
 		{
 			NIPLJ.IPLog.ipLog.severe( NIPLJ.IPLog.returnExceptionAsString( exception ) );
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{
