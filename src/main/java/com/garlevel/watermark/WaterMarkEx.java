@@ -170,13 +170,13 @@ public class WaterMarkEx
 		catch (Exception e)
 		{					
 			// Exceptions are printed and then re-thrown. Other Throwables, such as
-			// OutOfMemoryError, are caught by the next block and discarded, so the method then
-			// returns normally.
+			// OutOfMemoryError, are caught by the next block and re-thrown wrapped in an
+			// Exception.
 			e.printStackTrace();
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			// This runs on success as well, after the stream was already closed above, so the
@@ -240,7 +240,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -311,7 +311,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -442,7 +442,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -554,7 +554,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -652,7 +652,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -728,7 +728,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -796,7 +796,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-	  {}
+	  { throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -844,15 +844,14 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
 			m_ngBuffImage=null;
 			m_ngBuffWatermarkImage=null;
 		}
-		// This returns the array filled by saveFile. If a Throwable was swallowed above, this may
-		// be the result of an earlier call.
+		// This returns the array filled by saveFile.
 		return m_data;
 	}
 
@@ -898,7 +897,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -954,7 +953,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -1037,7 +1036,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -1146,7 +1145,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -1242,7 +1241,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -1296,7 +1295,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -1353,7 +1352,7 @@ public class WaterMarkEx
 			throw e;
 		}
 		catch (Throwable t)
-		{}
+		{ throw new Exception(t); }
 		finally
 		{
 			m_riss.getStream().close();
@@ -2021,6 +2020,8 @@ public class WaterMarkEx
 		// margin.
 		for(iCount=0; iCount<(50*numIter);iCount++)
 			totalString = totalString + strSpace3 + strSpace2;
+		if(numIter == 0)
+			return;
 		
 		int x=0;
 		int y=0;
@@ -2708,7 +2709,8 @@ public class WaterMarkEx
 			else
 			{
 				// write the marked page to a temporary file and replace that page in a copy of the input
-				saveFile(m_WaterMarkImage, "~tmp.tif");
+				String tmpName = File.createTempFile("~tmp", ".tif", new File(".")).getPath();
+				saveFile(m_WaterMarkImage, tmpName);
 				m_riss.getStream().close();
 				m_riss = null;
 
@@ -2723,7 +2725,7 @@ public class WaterMarkEx
 				}
 				catch (Exception tmpEx)
 				{
-					(new File("~tmp.tif")).delete();
+					(new File(tmpName)).delete();
 					throw new NGIMException(-6000);
 				}
 
@@ -2744,7 +2746,7 @@ public class WaterMarkEx
 					// The marked page is inserted before the old page is deleted, and both calls
 					// use pageNo. This order must stay in step with how Tif6 numbers pages after
 					// an insert.
-					Tif6.insertTif6IntoTif6("~tmp.tif", outputFile, pageNo);
+					Tif6.insertTif6IntoTif6(tmpName, outputFile, pageNo);
 					Tif6.deletePageTif6(outputFile, pageNo);
 				}
 				catch (Exception tmpEx)
@@ -2757,13 +2759,13 @@ public class WaterMarkEx
 						riosC = null;
 					}
 
-					(new File("~tmp.tif")).delete();
+					(new File(tmpName)).delete();
 					(new File(outputFile)).delete();
 
 					throw tmpEx;
 				}
 
-				(new File("~tmp.tif")).delete();
+				(new File(tmpName)).delete();
 			}
 		}
 		catch (Exception tmpExcep)
@@ -2772,7 +2774,7 @@ public class WaterMarkEx
 			throw tmpExcep;
 		}
 		catch (Throwable th)
-		{}
+		{ throw new Exception(th); }
 		finally
 		{
 			// m_riss is closed here only if no earlier branch closed and cleared it.
@@ -2844,7 +2846,8 @@ public class WaterMarkEx
 			else
 			{
 				// write the marked page to a temporary file and replace that page in a copy of the input
-				saveFile(m_WaterMarkImage, "~tmp.tif");
+				String tmpName = File.createTempFile("~tmp", ".tif", new File(".")).getPath();
+				saveFile(m_WaterMarkImage, tmpName);
 				m_riss.getStream().close();
 				m_riss = null;
 
@@ -2857,7 +2860,7 @@ public class WaterMarkEx
 				}
 				catch (Exception tmpEx)
 				{
-					(new File("~tmp.tif")).delete();
+					(new File(tmpName)).delete();
 					throw new NGIMException(-6000);
 				}
 
@@ -2873,7 +2876,7 @@ public class WaterMarkEx
 					tmpFile.close();
 					inputStream.close();
 
-					Tif6.insertTif6IntoTif6("~tmp.tif", outputFile, pageNo);
+					Tif6.insertTif6IntoTif6(tmpName, outputFile, pageNo);
 					Tif6.deletePageTif6(outputFile, pageNo);
 				}
 				catch (Exception tmpEx)
@@ -2884,13 +2887,13 @@ public class WaterMarkEx
 						riosC = null;
 					}
 
-					(new File("~tmp.tif")).delete();
+					(new File(tmpName)).delete();
 					(new File(outputFile)).delete();
 
 					throw tmpEx;
 				}
 
-				(new File("~tmp.tif")).delete();
+				(new File(tmpName)).delete();
 			}
 		}
 		catch (Exception tmpExcep)
@@ -2899,7 +2902,7 @@ public class WaterMarkEx
 			throw tmpExcep;
 		}
 		catch (Throwable th)
-		{}
+		{ throw new Exception(th); }
 		finally
 		{
 			if (m_riss != null)
