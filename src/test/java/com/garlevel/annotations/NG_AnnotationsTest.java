@@ -140,6 +140,25 @@ public class NG_AnnotationsTest {
 	}
 
 	@Test
+	public void marksHiddenAtOneZoomShowAgainAtTheNext() throws Exception {
+		NG_Annotations a = parse(ALL_KINDS, null);
+		// a 90 x 90 view puts a corner of each of these marks outside, so they are hidden ...
+		a.setAnnotationsAttributes(1.0, 1.0, 90, 90, 1f, 400, 300);
+		// ... and drawn again once the next zoom has the whole page in view
+		BufferedImage small = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+		Graphics g = small.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 150);
+		a.setAnnotationsAttributes(0.5, 0.5, 200, 150, 0.5f, 400, 300);
+		a.drawAnnotations(g, 0.5, 0.5, 200, 150, 0.5f);
+		assertEquals(0xFF0000, rgb(small, 50, 10));  // line
+		assertEquals(0x0000FF, rgb(small, 120, 10)); // rectangle border
+		assertEquals(0xFFFF80, rgb(small, 30, 60));  // highlight
+		assertEquals(0x808080, rgb(small, 72, 60));  // wipeout
+		assertEquals(0x000000, rgb(small, 20, 90));  // freehand
+	}
+
+	@Test
 	public void savedFileReadsBackTheSame() throws Exception {
 		NG_Annotations a = parse(ALL_KINDS, null);
 		String saved = save(a);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
@@ -27,6 +29,7 @@ import com.garlevel.niplj.codec.bmp.BmpEncodeParam;
 import com.garlevel.niplj.codec.tif6.Tif6EncodeParam;
 import com.garlevel.niplj.generic.NG_BufferedImage;
 import com.garlevel.niplj.generic.NG_BufferedImageOperations;
+import com.garlevel.niplj.operations.NG_ImageProducer;
 import com.sun.net.httpserver.HttpServer;
 
 @Timeout(120)
@@ -181,6 +184,18 @@ class NIPLJOperationsTest
 			if (bits == 1)
 				assertEquals(1, r.BitsPerPixel);
 		}
+		// a brightness left set, as the viewer sets it, does not reach the copy and stays set
+		NG_ImageProducer.m_iBrightness = 40;
+		try
+		{
+			NG_BufferedImageOperations r = NIPLJ.ResizeXY(buffer(image(picture(24), 24)), 200, 100);
+			assertArrayEquals(map(picture(24), W, 2 * H, (x, y) -> at(x, y / 2), SAME), rgb(r), "ResizeXY after brightness");
+			assertEquals(40, NG_ImageProducer.m_iBrightness);
+		}
+		finally
+		{
+			NG_ImageProducer.m_iBrightness = 0;
+		}
 	}
 
 	@Test
@@ -218,6 +233,82 @@ class NIPLJOperationsTest
 		assertEquals(8, grey.BitsPerPixel);
 		assertArrayEquals(picture(1), rgb(grey));
 		assertArrayEquals(picture(1), rgb(NIPLJ.convertOneTo8bitGray(tif.getPath(), 1)));
+	}
+
+	@Test
+	void fourBitColourFlipRotateAndZoom() throws Exception
+	{
+		// 16 colours that are not grey; the odd width leaves a padding nibble at each row end,
+		// and the rows lie 3 bytes farther apart than the width
+		byte[] r = new byte[16], g = new byte[16], b = new byte[16], px = new byte[(W + 3) * H];
+		for (int i = 0; i < 16; i++) { r[i] = (byte) (i * 17); g[i] = (byte) (255 - i * 13); b[i] = (byte) (i * 53); }
+		IndexColorModel cm = new IndexColorModel(4, 16, r, g, b);
+		int[][] p = new int[H][W];
+		for (int y = 0; y < H; y++)
+			for (int x = 0; x < W; x++)
+			{
+				px[y * (W + 3) + x] = (byte) ((x * 5 + y * 3 + 1) % 16);
+				p[y][x] = cm.getRGB(px[y * (W + 3) + x]) & 0xFFFFFF;
+			}
+		Image img = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(W, H, cm, px, 0, W + 3));
+		assertArrayEquals(p, rgb(img), "loaded");
+		assertArrayEquals(map(p, W, H, (x, y) -> at(W - 1 - x, y), SAME), rgb(NIPLJ.flip(img, NIPLJ.FLIP_HORIZONTAL)), "flip");
+		assertArrayEquals(map(p, H, W, (x, y) -> at(y, H - 1 - x), SAME), rgb(NIPLJ.rotate(buffer(img), 90)), "rotate 90");
+		assertArrayEquals(map(p, 2 * W, 2 * H, (x, y) -> at(x / 2, y / 2), SAME), rgb(NIPLJ.zoom(img, 200)), "zoom 200");
+	}
+
+	@Test
+	void regionReachingPastTheEdgeThenFlipped() throws Exception
+	{
+		// right and bottom are inclusive; edges past the image are clipped to the last column and row
+		for (int bits : ALL)
+		{
+			int[][] p = picture(bits);
+			NG_BufferedImageOperations region = buffer(image(p, bits)).getRegion(3, 2, W + 4, H + 4);
+			assertArrayEquals(map(p, W - 3, H - 2, (x, y) -> at(x + 3, y + 2), SAME), rgb(region), "region " + bits + " bits");
+			assertArrayEquals(map(p, W - 3, H - 2, (x, y) -> at(W - 1 - x, y + 2), SAME), rgb(NIPLJ.flip(region, NIPLJ.FLIP_HORIZONTAL)), "flipped " + bits + " bits");
+		}
+	}
+
+	@Test
+	void skewOfTextLinesIsDetectedAndPixelsKept() throws Exception
+	{
+		// dashed black lines on white, drawn 4 degrees down to the right
+		int w = 200, h = 200;
+		int[][] p = new int[h][w];
+		for (int[] row : p)
+			Arrays.fill(row, 0xFFFFFF);
+		for (int y0 = 20; y0 < h - 20; y0 += 16)
+			for (int x = 10; x < w - 10; x++)
+				for (int k = 0; k < 3 && x / 6 % 4 != 3; k++)
+					p[(int) Math.round(y0 + x * Math.tan(Math.toRadians(4))) + k][x] = 0;
+		for (int bits : ALL)
+		{
+			NG_BufferedImageOperations b = buffer(image(p, bits));
+			assertEquals(4.0, b.detectSkewAngle(), bits + " bits");
+			assertArrayEquals(p, rgb(b), bits + " bits");
+		}
+	}
+
+	@Test
+	void brightnessOfAScaledColourImageStillLoading() throws Exception
+	{
+		// as the viewer draws a page whose rows are still arriving
+		int[][] p = picture(24);
+		NG_BufferedImageOperations b = buffer(image(p, 24));
+		b.NoOfRowsSet = 0;
+		new Thread(() -> { try { Thread.sleep(200); } catch (InterruptedException e) {} b.NoOfRowsSet = H; }).start();
+		NG_ImageProducer.m_iBrightness = 40;
+		NG_ImageProducer.m_iContrast = 0;
+		try
+		{
+			Image out = Toolkit.getDefaultToolkit().createImage(new NG_ImageProducer(b, new Rectangle(W, H), new Rectangle(2 * W, 2 * H), 1));
+			assertArrayEquals(map(p, 2 * W, 2 * H, (x, y) -> at(x / 2, y / 2), v -> channels(v, c -> Math.min(255, c + 40))), rgb(out));
+		}
+		finally
+		{
+			NG_ImageProducer.m_iBrightness = 0;
+		}
 	}
 
 	@Test

@@ -1,14 +1,19 @@
 package com.garlevel.niplj;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garlevel.niplj.codec.DecodeParam;
+import com.garlevel.niplj.codec.tif6.Tif6IFD;
+import com.garlevel.niplj.fileformat.Tif6;
+import com.garlevel.niplj.io.RandomInputStream;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,5 +146,25 @@ public class Tif6DecodeTest
 				bad.add(name);
 		}
 		assertEquals(List.of(), bad);
+	}
+
+	@Test
+	void decodesTwoDimensionalFaxStripEndingInFillBits() throws Exception
+	{
+		BufferedImage src = image(BufferedImage.TYPE_BYTE_BINARY, 1, 77, 30);
+		// T4Options 1: two-dimensional coding
+		File f = write(new File(dir, "g3-2d.tif"), new BufferedImage[] {src}, "CCITT T.4", 292, 1);
+		byte[] b = Files.readAllBytes(f.toPath());
+		RandomInputStream in = new RandomInputStream(b);
+		in.setCurrentPosition(Tif6.getPageOffset(in, 1));
+		Tif6IFD ifd = new Tif6IFD(in);
+		// the strip's closing RTC (six EOLs of 13 bits) becomes zero fill bits
+		int bit = (ifd.getField(273).m_iValue + ifd.getField(279).m_iValue) * 8;
+		while ((b[(bit - 1) / 8] & 1 << 7 - (bit - 1) % 8) == 0)
+			bit--;
+		for (int i = bit - 6 * 13; i < bit; i++)
+			b[i / 8] &= ~(1 << 7 - i % 8);
+		Files.write(f.toPath(), b);
+		assertArrayEquals(pixels(src), pixels(NIPLJ.decodeToImage(f.getPath(), new DecodeParam(1, 128)), 77, 30));
 	}
 }

@@ -196,4 +196,19 @@ class WaterMarkExTest
 				assertEquals(0, dark(p, 0, 0, 200, 50), c + " " + grey[0]);
 			}
 	}
+
+	/** Tiled text wider than the page diagonal, at 60 and at 30 degrees: nothing is drawn and the page is written unchanged. */
+	@Test
+	void tiledTextWiderThanThePage() throws Exception
+	{
+		File in = tiff("wide.tif", BufferedImage.TYPE_BYTE_BINARY, "CCITT T.6", 1);
+		for (int angle : new int[] {60, 30})
+		{
+			File out = dir.resolve("wide" + angle + ".tif").toFile();
+			new WaterMarkEx().WriteWaterMark(in.getPath(), "A TEXT MUCH WIDER THAN THE DIAGONAL OF THE PAGE", FONT, angle, 0, 0.0, out.getPath());
+			BufferedImage p = read(out)[0];
+			assertEquals(0, dark(p, 0, 0, 200, 75), "" + angle);
+			assertEquals(300, dark(p, 0, 75, 200, 100), "" + angle);
+		}
+	}
 }

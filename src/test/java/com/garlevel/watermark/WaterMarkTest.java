@@ -1,12 +1,17 @@
 package com.garlevel.watermark;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -84,5 +89,42 @@ class WaterMarkTest
 		assertEquals(true, count(gif, 0x0000FF, 0, 0, 40, 40) > 20);
 		assertEquals(true, count(gif, 0x00FF00, 40, 40, 80, 60) > 20);
 		assertEquals(0, count(gif, 0x0000FF, 40, 0, 80, 60) + count(gif, 0x00FF00, 0, 0, 40, 40));
+	}
+
+	/** An output file that cannot be written (its folder is missing): the caller is told. */
+	@Test
+	void unwritableOutputThrows() throws Exception
+	{
+		String in = page(), out = dir.resolve("missing").resolve("out.gif").toString();
+		assertThrows(Exception.class, () -> new WaterMark().WriteWaterMark(in, new String[] {"WM"}, new Point[] {new Point(5, 25)},
+				new Font(Font.SANS_SERIF, Font.BOLD, 18), out));
+	}
+
+	/** saveFile of an 80x60 image whose producer sends the red left half and the blue right half as two rectangles. */
+	@Test
+	void saveFileKeepsRectanglesNarrowerThanTheImage() throws Exception
+	{
+		int[] px = new int[80 * 60];
+		for (int i = 0; i < px.length; i++)
+			px[i] = i % 80 < 40 ? 0xFFFF0000 : 0xFF0000FF;
+		ImageProducer halves = new ImageProducer() {
+			public void addConsumer(ImageConsumer ic) {}
+			public boolean isConsumer(ImageConsumer ic) { return false; }
+			public void removeConsumer(ImageConsumer ic) {}
+			public void requestTopDownLeftRightResend(ImageConsumer ic) {}
+			public void startProduction(ImageConsumer ic)
+			{
+				ic.setDimensions(80, 60);
+				ic.setColorModel(ColorModel.getRGBdefault());
+				ic.setPixels(0, 0, 40, 60, ColorModel.getRGBdefault(), px, 0, 80);
+				ic.setPixels(40, 0, 40, 60, ColorModel.getRGBdefault(), px, 40, 80);
+				ic.imageComplete(ImageConsumer.STATICIMAGEDONE);
+			}
+		};
+		String out = dir.resolve("halves.gif").toString();
+		new WaterMark().saveFile(Toolkit.getDefaultToolkit().createImage(halves), out);
+		BufferedImage gif = ImageIO.read(new File(out));
+		assertEquals(2400, count(gif, 0xFF0000, 0, 0, 40, 60));
+		assertEquals(2400, count(gif, 0x0000FF, 40, 0, 80, 60));
 	}
 }

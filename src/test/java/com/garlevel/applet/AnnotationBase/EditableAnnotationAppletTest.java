@@ -226,4 +226,20 @@ class EditableAnnotationAppletTest {
 		assertEquals(37, applet.m_BufferedImage.ImageDimension.width);
 		waitFor(() -> applet.m_ThumbNailViewer.m_SingleDocThumbNailsVector.size() == 3); // the page strip
 	}
+
+	@Test
+	void pressOnSecondPageThumbnailOpensPageTwo() throws Exception {
+		open(1);
+		waitFor(() -> applet.m_ToolBar != null && "/ 2".equals(applet.m_ToolBar.getLabelText()));
+		waitFor(() -> applet.m_ThumbNailViewer.m_SingleDocThumbNailsVector.size() == 2);
+		Component canvas = java.util.Arrays.stream(applet.m_ThumbNailViewer.getComponents())
+				.filter(c -> c instanceof java.awt.Canvas && c instanceof java.awt.event.MouseListener).findFirst().get();
+		java.awt.Image thumb = (java.awt.Image)applet.m_ThumbNailViewer.m_SingleDocThumbNailsVector.elementAt(1);
+		int w = canvas.getWidth(), h = thumb.getHeight(null);
+		// as paint draws row 1: y = (w-5) + 2*5, the image centred in the (w-10) square
+		int top = (w - 5) + 10 + Math.max(0, (applet.m_iSingleDoc_ThumbNail_Height - h) / 2) + ((w - 10) - applet.m_iSingleDoc_ThumbNail_Height) / 2;
+		MouseEvent e = new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, w / 2, top + 2, 1, false, MouseEvent.BUTTON1);
+		java.awt.EventQueue.invokeAndWait(() -> ((java.awt.event.MouseListener)canvas).mousePressed(e));
+		waitFor(() -> applet.CurrentVisiblePage == 2); // the press fell 5 pixels above the hit row
+	}
 }

@@ -123,6 +123,32 @@ class AnnotationViewerTest {
 		assertFalse(viewer.isZoomLensShowing());
 	}
 
+	@Test
+	void plainViewerShowsImageWithoutPosition() throws Exception {
+		BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics g = page.getGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 400, 300);
+		NG_BufferedImage image = new NG_BufferedImage();
+		image.FillInImage(page, true);
+		Frame other = new Frame();
+		Viewer plain = new Viewer();
+		other.add(plain);
+		other.setSize(500, 400);
+		other.setVisible(true);
+		try {
+			EventQueue.invokeAndWait(() -> {});
+			plain.setImage(image, 8, null); // no default position: the rebuild threw NullPointerException
+			assertNotNull(plain.DisplayThread);
+			plain.DisplayThread.join();
+			BufferedImage screen = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+			EventQueue.invokeAndWait(() -> plain.getTiledViewCanvas().paint(screen.getGraphics()));
+			assertEquals(Color.green.getRGB(), screen.getRGB(100, 100));
+		} finally {
+			other.dispose();
+		}
+	}
+
 	private static NG_Annotations read(String file) throws Exception {
 		BufferedReader in = new BufferedReader(new StringReader(file));
 		in.readLine(); // the header

@@ -86,6 +86,13 @@ class Tif6ContainerTest
 	}
 
 	@Test
+	void deletingAMissingPageKeepsTheFile() throws Exception
+	{
+		assertThrows(Exception.class, () -> Tif6.deletePageTif6(abc.getPath(), 4));
+		assertPages(abc, a, b, c);
+	}
+
+	@Test
 	void concatenateAndExtractPageRange() throws Exception
 	{
 		File out = new File(dir, "all.tif");
@@ -198,5 +205,25 @@ class Tif6ContainerTest
 		byte[] mixed = privateTag(1, privateTag(1, tif, 1, 3, "3".getBytes()), -1, 5, "5".getBytes());
 		for (int page = 1; page <= 3; page++)
 			assertArrayEquals("5".getBytes(), privateData(mixed, page, 5), "page " + page);
+	}
+
+	@Test
+	void pageCopyKeepsEveryPrivateTagGroup() throws Exception
+	{
+		byte[] tif = Files.readAllBytes(abc.toPath());
+		byte[] three = privateTag(1, privateTag(1, privateTag(1, tif, 1, 2, "two".getBytes()), 1, 5, "five".getBytes()), 1, 7, "seven".getBytes());
+		// group 2 deleted: its table entry is left empty before the used ones
+		File src = bytes(new File(dir, "groups.tif"), privateTag(3, privateTag(2, three, 1, 5, "a longer five".getBytes()), 1, 2, new byte[0]));
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		Tif6.retrieveTif6Page(src.getPath(), 2, page);
+		File copy = bytes(new File(dir, "copy.tif"), page.toByteArray());
+		Tif6.insertTif6IntoTif6(copy.getPath(), d1.getPath(), 1);
+		for (Object[] c : new Object[][] {{page.toByteArray(), 1}, {Files.readAllBytes(d1.toPath()), 2}})
+		{
+			assertNull(privateData((byte[]) c[0], (Integer) c[1], 2));
+			assertArrayEquals("a longer five".getBytes(), privateData((byte[]) c[0], (Integer) c[1], 5));
+			assertArrayEquals("seven".getBytes(), privateData((byte[]) c[0], (Integer) c[1], 7));
+		}
+		assertPages(d1, d, b);
 	}
 }

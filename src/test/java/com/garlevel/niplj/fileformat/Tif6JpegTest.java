@@ -1,5 +1,6 @@
 package com.garlevel.niplj.fileformat;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garlevel.niplj.JpegToTif;
@@ -15,7 +16,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +69,53 @@ class Tif6JpegTest
 		new JpegToTif().convertJpegToTiffLocal(jpg.getPath(), t6.getPath());
 		assertEquals(6, com.garlevel.niplj.NIPLJ.getCompressionType(t6.getPath(), 1));
 		assertJpegOfPage(t6);
+	}
+
+	/** A camera JPEG: optimized Huffman tables and an APP1 thumbnail with tables and a scan of its own. */
+	@Test
+	void cameraJpegInTiffPointsAtItsOwnTables() throws Exception
+	{
+		ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
+		JPEGImageWriteParam param = (JPEGImageWriteParam) w.getDefaultWriteParam();
+		param.setOptimizeHuffmanTables(true);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (ImageOutputStream os = ImageIO.createImageOutputStream(body))
+		{
+			w.setOutput(os);
+			w.write(null, new IIOImage(rgb(), null, null), param);
+		}
+		// APP1 "Exif": IFD0 empty, IFD1 holding the thumbnail (JPEGInterchangeFormat and its length)
+		byte[] thumb = jpeg();
+		ByteBuffer tiff = ByteBuffer.allocate(8 + 6 + 2 + 2 * 12 + 4 + thumb.length).order(ByteOrder.LITTLE_ENDIAN);
+		tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) 0).putInt(14).putShort((short) 2);
+		tiff.putShort((short) 513).putShort((short) 4).putInt(1).putInt(44);
+		tiff.putShort((short) 514).putShort((short) 4).putInt(1).putInt(thumb.length);
+		tiff.putInt(0).put(thumb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int len = 2 + 6 + tiff.capacity();
+		out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, (byte) (len >> 8), (byte) len});
+		out.write("Exif\0\0".getBytes());
+		out.write(tiff.array());
+		out.write(body.toByteArray(), 2, body.size() - 2);
+		File jpg = new File(dir, "camera.jpg"), t6 = new File(dir, "c6.tif"), again = new File(dir, "c6b.tif");
+		Files.write(jpg.toPath(), out.toByteArray());
+
+		// the same converter twice gives the same file
+		JpegToTif converter = new JpegToTif();
+		assertEquals(1, converter.convertJpegToTiffLocal(jpg.getPath(), t6.getPath()));
+		assertEquals(1, converter.convertJpegToTiffLocal(jpg.getPath(), again.getPath()));
+		byte[] tif = Files.readAllBytes(t6.toPath());
+		assertArrayEquals(tif, Files.readAllBytes(again.toPath()));
+
+		// a reader without JPEGInterchangeFormat builds the stream from the table tags and the strip
+		ByteBuffer b = ByteBuffer.wrap(tif).order(ByteOrder.LITTLE_ENDIAN);
+		for (int e = 10; e < 10 + 21 * 12; e += 12)
+			if (b.getShort(e) == 513 || b.getShort(e) == 514)
+				b.putShort(e, (short) (b.getShort(e) + 30000));
+		BufferedImage expected = ImageIO.read(jpg), back = ImageIO.read(new ByteArrayInputStream(tif));
+		for (int y = 0; y < 48; y++)
+			for (int x = 0; x < 64; x++)
+				assertEquals(expected.getRGB(x, y), back.getRGB(x, y), x + "," + y);
 	}
 
 	@Test

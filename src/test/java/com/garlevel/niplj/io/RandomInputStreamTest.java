@@ -1,20 +1,21 @@
 package com.garlevel.niplj.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RandomInputStreamTest
 {
@@ -42,14 +43,33 @@ class RandomInputStreamTest
 				Future<?> reader = threads.submit(() -> {
 					for (int k = 0; k < 12; k++)
 						in.read();
-					return assertThrows(IOException.class, in::read);
+					return in.read();
 				});
-				assertEquals(IOException.class, reader.get(10, TimeUnit.SECONDS).getClass(), "run " + i);
+				assertEquals(-1, reader.get(10, TimeUnit.SECONDS), "run " + i);
 			}
 		}
 		finally
 		{
 			threads.shutdownNow();
+		}
+	}
+
+	/** A buffered read-until-end loop over five bytes, held in memory and in a file: 4, 1, then -1; available() counts what is left. */
+	@Test
+	void bufferedLoopReadsTheLastPartialBufferAndTheEnd(@TempDir Path dir) throws Exception
+	{
+		Path f = dir.resolve("five.bin");
+		Files.write(f, new byte[] {1, 2, 3, 4, 5});
+		for (RandomInputStream in : new RandomInputStream[] {new RandomInputStream(new byte[] {1, 2, 3, 4, 5}), new RandomInputStreamSource(f.toString()).getStream()})
+		{
+			byte[] buffer = new byte[4];
+			assertEquals(4, in.read(buffer));
+			assertEquals(1, in.available());
+			assertEquals(1, in.read(buffer));
+			assertEquals(5, buffer[0]);
+			assertEquals(-1, in.read(buffer));
+			assertEquals(-1, in.read());
+			in.close();
 		}
 	}
 }

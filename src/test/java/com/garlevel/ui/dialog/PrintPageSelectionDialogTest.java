@@ -74,6 +74,30 @@ class PrintPageSelectionDialogTest {
 		}
 	}
 
+	/** PrintWin.exe closes the connection after sending page 1 without an answer. */
+	@Test
+	void nativeHelperClosingEndsThePrint(@TempDir Path dir) throws Exception {
+		Vector<Object> completed = new Vector<>();
+		PrintInterface host = (PrintInterface)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PrintInterface.class}, (p, m, a) ->
+				m.getName().equals("printComplete") ? completed.add(a[0]) : a != null && a.length == 2 ? page(1) : null);
+		PrintDocument d = new PrintDocument(host, new Frame(), null, "Print", "Job", PrintDocument.PRINT_ALL_OPTIONS);
+		Path exe = Files.writeString(dir.resolve("exe"), "#!/bin/sh\nprintf $3 > " + dir + "/port\n"), port = dir.resolve("port");
+		exe.toFile().setExecutable(true);
+		Object[] set = {"firstTime", false, "m_isPrintNative", true, "m_sPrintAccelerator", exe.toString(), "m_sUserHome", dir.toString(), "m_sFileSeparator", "/"};
+		for (int i = 0; i < set.length; i += 2)
+			field((String)set[i]).set(d, set[i + 1]);
+		d.init(exe.toString(), true, false, 1, 2);
+		for (int i = 0; i < 50 && port.toFile().length() == 0; i++) Thread.sleep(100);
+		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(Files.readString(port)))) {
+			byte[] b = new byte[50];
+			s.getInputStream().read(b);
+			s.getOutputStream().write("ALL".getBytes());
+			assertEquals("PAGE 1 COMPLETE", new String(b, 0, s.getInputStream().read(b)));
+		}
+		for (int i = 0; i < 50 && completed.isEmpty(); i++) Thread.sleep(100);
+		assertEquals(java.util.List.of(false), completed); // the print thread spun on end of stream
+	}
+
 	static Field field(String n) throws Exception {
 		Field f = PrintDocument.class.getDeclaredField(n);
 		f.setAccessible(true);

@@ -136,6 +136,19 @@ class Jbig2Test {
 		assertFalse(new PixelGrabber(cut, 0, 0, 30, 20, new int[600], 0, 30).grabPixels(10000));
 	}
 
+	// a generic region smaller than its page, placed at an offset: the rest of the page stays white
+	@Test
+	void regionSmallerThanPageLandsAtItsOffset() throws Exception {
+		BufferedImage src = bitonal(30, 20, 5);
+		java.nio.ByteBuffer jb2 = java.nio.ByteBuffer.wrap(encode(src));
+		jb2.putInt(24, 41).putInt(28, 25); // page information: width, height
+		jb2.putInt(62, 5).putInt(66, 3); // region information: x, y
+		boolean[] got = black(decode(jb2.array(), 128), 41, 25);
+		for (int y = 0; y < 25; y++)
+			for (int x = 0; x < 41; x++)
+				assertEquals(x >= 5 && y >= 3 && x < 35 && y < 23 && (src.getRGB(x - 5, y - 3) & 0xFFFFFF) == 0, got[y * 41 + x], x + "," + y);
+	}
+
 	// PdfImageExtract's path: decode packed (return type 0) into NG_BufferedImageOperations, invert,
 	// and encode the packed buffer again
 	@Test

@@ -508,4 +508,45 @@ class PdfImageExtractTest {
 				assertTrue(bad < H * H / 20, "/Rotate " + rot + ": " + bad + " pixels differ");
 			}
 	}
+
+	/** A mirrored placement is rendered: from a PDF kept at an offset after another PDF, the page of that PDF is rendered. */
+	@Test
+	void renderedPageOfAPdfKeptInsideAFile() throws Exception {
+		BufferedImage col = picture(BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Document d = new Document(new Rectangle(W / 2f, H / 2f));
+		PdfWriter w = PdfWriter.getInstance(d, o);
+		d.open();
+		w.getDirectContent().addImage(Image.getInstance(W, H, 3, 8, rgb(col)), -W / 2f, 0, 0, H / 2f, W / 2f, 0);
+		d.close();
+		Path f = dir.resolve("a.pdf");
+		byte[] other = pdf(jpeg(col));
+		Files.write(f, other);
+		Files.write(f, o.toByteArray(), StandardOpenOption.APPEND);
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		PdfImageExtract.RetrieveISPagePDF(f.toString(), other.length, o.size(), 1, page);
+		BufferedImage t = read(page.toByteArray());
+		assertEquals("42x32", t.getWidth() + "x" + t.getHeight());
+		assertEquals(col.getRGB(W - 1 - 15, 6), t.getRGB(10, 4));
+	}
+
+	/** Decimal cm values are read the same under a locale with a decimal comma. */
+	@Test
+	void decimalMatrixUnderACommaLocale() throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		Document d = new Document(new Rectangle(W / 2f, H / 2f), 0, 0, 0, 0);
+		PdfWriter w = PdfWriter.getInstance(d, o);
+		d.open();
+		w.getDirectContent().addImage(Image.getInstance(W, H, 3, 8, rgb(picture(BufferedImage.TYPE_INT_RGB))), W / 2.5f, 0, 0, H / 2.5f, 0.5f, 0.5f);
+		d.close();
+		byte[] want = PdfImageExtract.ExtractImages(o.toByteArray(), 1);
+		assertNotNull(want);
+		Locale l = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertArrayEquals(want, PdfImageExtract.ExtractImages(o.toByteArray(), 1));
+		} finally {
+			Locale.setDefault(l);
+		}
+	}
 }

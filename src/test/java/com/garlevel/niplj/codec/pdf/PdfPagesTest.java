@@ -65,6 +65,14 @@ class PdfPagesTest
 	}
 
 	@Test
+	void deletePageListWithSpaceAfterEachComma() throws Exception
+	{
+		String dest = pdf(dir, "dest", null, "d1", "d2", "d3", "d4", "d5");
+		NGIP_PDFImplementation.deletePage(dest, null, "1, 3-4");
+		assertEquals("d2,d5", pages(dest, null));
+	}
+
+	@Test
 	void passwordProtectedPdfKeepsItsEncryption() throws Exception
 	{
 		String dest = pdf(dir, "locked", "owner", "d1", "d2");
