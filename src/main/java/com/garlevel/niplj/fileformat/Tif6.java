@@ -714,7 +714,7 @@ public class Tif6 {
                     // patch the JFIF density fields with the TIFF resolution
                     if (mXResolution != null) {
                         jpegComp[13] = 1;
-                        int resVal = (short) ((int[]) (int[]) mXResolution.m_DataObject)[0];
+                        int resVal = (short) ((int[]) mXResolution.m_DataObject)[0];
                         if (resVal <= 0) {
                             jpegComp[14] = 0;
                             jpegComp[15] = 96;
@@ -730,7 +730,7 @@ public class Tif6 {
                         jpegComp[15] = 96;
                     }
                     if (mYResolution != null) {
-                        int resVal = (short) ((int[]) (int[]) mYResolution.m_DataObject)[0];
+                        int resVal = (short) ((int[]) mYResolution.m_DataObject)[0];
                         if (resVal <= 0) {
                             jpegComp[16] = 0;
                             jpegComp[17] = 96;
@@ -761,13 +761,13 @@ public class Tif6 {
                     byte lByte_2 = 0;
                     int resVal = 96;
                     if (mXResolution != null) {
-                        resVal = (int) ((int[]) (int[]) mXResolution.m_DataObject)[0];
+                        resVal = (int) ((int[]) mXResolution.m_DataObject)[0];
                     }
                     hByte_1 = (byte) (resVal >> 8 & 0xff);
                     lByte_1 = (byte) (resVal & 0xff);
                     resVal = 96;
                     if (mYResolution != null) {
-                        resVal = (int) ((int[]) (int[]) mYResolution.m_DataObject)[0];
+                        resVal = (int) ((int[]) mYResolution.m_DataObject)[0];
                     }
                     hByte_2 = (byte) (resVal >> 8 & 0xff);
                     lByte_2 = (byte) (resVal & 0xff);
@@ -1815,7 +1815,7 @@ public class Tif6 {
                 case 2:
                 case 6:
                 case 7:
-                    mCharDataArray = (byte[]) (byte[]) destField.m_DataObject;
+                    mCharDataArray = (byte[]) destField.m_DataObject;
                     if (tiffField.m_iLength > 4 && (destField.m_siTagCode & 0xffff) != -536) {
                         iReadAddress = mCurrentPos;
                         destField.m_iValue = iReadAddress;
@@ -1830,7 +1830,7 @@ public class Tif6 {
                     if (tiffField.m_iLength > 2) {
                         destField.m_iValue = mCurrentPos;
                         if (tiffField.m_siTagCode != 273) {
-                            mIntDataArray = (int[]) (int[]) tiffField.m_DataObject;
+                            mIntDataArray = (int[]) tiffField.m_DataObject;
                             rndOutStrm.setCurrentPosition(mCurrentPos);
                             for (rByte = 0; rByte < mIntDataArray.length; rByte++)
                                 rndOutStrm.writeShort((short) (0xffff & mIntDataArray[rByte]));
@@ -1846,7 +1846,7 @@ public class Tif6 {
                     if (tiffField.m_iLength > 1) {
                         destField.m_iValue = mCurrentPos;
                         if (tiffField.m_siTagCode != 273) {
-                            mIntDataArray = (int[]) (int[]) tiffField.m_DataObject;
+                            mIntDataArray = (int[]) tiffField.m_DataObject;
                             rndOutStrm.setCurrentPosition(mCurrentPos);
                             for (rByte = 0; rByte < mIntDataArray.length; rByte++)
                                 rndOutStrm.writeInt(mIntDataArray[rByte]);
@@ -1860,7 +1860,7 @@ public class Tif6 {
                 case 10:
                 case 12:
                     destField.m_iValue = mCurrentPos;
-                    mIntDataArray = (int[]) (int[]) tiffField.m_DataObject;
+                    mIntDataArray = (int[]) tiffField.m_DataObject;
                     rndOutStrm.setCurrentPosition(mCurrentPos);
                     for (rByte = 0; rByte < mIntDataArray.length; rByte++)
                         rndOutStrm.writeInt(mIntDataArray[rByte]);
@@ -1936,27 +1936,27 @@ public class Tif6 {
         if (lCompressionValue == 1 && lRowsPerStripValue == lImageLengthValue)
             if (lSamplesPerPixel == 24) {
                 sStripByteCount.m_iValue = lImageLengthValue * lImageWidthValue * 3;
-                ((int[]) (int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * lImageWidthValue * 3;
+                ((int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * lImageWidthValue * 3;
             } else
                 if (lSamplesPerPixel == 8) {
                     sStripByteCount.m_iValue = lImageLengthValue * lImageWidthValue;
-                    ((int[]) (int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * lImageWidthValue;
+                    ((int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * lImageWidthValue;
                 } else
                     if (lSamplesPerPixel == 4) {
                         sStripByteCount.m_iValue = lImageLengthValue * (lImageWidthValue + 1 >> 1);
-                        ((int[]) (int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * (lImageWidthValue + 1 >> 1);
+                        ((int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * (lImageWidthValue + 1 >> 1);
                     } else
                         if (lSamplesPerPixel == 1) {
                             sStripByteCount.m_iValue = lImageLengthValue * (lImageWidthValue + 7 >> 3);
-                            ((int[]) (int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * (lImageWidthValue + 7 >> 3);
+                            ((int[]) sStripByteCount.m_DataObject)[0] = lImageLengthValue * (lImageWidthValue + 7 >> 3);
                         }
         if (dStripOffset != null && sStripOffset != null) {
-            int mStripOffset[] = (int[]) (int[]) sStripOffset.m_DataObject;
+            int mStripOffset[] = (int[]) sStripOffset.m_DataObject;
             dStripOffset.m_siType = 4;
             if (sStripOffset.m_iLength > 1) {
                 dStripOffset.m_iValue = mCurrentPos;
                 mCurrentPos += dStripOffset.m_iLength * 4;
-                int mSC[] = (int[]) (int[]) sStripByteCount.m_DataObject;
+                int mSC[] = (int[]) sStripByteCount.m_DataObject;
                 byte b[] = new byte[checkedLength(rndInpStrm, mSC[0])];
                 for (int i5 = 0; i5 < mSC.length; i5++) {
                     rndOutStrm.setCurrentPosition(xx + i5 * 4);
@@ -1973,7 +1973,7 @@ public class Tif6 {
             } else
                 if (dStripOffset.m_iLength == 1) {
                     dStripOffset.m_iValue = mCurrentPos;
-                    int mSC[] = (int[]) (int[]) sStripByteCount.m_DataObject;
+                    int mSC[] = (int[]) sStripByteCount.m_DataObject;
                     int mSCLen = 0;
                     byte b[] = new byte[checkedLength(rndInpStrm, mSC[0])];
                     for (int i5 = 0; i5 < mSC.length; i5++) {
@@ -2000,7 +2000,7 @@ public class Tif6 {
             int entryNumber = 1;
             privateTagDest.m_iValue = mCurrentPos;
             rndOutStrm.setCurrentPosition(mCurrentPos);
-            byte privateContent[] = (byte[]) (byte[]) privateTagDest.m_DataObject;
+            byte privateContent[] = (byte[]) privateTagDest.m_DataObject;
             int offsetAt = mCurrentPos + privateTagSource.m_iLength;
             // relocate the content offset of every used group entry
             for (int index = 0; index < 8; index++)
