@@ -1405,85 +1405,70 @@ public class Tif6 {
     public static void saveIntoJpeg7CompressedTif(NG_BufferedImageOperations imageOperations, RandomOutputStream dstRandomOStream)
             throws IOException, NGIMException, IllegalAccessException {
     	RandomOutputStream inputToJpegEncoder = null;
-        int i = 0;
-        int j = 2;
-        int k = 4;
-        int l = 8;
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        int k3 = 0;
-        int xResolution = 96;
-        int yResolution = 96;
-        int l3 = 3;
-        int i4 = 3;
+        int valueFieldSize = 4;
+        int tagCount = 0;
+        int bitsPerSampleOffset = 0;
+        int xResolutionOffset = 0;
+        int yResolutionOffset = 0;
+        int tagCountPosition = 0;
+        int stripOffsetsOffset = 0;
+        int softwareOffset = 0;
+        int stripByteCountsOffset = 0;
+        int imageDataOffset = 0;
+        int samplesPerPixel = 3;
         int mStartBaseLocation = 0;
-        int j4 = 42;
-        int k4 = 8;
-        int l4 = 2;
-        int i5 = l3;
-        int j5 = i4;
-        int k5 = imageOperations.ImageDimension.width;
-        int l5 = imageOperations.ImageDimension.height;
-        int i6 = imageOperations.XDPI;
-        int j6 = imageOperations.YDPI;
+        int firstIFDOffset = 8;
+        int width = imageOperations.ImageDimension.width;
+        int height = imageOperations.ImageDimension.height;
+        int xDpi = imageOperations.XDPI;
+        int yDpi = imageOperations.YDPI;
         dstRandomOStream.setCurrentPosition(mStartBaseLocation);
-        dstRandomOStream.write(73);
-        dstRandomOStream.write(73);
-        dstRandomOStream.writeShortLE((short) j4);
-        dstRandomOStream.writeIntLE(k4);
-        int k6 = 1;
-        i2 = dstRandomOStream.getCurrentPosition();
+        dstRandomOStream.write(Defaults.TIFF_BYTE_ORDER_RIIS);
+        dstRandomOStream.writeShortLE(Defaults.TIFF_FILE_ID);
+        dstRandomOStream.writeIntLE(firstIFDOffset);
+        tagCountPosition = dstRandomOStream.getCurrentPosition();
         dstRandomOStream.writeShort((short) 12);
-        writeTag(dstRandomOStream, (short) 256, (short) 4, k6, k5);
-        i1++;
-        writeTag(dstRandomOStream, (short) 257, (short) 4, k6, l5);
-        i1++;
-        writeTag(dstRandomOStream, (short) 258, (short) 3, l3, 0);
-        j1 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
-        int l6 = 1;
-        writeTag(dstRandomOStream, (short) 259, (short) 3, l6, 7);
-        i1++;
-        writeTag(dstRandomOStream, (short) 262, (short) 3, l6, 2);
-        i1++;
+        writeTag(dstRandomOStream, (short) 256, (short) 4, 1, width);
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 257, (short) 4, 1, height);
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 258, (short) 3, samplesPerPixel, 0);
+        bitsPerSampleOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 259, (short) 3, 1, 7);
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 262, (short) 3, 1, 2);
+        tagCount++;
         writeTag(dstRandomOStream, (short) 273, (short) 4, 1, 0);
-        k2 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
-        writeTag(dstRandomOStream, (short) 277, (short) 3, l6, 3);
-        i1++;
-        writeTag(dstRandomOStream, (short) 278, (short) 4, l6, l5);
-        i1++;
+        stripOffsetsOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 277, (short) 3, 1, 3);
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 278, (short) 4, 1, height);
+        tagCount++;
         writeTag(dstRandomOStream, (short) 279, (short) 4, 1, 0);
-        j3 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
-        writeTag(dstRandomOStream, (short) 282, (short) 5, l6, 0);
-        k1 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
-        writeTag(dstRandomOStream, (short) 283, (short) 5, l6, 0);
-        l1 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
-        writeTag(dstRandomOStream, (short) 296, (short) 3, l6, 2);
-        i1++;
+        stripByteCountsOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 282, (short) 5, 1, 0);
+        xResolutionOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 283, (short) 5, 1, 0);
+        yResolutionOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(dstRandomOStream, (short) 296, (short) 3, 1, 2);
+        tagCount++;
         writeTag(dstRandomOStream, (short) 305, (short) 2, 16, 0);
-        i3 = dstRandomOStream.getCurrentPosition() - k;
-        i1++;
+        softwareOffset = dstRandomOStream.getCurrentPosition() - valueFieldSize;
+        tagCount++;
         dstRandomOStream.writeIntLE(0);
         int currentLocation = dstRandomOStream.getCurrentPosition();
         // fill in the out-of-line tag values
-        if (i2 != 0) {
-            dstRandomOStream.setCurrentPosition(i2);
-            dstRandomOStream.writeShortLE((short) i1);
+        if (tagCountPosition != 0) {
+            dstRandomOStream.setCurrentPosition(tagCountPosition);
+            dstRandomOStream.writeShortLE((short) tagCount);
         }
-        if (j1 != 0) {
-            dstRandomOStream.setCurrentPosition(j1);
+        if (bitsPerSampleOffset != 0) {
+            dstRandomOStream.setCurrentPosition(bitsPerSampleOffset);
             dstRandomOStream.writeIntLE(currentLocation);
             dstRandomOStream.setCurrentPosition(currentLocation);
             dstRandomOStream.writeShortLE((short) 8);
@@ -1491,42 +1476,42 @@ public class Tif6 {
             dstRandomOStream.writeShortLE((short) 8);
             currentLocation = dstRandomOStream.getCurrentPosition();
         }
-        if (k1 != 0) {
-            dstRandomOStream.setCurrentPosition(k1);
+        if (xResolutionOffset != 0) {
+            dstRandomOStream.setCurrentPosition(xResolutionOffset);
             dstRandomOStream.writeIntLE(currentLocation);
             dstRandomOStream.setCurrentPosition(currentLocation);
-            dstRandomOStream.writeIntLE(i6);
+            dstRandomOStream.writeIntLE(xDpi);
             dstRandomOStream.writeIntLE(1);
             currentLocation = dstRandomOStream.getCurrentPosition();
         }
-        if (l1 != 0) {
-            dstRandomOStream.setCurrentPosition(l1);
+        if (yResolutionOffset != 0) {
+            dstRandomOStream.setCurrentPosition(yResolutionOffset);
             dstRandomOStream.writeIntLE(currentLocation);
             dstRandomOStream.setCurrentPosition(currentLocation);
-            dstRandomOStream.writeIntLE(j6);
+            dstRandomOStream.writeIntLE(yDpi);
             dstRandomOStream.writeIntLE(1);
             currentLocation = dstRandomOStream.getCurrentPosition();
         }
-        if (i3 != 0) {
-            dstRandomOStream.setCurrentPosition(i3);
+        if (softwareOffset != 0) {
+            dstRandomOStream.setCurrentPosition(softwareOffset);
             dstRandomOStream.writeIntLE(currentLocation);
             dstRandomOStream.setCurrentPosition(currentLocation);
             dstRandomOStream.write("NEWGEN - NIPLJ2 ".getBytes());
             currentLocation = dstRandomOStream.getCurrentPosition();
         }
-        if (k2 != 0) {
-            dstRandomOStream.setCurrentPosition(k2);
+        if (stripOffsetsOffset != 0) {
+            dstRandomOStream.setCurrentPosition(stripOffsetsOffset);
             dstRandomOStream.writeIntLE(currentLocation);
-            k3 = currentLocation;
+            imageDataOffset = currentLocation;
         }
-        JpegEncodeParam imageJpegEncParam = new JpegEncodeParam(70, i6, j6);
+        JpegEncodeParam imageJpegEncParam = new JpegEncodeParam(70, xDpi, yDpi);
         inputToJpegEncoder = new RandomOutputStream(new ByteArrayOutputStream());
         new JpegEncoder(imageOperations, imageJpegEncParam, inputToJpegEncoder, true).startProduction();
         byte data[] = inputToJpegEncoder.getByteSource();
         int imageDataSize = inputToJpegEncoder.getCurrentPosition();
-        dstRandomOStream.setCurrentPosition(j3);
+        dstRandomOStream.setCurrentPosition(stripByteCountsOffset);
         dstRandomOStream.writeIntLE(imageDataSize);
-        dstRandomOStream.setCurrentPosition(k3);
+        dstRandomOStream.setCurrentPosition(imageDataOffset);
         dstRandomOStream.write(data, 0, inputToJpegEncoder.getCurrentPosition());
         inputToJpegEncoder.close();
         inputToJpegEncoder = null;
@@ -1536,29 +1521,22 @@ public class Tif6 {
 
     public static void saveIntoJpeg7CompressedTif(byte jpegLoc[], RandomOutputStream randomOutputStream)
             throws IOException, NGIMException, IllegalAccessException {
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 2;
-        int i2 = 4;
-        int j2 = 8;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        int k3 = 0;
-        int l3 = 0;
-        int i4 = 0;
-        int j4 = 0;
-        int k4 = 0;
-        int l4 = 42;
-        int i5 = 8;
-        int j5 = 0;
-        int k5 = 0;
-        int l5 = 96;
-        int i6 = 96;
-        int j6 = 3;
-        int k6 = 3;
+        int tagCount = 0;
+        int imageDataOffset = 0;
+        int valueFieldSize = 4;
+        int stripByteCountsOffset = 0;
+        int bitsPerSampleOffset = 0;
+        int tagCountPosition = 0;
+        int stripOffsetsOffset = 0;
+        int yResolutionOffset = 0;
+        int softwareOffset = 0;
+        int xResolutionOffset = 0;
+        int firstIFDOffset = 8;
+        int width = 0;
+        int height = 0;
+        int xDpi = 96;
+        int yDpi = 96;
+        int bandType = 3; // 8: one 8-bit grey band, 3: three colour bands
         RandomInputStream rInputStream = new RandomInputStream(jpegLoc);
         rInputStream.setCurrentPosition(0);
         int c1 = rInputStream.read();
@@ -1583,7 +1561,7 @@ public class Tif6 {
                     break;
                 }
                 if (a == 224) {
-                    int l6 = rInputStream.read() << 8 | rInputStream.read();
+                    int segmentLength = rInputStream.read() << 8 | rInputStream.read();
                     int identifier_1 = rInputStream.read();
                     int identifier_2 = rInputStream.read();
                     int identifier_3 = rInputStream.read();
@@ -1596,8 +1574,8 @@ public class Tif6 {
                     int dpiV = (short) (rInputStream.read() << 8 | rInputStream.read());
                     switch (unit) {
                         case 1:
-                            l5 = dpiH;
-                            i6 = dpiV;
+                            xDpi = dpiH;
+                            yDpi = dpiV;
                             flag = true;
                             break;
 
@@ -1605,8 +1583,8 @@ public class Tif6 {
                             // dots per cm times 2.54 cm per inch
                             double dpiHD = (double) dpiH * 2.54D;
                             double dpiVD = (double) dpiV * 2.54D;
-                            l5 = (int) Math.round(dpiHD);
-                            i6 = (int) Math.round(dpiVD);
+                            xDpi = (int) Math.round(dpiHD);
+                            yDpi = (int) Math.round(dpiVD);
                             flag = true;
                             break;
 
@@ -1647,14 +1625,14 @@ public class Tif6 {
                     int widthLow = rInputStream.read();
                     int heightJpg = (short) (heightHigh << 8 | heightLow);
                     int widthJpg = (short) (widthHigh << 8 | widthLow);
-                    k5 = heightJpg;
-                    j5 = widthJpg;
+                    height = heightJpg;
+                    width = widthJpg;
                     int iBandCount = rInputStream.read();
                     if (iBandCount == 1)
-                        j6 = 8;
+                        bandType = 8;
                     else
                         if (iBandCount == 3)
-                            j6 = 3;
+                            bandType = 3;
                     flag = true;
                 }
             } while (true);
@@ -1663,64 +1641,61 @@ public class Tif6 {
         rInputStream = null;
         RandomOutputStream inputToJpegEncoder = randomOutputStream;
         inputToJpegEncoder.setCurrentPosition(0);
-        inputToJpegEncoder.write(73);
-        inputToJpegEncoder.write(73);
-        inputToJpegEncoder.writeShortLE((short) l4);
-        inputToJpegEncoder.writeIntLE(i5);
-        k1 = 1;
-        j3 = inputToJpegEncoder.getCurrentPosition();
+        inputToJpegEncoder.write(Defaults.TIFF_BYTE_ORDER_RIIS);
+        inputToJpegEncoder.writeShortLE(Defaults.TIFF_FILE_ID);
+        inputToJpegEncoder.writeIntLE(firstIFDOffset);
+        tagCountPosition = inputToJpegEncoder.getCurrentPosition();
         inputToJpegEncoder.writeShortLE((short) 0);
-        writeTag(inputToJpegEncoder, (short) 256, (short) 4, k1, j5);
-        j1++;
-        writeTag(inputToJpegEncoder, (short) 257, (short) 4, k1, k5);
-        j1++;
-        if (j6 == 8)
-            writeTag(inputToJpegEncoder, (short) 258, (short) 3, k1, j6);
+        writeTag(inputToJpegEncoder, (short) 256, (short) 4, 1, width);
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 257, (short) 4, 1, height);
+        tagCount++;
+        if (bandType == 8)
+            writeTag(inputToJpegEncoder, (short) 258, (short) 3, 1, bandType);
         else {
             writeTag(inputToJpegEncoder, (short) 258, (short) 3, 3, 0);
-            l2 = inputToJpegEncoder.getCurrentPosition() - i2;
+            bitsPerSampleOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
         }
-        j1++;
-        int l6 = 1;
-        writeTag(inputToJpegEncoder, (short) 259, (short) 3, l6, 7);
-        j1++;
-        writeTag(inputToJpegEncoder, (short) 262, (short) 3, l6, j6 == 8 ? 1 : 2);
-        j1++;
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 259, (short) 3, 1, 7);
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 262, (short) 3, 1, bandType == 8 ? 1 : 2);
+        tagCount++;
         writeTag(inputToJpegEncoder, (short) 273, (short) 4, 1, 0);
-        k3 = inputToJpegEncoder.getCurrentPosition() - i2;
-        j1++;
-        if (j6 == 3) {
-            writeTag(inputToJpegEncoder, (short) 277, (short) 3, l6, 3);
-            j1++;
+        stripOffsetsOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        if (bandType == 3) {
+            writeTag(inputToJpegEncoder, (short) 277, (short) 3, 1, 3);
+            tagCount++;
         } else {
-            writeTag(inputToJpegEncoder, (short) 277, (short) 3, l6, 1);
-            j1++;
+            writeTag(inputToJpegEncoder, (short) 277, (short) 3, 1, 1);
+            tagCount++;
         }
-        writeTag(inputToJpegEncoder, (short) 278, (short) 4, l6, k5);
-        j1++;
+        writeTag(inputToJpegEncoder, (short) 278, (short) 4, 1, height);
+        tagCount++;
         writeTag(inputToJpegEncoder, (short) 279, (short) 4, 1, 0);
-        k2 = inputToJpegEncoder.getCurrentPosition() - i2;
-        j1++;
-        writeTag(inputToJpegEncoder, (short) 282, (short) 5, l6, 0);
-        k4 = inputToJpegEncoder.getCurrentPosition() - i2;
-        j1++;
-        writeTag(inputToJpegEncoder, (short) 283, (short) 5, l6, 0);
-        l3 = inputToJpegEncoder.getCurrentPosition() - i2;
-        j1++;
-        writeTag(inputToJpegEncoder, (short) 296, (short) 3, l6, 2);
-        j1++;
+        stripByteCountsOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 282, (short) 5, 1, 0);
+        xResolutionOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 283, (short) 5, 1, 0);
+        yResolutionOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
+        tagCount++;
+        writeTag(inputToJpegEncoder, (short) 296, (short) 3, 1, 2);
+        tagCount++;
         writeTag(inputToJpegEncoder, (short) 305, (short) 2, 16, 0);
-        i4 = inputToJpegEncoder.getCurrentPosition() - i2;
-        j1++;
+        softwareOffset = inputToJpegEncoder.getCurrentPosition() - valueFieldSize;
+        tagCount++;
         inputToJpegEncoder.writeIntLE(0);
         int currentLocation = inputToJpegEncoder.getCurrentPosition();
         // fill in the out-of-line tag values
-        if (j3 != 0) {
-            inputToJpegEncoder.setCurrentPosition(j3);
-            inputToJpegEncoder.writeShortLE((short) j1);
+        if (tagCountPosition != 0) {
+            inputToJpegEncoder.setCurrentPosition(tagCountPosition);
+            inputToJpegEncoder.writeShortLE((short) tagCount);
         }
-        if (l2 != 0) {
-            inputToJpegEncoder.setCurrentPosition(l2);
+        if (bitsPerSampleOffset != 0) {
+            inputToJpegEncoder.setCurrentPosition(bitsPerSampleOffset);
             inputToJpegEncoder.writeIntLE(currentLocation);
             inputToJpegEncoder.setCurrentPosition(currentLocation);
             inputToJpegEncoder.writeShortLE((short) 8);
@@ -1728,38 +1703,38 @@ public class Tif6 {
             inputToJpegEncoder.writeShortLE((short) 8);
             currentLocation = inputToJpegEncoder.getCurrentPosition();
         }
-        if (k4 != 0) {
-            inputToJpegEncoder.setCurrentPosition(k4);
+        if (xResolutionOffset != 0) {
+            inputToJpegEncoder.setCurrentPosition(xResolutionOffset);
             inputToJpegEncoder.writeIntLE(currentLocation);
             inputToJpegEncoder.setCurrentPosition(currentLocation);
-            inputToJpegEncoder.writeIntLE(l5);
+            inputToJpegEncoder.writeIntLE(xDpi);
             inputToJpegEncoder.writeIntLE(1);
             currentLocation = inputToJpegEncoder.getCurrentPosition();
         }
-        if (l3 != 0) {
-            inputToJpegEncoder.setCurrentPosition(l3);
+        if (yResolutionOffset != 0) {
+            inputToJpegEncoder.setCurrentPosition(yResolutionOffset);
             inputToJpegEncoder.writeIntLE(currentLocation);
             inputToJpegEncoder.setCurrentPosition(currentLocation);
-            inputToJpegEncoder.writeIntLE(i6);
+            inputToJpegEncoder.writeIntLE(yDpi);
             inputToJpegEncoder.writeIntLE(1);
             currentLocation = inputToJpegEncoder.getCurrentPosition();
         }
-        if (i4 != 0) {
-            inputToJpegEncoder.setCurrentPosition(i4);
+        if (softwareOffset != 0) {
+            inputToJpegEncoder.setCurrentPosition(softwareOffset);
             inputToJpegEncoder.writeIntLE(currentLocation);
             inputToJpegEncoder.setCurrentPosition(currentLocation);
             inputToJpegEncoder.write("NEWGEN - NIPLJ2 ".getBytes());
             currentLocation = inputToJpegEncoder.getCurrentPosition();
         }
-        if (k3 != 0) {
-            inputToJpegEncoder.setCurrentPosition(k3);
+        if (stripOffsetsOffset != 0) {
+            inputToJpegEncoder.setCurrentPosition(stripOffsetsOffset);
             inputToJpegEncoder.writeIntLE(currentLocation);
-            l1 = currentLocation;
+            imageDataOffset = currentLocation;
         }
         int iJPEGDataSize = jpegLoc.length;
-        inputToJpegEncoder.setCurrentPosition(k2);
+        inputToJpegEncoder.setCurrentPosition(stripByteCountsOffset);
         inputToJpegEncoder.writeIntLE(iJPEGDataSize);
-        inputToJpegEncoder.setCurrentPosition(l1);
+        inputToJpegEncoder.setCurrentPosition(imageDataOffset);
         inputToJpegEncoder.write(jpegLoc);
         inputToJpegEncoder.flush();
         inputToJpegEncoder.close();
