@@ -31,7 +31,7 @@ public class JpegToTif {
     
     private int[] m_ACTableRefrence = new int[3]; // Offsets for each of the three AC tables
     
-    private int[] m_OffsetsJpegDCTTable = new int[4]; // Array to store the DCT table offsets
+    private int[] m_OffsetsJpegHuffmanTable = new int[4]; // Array to store the DHT (Huffman) marker offsets
     
     private int m_JPEG_INTERCHANGEFORMATLENGTH_DATA = 0; // Length of the JPEG Data posted in Tag
     
@@ -557,10 +557,9 @@ public class JpegToTif {
                         skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 196) {
-                        if (m_iNoOfHuffmanTables < m_OffsetsJpegDCTTable.length) {
-                            // The name says DCT, but this records DHT (Huffman) marker offsets.
+                        if (m_iNoOfHuffmanTables < m_OffsetsJpegHuffmanTable.length) {
                             // Only the first four are recorded.
-                            m_OffsetsJpegDCTTable[m_iNoOfHuffmanTables++] = jpegraFileStream
+                            m_OffsetsJpegHuffmanTable[m_iNoOfHuffmanTables++] = jpegraFileStream
                                                                                             .getCurrentPosition()
                                     - 1;
                         }
@@ -683,8 +682,8 @@ public class JpegToTif {
                         skipJpegSegment(jpegraFileStream);
                     }
                     else if (currentMarker == 196) {
-                        if (m_iNoOfHuffmanTables < m_OffsetsJpegDCTTable.length) {
-                            m_OffsetsJpegDCTTable[m_iNoOfHuffmanTables++] = jpegraFileStream
+                        if (m_iNoOfHuffmanTables < m_OffsetsJpegHuffmanTable.length) {
+                            m_OffsetsJpegHuffmanTable[m_iNoOfHuffmanTables++] = jpegraFileStream
                                                                                             .getCurrentPosition()
                                     - 1;
                         }
@@ -895,7 +894,7 @@ public class JpegToTif {
         
         // This converts the first DHT marker offset in the JPEG into an absolute position in the
         // TIFF.
-        int firstDHTOffset = m_OffsetsJpegDCTTable[0] + m_startOfJPEGData;
+        int firstDHTOffset = m_OffsetsJpegHuffmanTable[0] + m_startOfJPEGData;
         size = m_startOfJPEGData + m_OffsetsJpegQuantizationTable[0];
         
         for (int i = 0; i < 2; i++) {
