@@ -515,10 +515,9 @@ public class MessageDialog extends NG_Dialog{
 		Insets insets = this.getInsets();
 		int iHeightLinuxMac = 0;
                 try{
-                    // Despite the name, this checks the vendor, not the OS name, and adds 50
-                    // pixels of height for a vendor containing "Apple".
-                    String osname = System.getProperty("java.vendor");
-                    if (osname.indexOf("Apple") != -1) { 
+                    // Adds 50 pixels of height for a Java vendor containing "Apple".
+                    String vendor = System.getProperty("java.vendor");
+                    if (vendor.indexOf("Apple") != -1) { 
                             iHeightLinuxMac = 50;
                     }
                 }catch(Exception osex){
