@@ -33,7 +33,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.TextListener;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -1477,13 +1476,8 @@ public class ToolBarBean extends Panel implements MouseListener,ActionListener
 			try 
 			{
 				InputStream is = this.getClass().getResourceAsStream(sImageName);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = is.read(buf)) != -1)
-					bos.write(buf, 0, n);
+				abyte0 = is.readAllBytes();
 				is.close();
-				abyte0 = bos.toByteArray();
 			} 
 			catch (Throwable throwable) {}
 			return Toolkit.getDefaultToolkit().createImage(abyte0);
