@@ -31,14 +31,20 @@ class AnnotationViewerTest {
 	Frame frame;
 	AnnotationViewer viewer;
 
-	@BeforeEach
-	void open() throws Exception {
+	/** A 400x300 page, all green. */
+	static NG_BufferedImage greenPage() throws Exception {
 		BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		Graphics g = page.getGraphics();
 		g.setColor(Color.green);
 		g.fillRect(0, 0, 400, 300);
 		NG_BufferedImage image = new NG_BufferedImage();
 		image.FillInImage(page, true);
+		return image;
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		NG_BufferedImage image = greenPage();
 		frame = new Frame();
 		viewer = new AnnotationViewer();
 		frame.add(viewer);
@@ -125,12 +131,7 @@ class AnnotationViewerTest {
 
 	@Test
 	void plainViewerShowsImageWithoutPosition() throws Exception {
-		BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics g = page.getGraphics();
-		g.setColor(Color.green);
-		g.fillRect(0, 0, 400, 300);
-		NG_BufferedImage image = new NG_BufferedImage();
-		image.FillInImage(page, true);
+		NG_BufferedImage image = greenPage();
 		Frame other = new Frame();
 		Viewer plain = new Viewer();
 		other.add(plain);

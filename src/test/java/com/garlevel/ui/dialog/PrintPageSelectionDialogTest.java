@@ -57,14 +57,7 @@ class PrintPageSelectionDialogTest {
 		PrintInterface host = (PrintInterface)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PrintInterface.class}, (p, m, a) ->
 				a == null ? current : a.length == 2 ? page(((DecodeParam)a[1]).getPageNoToDecode()) : null);
 		PrintDocument d = new PrintDocument(host, new Frame(), null, "Print", "Job", PrintDocument.PRINT_ALL_OPTIONS);
-		Path exe = Files.writeString(dir.resolve("exe"), "#!/bin/sh\nprintf $3 > " + dir + "/port\n"), port = dir.resolve("port");
-		exe.toFile().setExecutable(true);
-		Object[] set = {"firstTime", false, "m_isPrintNative", true, "m_sPrintAccelerator", exe.toString(), "m_sUserHome", dir.toString(), "m_sFileSeparator", "/"};
-		for (int i = 0; i < set.length; i += 2)
-			field((String)set[i]).set(d, set[i + 1]);
-		d.init(exe.toString(), true, false, 3, 3);
-		for (int i = 0; i < 50 && port.toFile().length() == 0; i++) Thread.sleep(100);
-		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(Files.readString(port)))) {
+		try (Socket s = printNative(d, dir, 3, 3)) {
 			byte[] b = new byte[50];
 			s.getInputStream().read(b);
 			s.getOutputStream().write("RANGE 1 TO 1".getBytes());
@@ -81,14 +74,7 @@ class PrintPageSelectionDialogTest {
 		PrintInterface host = (PrintInterface)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{PrintInterface.class}, (p, m, a) ->
 				m.getName().equals("printComplete") ? completed.add(a[0]) : a != null && a.length == 2 ? page(1) : null);
 		PrintDocument d = new PrintDocument(host, new Frame(), null, "Print", "Job", PrintDocument.PRINT_ALL_OPTIONS);
-		Path exe = Files.writeString(dir.resolve("exe"), "#!/bin/sh\nprintf $3 > " + dir + "/port\n"), port = dir.resolve("port");
-		exe.toFile().setExecutable(true);
-		Object[] set = {"firstTime", false, "m_isPrintNative", true, "m_sPrintAccelerator", exe.toString(), "m_sUserHome", dir.toString(), "m_sFileSeparator", "/"};
-		for (int i = 0; i < set.length; i += 2)
-			field((String)set[i]).set(d, set[i + 1]);
-		d.init(exe.toString(), true, false, 1, 2);
-		for (int i = 0; i < 50 && port.toFile().length() == 0; i++) Thread.sleep(100);
-		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(Files.readString(port)))) {
+		try (Socket s = printNative(d, dir, 1, 2)) {
 			byte[] b = new byte[50];
 			s.getInputStream().read(b);
 			s.getOutputStream().write("ALL".getBytes());
@@ -96,6 +82,18 @@ class PrintPageSelectionDialogTest {
 		}
 		for (int i = 0; i < 50 && completed.isEmpty(); i++) Thread.sleep(100);
 		assertEquals(java.util.List.of(false), completed); // the print thread spun on end of stream
+	}
+
+	/** Starts a native print of pages first to last through a script standing for PrintWin.exe, and connects to the port handed to it. */
+	static Socket printNative(PrintDocument d, Path dir, int first, int last) throws Exception {
+		Path exe = Files.writeString(dir.resolve("exe"), "#!/bin/sh\nprintf $3 > " + dir + "/port\n"), port = dir.resolve("port");
+		exe.toFile().setExecutable(true);
+		Object[] set = {"firstTime", false, "m_isPrintNative", true, "m_sPrintAccelerator", exe.toString(), "m_sUserHome", dir.toString(), "m_sFileSeparator", "/"};
+		for (int i = 0; i < set.length; i += 2)
+			field((String)set[i]).set(d, set[i + 1]);
+		d.init(exe.toString(), true, false, first, last);
+		for (int i = 0; i < 50 && port.toFile().length() == 0; i++) Thread.sleep(100);
+		return new Socket("127.0.0.1", Integer.parseInt(Files.readString(port)));
 	}
 
 	static Field field(String n) throws Exception {
