@@ -386,7 +386,7 @@ public class RandomOutputStream extends OutputStream {
       System.arraycopy(m_bDataBuffer, 0, newBuffer, 0,
                        indexFromWhereBytesToBeInserted);
       // Bytes from the insertion index up to m_iCount are moved right by bytesToInsert before the
-      // new bytes fill the gap; m_iCount and the position are left unchanged.
+      // new bytes fill the gap; m_iCount grows by bytesToInsert and the position is left unchanged.
       System.arraycopy(m_bDataBuffer,
                        indexFromWhereBytesToBeInserted,
                        newBuffer,
@@ -395,14 +395,14 @@ public class RandomOutputStream extends OutputStream {
       System.arraycopy(buffer, bufferStartIndex, newBuffer,
                        indexFromWhereBytesToBeInserted, bytesToInsert);
       this.m_bDataBuffer = newBuffer;
+      m_iCount += bytesToInsert;
    }
 
   
 
    public void appendRandomOutputStream(RandomOutputStream o) throws IOException {
 
-      // The whole backing array of o is appended, including unused capacity, not just the bytes o
-      // has written.
+      // The bytes o has written are appended after the furthest byte written here.
       int requiredSize = m_iCurrentPosition - m_iBasePosition +
             o.getByteSource().length;
 
@@ -415,8 +415,9 @@ public class RandomOutputStream extends OutputStream {
                        0,
                        newBuffer,
                        m_iCount,
-                       o.getByteSource().length);
+                       o.m_iCount);
       this.m_bDataBuffer = newBuffer;
+      m_iCount += o.m_iCount;
    }
 
   
