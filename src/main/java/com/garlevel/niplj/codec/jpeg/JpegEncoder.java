@@ -117,7 +117,7 @@ public class JpegEncoder
 
 	/**
 	 * The order is fixed: SOI and header segments, the entropy-coded scan, then EOI. I/O failures
-	 * are logged; one in the scan is rethrown as a RuntimeException.
+	 * are logged and rethrown as a RuntimeException.
 	 */
 	public void startProduction()
 	{
@@ -135,6 +135,7 @@ public class JpegEncoder
 		{
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -600,6 +601,7 @@ public class JpegEncoder
 		{
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -616,6 +618,7 @@ public class JpegEncoder
 		{
 			NIPLJ.IPLog.ipLog.severe(NIPLJ.IPLog.returnExceptionAsString(e));
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -150,6 +150,30 @@ class JpegEncoderTest
 		}
 	}
 
+	/** A disk that fills just before the end marker: the encoder fails instead of leaving a cut-off file. */
+	@Test
+	void diskFullAtTheEndFailsTheEncoding(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+	{
+		ByteArrayOutputStream whole = new ByteArrayOutputStream();
+		RandomOutputStream ros = new RandomOutputStream(whole);
+		new JpegEncoder(buffer(colour()), new JpegEncodeParam(95, 150, 120), ros).startProduction();
+		ros.close();
+		long room = whole.size() - 2;
+		java.io.RandomAccessFile disk = new java.io.RandomAccessFile(dir.resolve("out.jpg").toFile(), "rw") {
+			public void write(byte[] b, int off, int len) throws java.io.IOException
+			{
+				if (getFilePointer() + len > room)
+					throw new java.io.IOException("No space left on device");
+				super.write(b, off, len);
+			}
+		};
+		try (disk)
+		{
+			JpegEncoder encoder = new JpegEncoder(buffer(colour()), new JpegEncodeParam(95, 150, 120), new RandomOutputStream(disk));
+			assertThrows(RuntimeException.class, encoder::startProduction);
+		}
+	}
+
 	static BufferedImage readTiff(byte[] tif, float dpiX, float dpiY) throws Exception
 	{
 		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
