@@ -148,6 +148,48 @@ public class Tif6DecodeTest
 		assertEquals(List.of(), bad);
 	}
 
+	/** A 2-D fax page still arriving keeps its own fill order while a page with the other fill order is decoded. */
+	@Test
+	void faxPageKeepsItsFillOrderWhileAnotherPageIsDecoded() throws Exception
+	{
+		BufferedImage src = image(BufferedImage.TYPE_BYTE_BINARY, 1, 77, 30);
+		byte[] fax = Files.readAllBytes(write(new File(dir, "g3-2d.tif"), new BufferedImage[] {src}, "CCITT T.4", 292, 1).toPath());
+		File reversed = write(new File(dir, "fill2.tif"), new BufferedImage[] {src}, null, 266, 2);
+		RandomInputStream in = new RandomInputStream(fax);
+		in.setCurrentPosition(Tif6.getPageOffset(in, 1));
+		int strip = new Tif6IFD(in).getField(273).m_iValue;
+		java.util.concurrent.CountDownLatch rest = new java.util.concurrent.CountDownLatch(1);
+		java.io.InputStream arriving = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(fax, 0, strip + 1), new java.io.InputStream() {
+			java.io.InputStream tail = new java.io.ByteArrayInputStream(fax, strip + 1, fax.length - strip - 1);
+			public int read() throws java.io.IOException
+			{
+				try { rest.await(); } catch (InterruptedException e) { throw new java.io.IOException(e); }
+				return tail.read();
+			}
+		});
+		java.net.URL url = new java.net.URL(null, "mem:fax", new java.net.URLStreamHandler() {
+			protected java.net.URLConnection openConnection(java.net.URL u)
+			{
+				return new java.net.URLConnection(u) {
+					public void connect() {}
+					public java.io.InputStream getInputStream() { return arriving; }
+				};
+			}
+		});
+		com.garlevel.niplj.io.RandomInputStreamSource source = new com.garlevel.niplj.io.RandomInputStreamSource(url, 1);
+		new Thread(source).start();
+		Image page = NIPLJ.decodeToImage(source, new DecodeParam(1, 128));
+		java.util.concurrent.FutureTask<int[]> decoded = new java.util.concurrent.FutureTask<>(() -> pixels(page, 77, 30));
+		new Thread(decoded).start();
+		// the first page's header is read and its strip is awaited
+		for (int i = 0; i < 100 && source.getStream().getCurrentPosition() != strip; i++)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		pixels(NIPLJ.decodeToImage(reversed.getPath(), new DecodeParam(1, 128)), 77, 30);
+		rest.countDown();
+		assertArrayEquals(pixels(src), decoded.get(30, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
 	@Test
 	void decodesTwoDimensionalFaxStripEndingInFillBits() throws Exception
 	{

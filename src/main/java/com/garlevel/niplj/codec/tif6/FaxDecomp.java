@@ -549,7 +549,7 @@ final class FaxDecomp extends Observable {
 		
 		byte []finalBitStream =byteToBitStream(tempData,byteCount);
 		
-		if( Tif6Decoder.mi_ByteFillOrder ==2){
+		if( mi_ByteFillOrder ==2){
 			for(int i =0; i < (finalBitStream.length/8); i++){
 				int c = 7;
 				for(int j =0; j<4; j++){

@@ -20,19 +20,19 @@ import java.util.Set;
 public class Tif6Decoder extends FileFormatDecoder {
 	private int mi_CompScheme = 0;
 
-	public static int mi_PhotometricInterp = 0;
+	public int mi_PhotometricInterp = 0;
 
-	public static int mi_ByteFillOrder = 0;
+	public int mi_ByteFillOrder = 0;
 
-	public static int mi_NewSubFileType = 1;
+	public int mi_NewSubFileType = 1;
 
-	public static int mi_BitsPerSample = 1;
+	public int mi_BitsPerSample = 1;
 
-	public static int mi_SamplesPerPixel = 1;
+	public int mi_SamplesPerPixel = 1;
 
-	public static int mi_Orientation = 1;
+	public int mi_Orientation = 1;
 
-	public static int mi_PlanarConfiguration = 1;
+	public int mi_PlanarConfiguration = 1;
 
 	private int mi_StripsInImage = 0;
 
