@@ -50,9 +50,9 @@ public class MessageDialog extends NG_Dialog{
 
 		this.m_DialogInterface = m_DialogInterface;
 
-		// The dialog starts non-modal regardless of the modal argument; setMessage makes it modal
-		// only just before it is shown.
-		setModal(false);
+		// The dialog starts as the modal argument says; setMessage makes it modal just before it
+		// is shown.
+		setModal(modal);
     }
 
 	/**
@@ -64,7 +64,7 @@ public class MessageDialog extends NG_Dialog{
 	public MessageDialog(Frame frame,String title,boolean modal) {
         super(frame, title, modal);
 
-		setModal(false);
+		setModal(modal);
     }
 
 	/**
@@ -399,7 +399,7 @@ public class MessageDialog extends NG_Dialog{
 		doLayout();
 		add("South", m_LowerPanel);
 		// Unlike setMessage, this leaves the modal state as it already is, which the constructors
-		// set to false.
+		// set from their modal argument.
 		setVisible(true);
 		validate();
 	}
