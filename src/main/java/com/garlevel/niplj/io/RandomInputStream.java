@@ -244,7 +244,9 @@ public class RandomInputStream extends InputStream {
 	if (randomFile != null) 
 		return m_iCount;
 	   
-      return m_bDataBuffer.length;
+      // While the stream is filled its buffer is sized to the expected length; once filled, the
+      // bytes written are the length.
+      return isClosed ? m_iCount : m_bDataBuffer.length;
    }
 
    public void setCurrentPosition(int iCurrentPosition) {

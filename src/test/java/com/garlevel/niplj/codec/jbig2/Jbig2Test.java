@@ -94,6 +94,24 @@ class Jbig2Test {
 		}
 	}
 
+	/** A file from a URL that gives no length, smaller than the stream's first buffer, is read up to its real end. */
+	@Test
+	void fileFromAUrlWithoutLength() throws Exception {
+		BufferedImage src = bitonal(37, 29, 37);
+		byte[] jb2 = encode(src);
+		java.net.URL url = new java.net.URL(null, "mem:jb2", new java.net.URLStreamHandler() {
+			protected java.net.URLConnection openConnection(java.net.URL u) {
+				return new java.net.URLConnection(u) {
+					public void connect() {}
+					public java.io.InputStream getInputStream() { return new java.io.ByteArrayInputStream(jb2); }
+				};
+			}
+		});
+		RandomInputStreamSource source = new RandomInputStreamSource(url, 500);
+		source.startReading();
+		assertArrayEquals(black(src), black(NIPLJ.decodeToImage(source, new DecodeParam(1, 128)), 37, 29));
+	}
+
 	@Test
 	void convertsTiffAndGifToJbig2() throws Exception {
 		BufferedImage src = bitonal(45, 23, 7);
