@@ -184,6 +184,10 @@ class NIPLJOperationsTest
 			if (bits == 1)
 				assertEquals(1, r.BitsPerPixel);
 		}
+		// a 1-bit colour picture is one that zoom cannot scale: the caller is told
+		byte[] red = {(byte) 255, 0}, green = {0, 0}, blue = {0, (byte) 255};
+		Image redBlue = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(W, H, new IndexColorModel(1, 2, red, green, blue), new byte[W * H], 0, W));
+		assertEquals(-7020, org.junit.jupiter.api.Assertions.assertThrows(com.garlevel.niplj.generic.NGIMException.class, () -> NIPLJ.zoom(buffer(redBlue), 200)).getErrorCode());
 		// a brightness left set, as the viewer sets it, does not reach the copy and stays set
 		NG_ImageProducer.m_iBrightness = 40;
 		try
@@ -196,6 +200,18 @@ class NIPLJOperationsTest
 		{
 			NG_ImageProducer.m_iBrightness = 0;
 		}
+	}
+
+	/** A producer made for an image and then dropped leaves the image's pixels to its other users. */
+	@Test
+	void droppedProducerLeavesTheImage() throws Exception
+	{
+		NG_BufferedImageOperations b = buffer(image(picture(24), 24));
+		java.lang.ref.WeakReference<Object> producer = new java.lang.ref.WeakReference<>(new com.garlevel.niplj.operations.NG_SimpleImageProducer(b));
+		for (int i = 0; i < 100 && producer.get() != null; i++)
+			System.gc();
+		System.runFinalization();
+		assertArrayEquals(picture(24), rgb(b));
 	}
 
 	@Test

@@ -448,7 +448,7 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		Output Parameters 	: No Output	
 		Return Value			: void	
 	***************************************************************************************/
-	public void resizeImageBuffer(int size) {
+	public void resizeImageBuffer(int size) throws NGIMException {
 		int x = 0, y = 0;
 		// Fits the image inside size by size while keeping the aspect ratio. For example,
 		// 2000x1000 with size 500 gives 500x250. A square image that is too large is scaled
@@ -475,7 +475,7 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		Output Parameters		: No Output	
 		Return Value			: void	
 	***************************************************************************************/
-	public void resizeImageBuffer(int x, int y) {
+	public void resizeImageBuffer(int x, int y) throws NGIMException {
     	// No need to resize when the size is unchanged
 		if ((ImageDimension.width == x) && (ImageDimension.height == y))
 			return;
@@ -484,8 +484,8 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 		SourceTileCoordinates =  new Rectangle(ImageDimension.width, ImageDimension.height);   
 		// accumulators are indexed by destination column
 		alphas = new float[Math.max(ImageDimension.width, x)];
-		// 1-bit images get no colour accumulators, so a 1-bit image that is not grey would fail in
-		// zoomColor; that failure is hidden by the catch below.
+		// 1-bit images get no colour accumulators; a 1-bit image that is not grey is refused by
+		// zoomColor, and the catch below passes that on.
 		if(BitsPerPixel != 1) {
 			reds = new float[Math.max(ImageDimension.width, x)];
 			greens = new float[Math.max(ImageDimension.width, x)];
@@ -513,9 +513,9 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
       				break;
 		}  	
 		try {
-			// The new size and buffer are committed only after zoom returns. If zoom throws,
-			// everything is silently left as it was, but the accumulators and tile fields have
-			// already been replaced.
+			// The new size and buffer are committed only after zoom returns. If zoom throws, the
+			// image is left as it was and the error is passed on, but the accumulators and tile
+			// fields have already been replaced.
 			Object scaledBuffer = zoom(DataBuffer,ImageDimension.width,ImageDimension.height,x,y);
 			ImageDimension.width = x;
 			ImageDimension.height = y; 
@@ -539,7 +539,9 @@ public class NG_BufferedImageOperations extends NG_BufferedImage {
 			m_ImageProperties.ColorModelObj = colormodel;
 			// The resized buffer has no row padding, so the stride equals the new width.
 			ScanSize = x;
-		} catch(Exception e){}
+		} catch(Exception e){
+			throw e instanceof NGIMException ? (NGIMException) e : new NGIMException(e.toString());
+		}
 	}
 	/**************************************************************************************
 		Function Name       : zoom

@@ -117,13 +117,11 @@ implements ImageProducer {
 	}
 
 	/**
-	 * Dropping the buffer reference here clears it on the shared image object as well, not just on
-	 * this producer.
+	 * Only this producer's reference to the image is dropped; the image keeps its buffer for its
+	 * other users.
 	 */
 	public	void	finalize()	throws	Throwable{
 		if(m_BufferedImage != null)	{
-			if(m_BufferedImage.DataBuffer != null)
-				m_BufferedImage.DataBuffer = null;
 			m_BufferedImage = null;
 		}
 		m_imgConsumer = null;
