@@ -2386,10 +2386,9 @@ public class NIPLJ
 
 
    /**
-    * Errors are printed to standard output or as stack traces rather than thrown, so callers
-    * cannot tell whether the region was written.
+    * Errors are printed as stack traces and thrown to the caller.
     */
-   public static void getRegion(RandomInputStreamSource sourceRISS,int sourcePageNo,int x,int y,int width,int height,RandomOutputStreamSource destinationROSS)
+   public static void getRegion(RandomInputStreamSource sourceRISS,int sourcePageNo,int x,int y,int width,int height,RandomOutputStreamSource destinationROSS) throws NGIMException, Exception
     {
 
       try
@@ -2462,16 +2461,18 @@ public class NIPLJ
             encodeFromImage(Toolkit.getDefaultToolkit().createImage(simpleImageProducer),destinationROSS,enPar);
          }
         else
-        	System.out.println("Unsupported File Format..");
+        	throw new NGIMException("Unsupported File Format..");
        }
       catch(NGIMException e)
        {
         e.printStackTrace();
+        throw e;
        }
 
       catch(Exception e)
        {
         e.printStackTrace();
+        throw e;
        }
 
     }

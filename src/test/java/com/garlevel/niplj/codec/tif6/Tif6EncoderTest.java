@@ -131,6 +131,8 @@ class Tif6EncoderTest
 			out[i] = dir.resolve("region" + i).toFile();
 			NIPLJ.getRegion(new RandomInputStreamSource(new File[] {tif, bmp, jpg}[i].getPath()), 1, 3, 2, 20, 9, new RandomOutputStreamSource(out[i].getPath()));
 		}
+		// a page the file does not have is an error the caller sees
+		assertThrows(com.garlevel.niplj.generic.NGIMException.class, () -> NIPLJ.getRegion(new RandomInputStreamSource(tif.getPath()), 5, 3, 2, 20, 9, new RandomOutputStreamSource(dir.resolve("none").toString())));
 		byte[] t = Files.readAllBytes(out[0].toPath());
 		assertEquals(3, ifd(t).getTIFFField(259).getAsInt(0));
 		assertEquals(200, ifd(t).getTIFFField(282).getAsRational(0)[0]);
