@@ -50,9 +50,8 @@ public class MessageDialog extends NG_Dialog{
 
 		this.m_DialogInterface = m_DialogInterface;
 
-		// The dialog starts as the modal argument says; setMessage makes it modal just before it
-		// is shown.
-		setModal(modal);
+		// NG_Dialog has set the modal state from the argument; setMessage makes it modal just
+		// before it is shown.
     }
 
 	/**
@@ -63,8 +62,6 @@ public class MessageDialog extends NG_Dialog{
 	 */
 	public MessageDialog(Frame frame,String title,boolean modal) {
         super(frame, title, modal);
-
-		setModal(modal);
     }
 
 	/**
