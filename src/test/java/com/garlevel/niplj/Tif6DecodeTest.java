@@ -99,6 +99,20 @@ public class Tif6DecodeTest
 		return f;
 	}
 
+	/** A URL whose answer is the stream the supplier gives, with no length, as a server that sends none. */
+	public static java.net.URL url(java.util.function.Supplier<java.io.InputStream> answer) throws Exception
+	{
+		return new java.net.URL(null, "mem:", new java.net.URLStreamHandler() {
+			protected java.net.URLConnection openConnection(java.net.URL u)
+			{
+				return new java.net.URLConnection(u) {
+					public void connect() {}
+					public java.io.InputStream getInputStream() { return answer.get(); }
+				};
+			}
+		});
+	}
+
 	public static int[] pixels(Image img, int w, int h) throws Exception
 	{
 		PixelGrabber pg = new PixelGrabber(img, 0, 0, w, h, true);
@@ -167,16 +181,7 @@ public class Tif6DecodeTest
 				return tail.read();
 			}
 		});
-		java.net.URL url = new java.net.URL(null, "mem:fax", new java.net.URLStreamHandler() {
-			protected java.net.URLConnection openConnection(java.net.URL u)
-			{
-				return new java.net.URLConnection(u) {
-					public void connect() {}
-					public java.io.InputStream getInputStream() { return arriving; }
-				};
-			}
-		});
-		com.garlevel.niplj.io.RandomInputStreamSource source = new com.garlevel.niplj.io.RandomInputStreamSource(url, 1);
+		com.garlevel.niplj.io.RandomInputStreamSource source = new com.garlevel.niplj.io.RandomInputStreamSource(url(() -> arriving), 1);
 		new Thread(source).start();
 		Image page = NIPLJ.decodeToImage(source, new DecodeParam(1, 128));
 		java.util.concurrent.FutureTask<int[]> decoded = new java.util.concurrent.FutureTask<>(() -> pixels(page, 77, 30));

@@ -3,10 +3,7 @@ package com.garlevel.niplj.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
@@ -23,15 +20,7 @@ class RandomInputStreamTest
 	@Test
 	void readerSeesEveryByteAndTheEndOfAStreamBeingFilled() throws Exception
 	{
-		URL url = new URL(null, "mem:12", new URLStreamHandler() {
-			protected URLConnection openConnection(URL u)
-			{
-				return new URLConnection(u) {
-					public void connect() {}
-					public InputStream getInputStream() { return new ByteArrayInputStream(new byte[12]); }
-				};
-			}
-		});
+		URL url = com.garlevel.niplj.Tif6DecodeTest.url(() -> new ByteArrayInputStream(new byte[12]));
 		ExecutorService threads = Executors.newCachedThreadPool();
 		try
 		{

@@ -99,15 +99,7 @@ class Jbig2Test {
 	void fileFromAUrlWithoutLength() throws Exception {
 		BufferedImage src = bitonal(37, 29, 37);
 		byte[] jb2 = encode(src);
-		java.net.URL url = new java.net.URL(null, "mem:jb2", new java.net.URLStreamHandler() {
-			protected java.net.URLConnection openConnection(java.net.URL u) {
-				return new java.net.URLConnection(u) {
-					public void connect() {}
-					public java.io.InputStream getInputStream() { return new java.io.ByteArrayInputStream(jb2); }
-				};
-			}
-		});
-		RandomInputStreamSource source = new RandomInputStreamSource(url, 500);
+		RandomInputStreamSource source = new RandomInputStreamSource(com.garlevel.niplj.Tif6DecodeTest.url(() -> new java.io.ByteArrayInputStream(jb2)), 500);
 		source.startReading();
 		assertArrayEquals(black(src), black(NIPLJ.decodeToImage(source, new DecodeParam(1, 128)), 37, 29));
 	}
